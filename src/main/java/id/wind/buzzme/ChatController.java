@@ -1,0 +1,634 @@
+package id.wind.buzzme;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import unnamed.BottomBar;
+import unnamed.ContactItem;
+import unnamed.DebugLog;
+import unnamed.Block;
+import unnamed.ChatOwner;
+import unnamed.ChatScreen;
+import unnamed.ChatScreen2;
+import unnamed.CommandMenu;
+import unnamed.DateField;
+import unnamed.DropdownField;
+import unnamed.InputField;
+import unnamed.IqQuery;
+import unnamed.ItemContainer;
+import unnamed.MainCanvas;
+import unnamed.Message2;
+import unnamed.MessageCache;
+import unnamed.MessageView;
+import unnamed.OutgoingMessage;
+import unnamed.PhotoField;
+import unnamed.PrefStore;
+import unnamed.PresenceNode;
+import unnamed.Resource;
+import unnamed.SelectionListener;
+import unnamed.SmsSender2;
+import unnamed.SoundSettingScreen;
+import unnamed.StackCache;
+import unnamed.StartScreen;
+import unnamed.Tab;
+import unnamed.TabScreen;
+import unnamed.ToggleButton;
+import unnamed.XmlNode;
+import unnamed.AlertScreen;
+
+/**
+ * Central handler that links the tab navigator, the roster and the pending message cache to
+ * incoming stanzas and user commands. handleCommand tests the command id strings first. It then
+ * compares the command by identity with the CommandMenu constants. Any other command that carries
+ * a Resource falls to the last branch.
+ */
+public final class ChatController
+    implements ChatOwner, SelectionListener
+{
+    public static ChatController instance;
+    public TabScreen navigator;
+    public ChatScreen2 homeScreen;
+    public Roster contacts;
+    public MessageCache session;
+    private BottomBar dialog;
+
+    static {
+        new Hashtable();
+    }
+    
+    public ChatController(){
+        // instance is assigned first, so it points at this controller even if a later step of the
+        // constructor throws.
+        instance = this;
+        // main screen
+        navigator = new TabScreen(this);
+        homeScreen = new ChatScreen2(navigator.homeTab,"home");
+        // The home tab and its screen refer to each other: the screen is built from the tab, then
+        // stored back on it.
+        navigator.homeTab.screen = homeScreen;
+                
+        // presence registry
+        contacts = new Roster();
+        System.out.println("MMuah");
+        
+        // pending chat cache
+        session = new MessageCache();
+        
+        // push the event trap
+        MainCanvas.pushScreen(navigator);
+    }
+    
+    /**
+     * Load the query return result to the requested tab.
+     * Query node will have "tab" properties, this property will be used to identify the
+     * target tab to receive this node
+     * 
+     * @param query
+     */
+    public final void handleQuery(IqQuery query)
+    {
+        // Precondition: the stanza holds a query element with a pg child that carries a tab
+        // attribute. A pg whose tab matches no open tab is dropped.
+        XmlNode queryNode = query.findChild("query");
+        XmlNode pg = queryNode.findChild("pg");
+        String tab = pg.getAttribute("tab");
+        MessageView tv;
+        if((tv = navigator.findTab(tab)) != null)
+            tv.screen.handleStanza(pg);
+    }
+    
+    /**
+     * Load the message into the requested chat tab.
+     * Create new tab for private messages.
+     * Caution: A message block must be tabbed (addressed). the 'from' property is
+     * the address of the owner.
+     * 
+     * @param message
+     */
+    public final void handleMessage(Message2 message){
+        try
+        {
+            // Messages without a body element are ignored, so they never open a chat tab.
+            if(message.findChild("body") == null)
+                return;
+            Jid d = message.getFrom();
+            // find chat tab
+            MessageView tv = navigator.findTab("chat-"+d.address);
+            if(tv == null)
+                tv = navigator.addChatTab(d);
+            ((ChatScreen)tv.screen).onIncomingMessage(message);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Update the rendering model
+     * 
+     * @param d
+     */
+    final void forwardToTab(XmlNode d)
+    {
+        // Unlike updateTab, this casts the screen to ChatScreen. Unknown tab names are ignored.
+        MessageView tv = navigator.findTab(d.getAttribute("tab"));
+        if(tv != null){
+            ((ChatScreen)tv.screen).applyItems(d);
+        }
+    }
+    
+    /**
+     * Render the update in the specified tab.
+     * @param d
+     */
+    public final void updateTab(XmlNode d)
+    {
+        // Works on any screen type. Unknown tab names are ignored.
+        MessageView tv = navigator.findTab(d.getAttribute("tab"));
+        if(tv != null){
+            tv.screen.updateItems(d);
+        }
+    }
+    
+    /**
+     * Handling user button selection & status change event in the rendering screen
+     * 
+     * @param cmd
+     */
+    public final void handleCommand(Tab cmd)
+    {
+        DebugLog.log("MC "+cmd);
+        // logout ok
+        if("logout_ok".equals(cmd.getId())){
+            XmppClient.goOffline();
+            MainCanvas.pushScreen(new StartScreen());
+            navigator.clearTabs();
+        }
+        // new contact request accepted
+        else if("accept".equals(cmd.getId())){
+            // The current screen must be the dialog from showAddRequest, whose data is the
+            // requester's address. It is read before popping, because the pop changes the current
+            // screen.
+            AlertScreen dialog = (AlertScreen)MainCanvas.getInstance().getCurrentScreen();
+            MainCanvas.popScreen();
+            // Accepting subscribes on the server and also adds the address to the local roster.
+            XmppClient.addContact((String)dialog.getData());
+            contacts.addToRoster(new Jid((String)dialog.getData()),null);
+        }
+        // new contact request denied
+        else if("deny".equals(cmd.getId())){
+            AlertScreen dialog = (AlertScreen)MainCanvas.getInstance().getCurrentScreen();
+            MainCanvas.popScreen();
+            XmppClient.denySubscription((String)dialog.getData());
+        }
+        // command: add.ok
+        else if("add.ok".equals(cmd.getId())){
+            // pop dialog
+            MainCanvas.popScreen();
+            // dialog is the BottomBar built by the roster "add" action. Item 0 is the nickname and
+            // item 1 is the message, in the order that action added them.
+            String username = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            // For example, nickname "nick" gives "nick@" + XmppClient.domain.
+            String jid = username+"@"+XmppClient.domain;
+            String msg = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            
+            if(jid == null)
+                return;
+            
+            // Phase: add to authorized list
+            // ask for subscription
+            PresenceNode p1 = new PresenceNode();
+            p1.setFrom(XmppClient.account.address);
+            p1.setTo(jid);
+            p1.setStatus(msg);
+            p1.setType("subscribe");
+            XmppClient.send(p1);
+            
+            // phase 2: add to roster
+            IqQuery q = new IqQuery("req-0", "set", "jabber:iq:roster");
+            XmlNode item = q.query.createChild("item");
+            item.setAttribute("jid", jid);
+            XmppClient.send(q);
+            // add to local roster
+            contacts.addToRoster(new Jid(jid),null);
+            MainCanvas.pushScreen(new AlertScreen(null,"Add Contact","Tambah pacar request telah dikirim ke: "+(new Jid(jid)).user));
+            navigator.currentTab().setMode(2);
+        }
+        // command: add.cancel
+        else if("add.cancel".equals(cmd.getId())){
+            MainCanvas.popScreen();
+        }
+        // create room
+        else if("room.create".equals(cmd.getId())){
+            // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
+            // JID is name + roomName + "@" + domain.
+            String name = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            String jid = name+XmppClient.roomName+"@"+XmppClient.domain;
+            String nick = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            // phase 1. presence packet
+            PresenceNode presence = new PresenceNode();
+            // Presence to room/nick enters the room. The tab opens without waiting for a reply.
+            presence.setTo(jid+"/"+nick);
+            XmppClient.send(presence);
+            navigator.addChatTab(new Jid(jid));
+            // we don't wait for any response
+            // room config
+            IqQuery iq = new IqQuery("3222","set","http://jabber.org/protocol/muc#owner");
+            iq.setTo(jid);
+            XmlNode x = new XmlNode("x",null,null);
+            x.setAttribute("xmlns","jabber:x:data");
+            x.setAttribute("type","submit");
+            iq.query.addChild(x);
+            XmppClient.send(iq);
+        }
+        // join room
+        else if("room.join".equals(cmd.getId())){
+            // The join dialog carries the room JID as its body value. A body of size 2 means a
+            // password field was added because the room needs one.
+            String jid = (String)dialog.body.getValue();
+            String nick = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            String password = null;
+            if(dialog.body.size() == 2){
+                password = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            }
+            // phase 1. presence packet
+            PresenceNode presence = new PresenceNode();
+            presence.setTo(jid+"/"+nick);
+            // The password travels in a MUC-namespace x element inside the join presence.
+            if(password != null){
+                XmlNode x = new XmlNode("x",null,null);
+                x.setAttribute("xmlns","http://jabber.org/protocol/muc");
+                XmlNode pwd = new XmlNode("password",null,null);
+                pwd.setText(password);
+                x.addChild(pwd);
+                presence.addChild(x);
+            }
+            XmppClient.send(presence);
+            // we don't wait for any response
+            MainCanvas.popScreen();
+        }
+        // remove contact confirmation commited ok
+        else if("remove.ok".equals(cmd.getId())){
+            // Acts only when the confirmation dialog is on top. Its data is the contact's address.
+            if(MainCanvas.getInstance().getCurrentScreen() instanceof AlertScreen){
+                AlertScreen dialog = (AlertScreen)MainCanvas.getInstance().getCurrentScreen();
+                String mail = (String)dialog.getData();
+                MainCanvas.popScreen();
+                contacts.removeContact(new Jid(mail));
+                // remove contact from roster
+                IqQuery q = new IqQuery("3999","set","jabber:iq:roster");
+                XmlNode item = new XmlNode("item",null,null);
+                item.setAttribute("subscription", "remove");
+                item.setAttribute("jid", mail);
+                q.query.addChild(item);
+                XmppClient.send(q);
+                
+                // After the last contact is removed, this tab's cached page is dropped and
+                // "p:contact" is requested again for it.
+                if(contacts.items.size() == 0){
+                    StackCache.remove(navigator.currentTab().getText());
+                    navigator.currentTab().setState(1);
+                    XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(),"p:contact"));
+                }
+            }
+        }
+        // open tab or call function
+        else if(cmd == CommandMenu.SELECT_CMD){
+            DebugLog.log("TM: "+navigator.currentTab().getText());
+            // selecting contact
+            if(navigator.currentTab().body.getItem() instanceof ContactItem){
+                // The synthetic Tab carries the contact's Jid as its Sv, so the recursive call
+                // lands in the Sv branch below.
+                Tab t = new Tab("p", "p");
+                t.setSv(((ContactItem)navigator.currentTab().body.getItem()).getJid());
+                handleCommand(t);
+            }
+            // tab menu
+            else if(navigator.currentTab().menu != null)
+                handleCommand(navigator.currentTab().menu);
+            // current selected item
+            else if((navigator.currentTab().body.getItem() instanceof ItemContainer) &&
+                    (((ItemContainer)navigator.currentTab().body.getItem()).getTitle() != null)){
+                ItemContainer tag = (ItemContainer)navigator.currentTab().body.getItem();
+                Resource caller = new Resource(tag.getTitle());
+                MessageView target = resolveTarget(caller);
+                DebugLog.log("ID: "+target.getText());
+                
+                // compose & send the packet
+                if(caller.size() == 2){
+                    XmppClient.send(new OutgoingMessage(target.getText(), caller.toString()));
+                }
+                // native call
+                else if(caller.size() == 1)
+                    handleNativeCall(caller);
+            }
+        }
+        // remove tab
+        else if(cmd == CommandMenu.MARK_CMD){
+            navigator.removeTab(navigator.currentTab());
+        }
+        // launch app
+        else if(cmd == CommandMenu.TAB_CLOSE_CMD){
+            navigator.currentTab().open();
+        }
+        // send message
+        else if(cmd.getSv() != null){
+            String packet = cmd.getSv().toString();
+            DebugLog.log("BURL "+packet+" "+cmd.getSv().size());
+            if(cmd.getSv().size() == 0){
+                // compose form message
+                OutgoingMessage iq = new OutgoingMessage();
+                XmlNode q = iq.node;
+                boolean isNative = false;
+                Resource r = null;
+                if("native".equals(cmd.getSv().getValue(0))){
+                    isNative = true;
+                    r = cmd.getSv().copy();
+                }
+                // Each field gives a parameter name from getValue and a value. Fields without a
+                // name are skipped. Toggles submit "true" or "false".
+                for(int i = 0; i < navigator.currentTab().body.size(); i++){
+                    Block b = navigator.currentTab().body.getItemAt(i);
+                    String param = null;
+                    String value = null;
+                    // input field
+                    if(b instanceof InputField){
+                        param = (String)b.getValue();
+                        value = ((InputField)b).getValue3();
+                    }
+                    // date field
+                    else if(b instanceof DateField){
+                        param = (String)b.getValue();
+                        value = ((DateField)b).getValue4();
+                    }
+                    // dropdown
+                    else if(b instanceof DropdownField){
+                        param = (String)b.getValue();
+                        value = ((DropdownField)b).getValue3();
+                    }
+                    // toggle
+                    else if(b instanceof ToggleButton){
+                        param = (String)b.getValue();
+                        value = ((ToggleButton)b).isSelected() ? "true" : "false";
+                    }
+                    // photo field
+                    else if(b instanceof PhotoField){
+                        param = (String)b.getValue();
+                        if(param != null)
+                            value = ((PhotoField)b).getText2();
+                    }
+                    // params
+                    if(param != null){
+                        if(isNative)
+                            r.addParam(param, value);
+                        else{
+                            XmlNode f = q.createChild(param);
+                            f.setText(value);
+                        }
+                    }
+                }
+                Hashtable h;
+                // post array container
+                if((h = navigator.currentTab().body.getParams()) != null){
+                    Enumeration enu = h.keys();
+                    String key, val;
+                    while(enu.hasMoreElements()){
+                        key = (String)enu.nextElement();
+                        val = (String)h.get(key);
+                        // params
+                        if(isNative)
+                            r.addParam(key, val);
+                        else{
+                            XmlNode f = q.createChild(key);
+                            f.setText(val);
+                        }
+                    }
+                    
+                }
+                // native call
+                if(isNative){
+                    // Native forms are re-dispatched as a "native" Tab whose Sv holds the
+                    // collected params.
+                    Tab t = new Tab("native", "Native");
+                    t.setSv(r);
+                    handleCommand(t);
+                }
+                // xmpp messaging
+                else{
+                    // prepare the return tab
+                    resolveTarget(new Resource(packet));
+                    iq.setFrom(navigator.currentTab().getText(), packet);
+                    XmppClient.send(iq);
+                }
+                return;
+            }
+            else{
+                // append the selected item's value
+                if(cmd.getSv().getName().endsWith("#")){
+                    if(!(navigator.currentTab().body.getItem() instanceof ItemContainer))
+                        return;
+                    String value = (String)navigator.currentTab().body.getItem().getValue();
+                    if(value != null)
+                        packet += value;
+                }
+                // send request
+                if(cmd.getSv().size() == 2){
+                    MessageView target = resolveTarget(cmd.getSv());
+                    // The target of a "p:contact" request is marked as coming from "contact".
+                    if("p:contact".equals(packet))
+                        target.screen.setFrom("contact");
+                    XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(), packet));
+                }
+                // do native call
+                else if(cmd.getSv().size() == 1){
+                    handleNativeCall(new Resource(packet));
+                }
+            }
+        }
+    }
+    
+    /**
+     * Dispatches on the Resource's first value. Verbs that match no branch are ignored.
+     */
+    private void handleNativeCall(Resource caller)
+    {
+        // get parsed URL
+        String cmd = caller.getValue(0);
+        DebugLog.log("NATV "+caller.toString());
+        
+        // send sms
+        if("sms".equals(cmd)){
+            String sc = caller.getParam("sc");
+            String receiver = caller.getParam("sms");
+            // send the message, and then go online
+            SmsSender2 sender = new SmsSender2(sc, receiver, this, caller);
+            sender.start();
+        }
+        // logout
+        else if("logout".equals(cmd)){
+            // show alert
+            DebugLog.log("Logout");
+            // Logout only asks for confirmation; the logout_ok command does the actual going
+            // offline.
+            AlertScreen dialog = new AlertScreen(ResourceLoader.getIcon("attention"), "Logout", "contac person add aja nik aku example_user !");
+            dialog.setListener(this);
+            dialog.commands.open();
+            dialog.commands.setRightCommand(new Tab("logout_ok", "OK"));
+            dialog.commands.setLeftCommand(new Tab("CONF_BACK", "Cancel"));
+            MainCanvas.pushScreen(dialog);
+        }
+        // add contact / new chat
+        else if("chat".equals(cmd)){
+            String mail = caller.getParam("jid");
+            // Without a jid param, the address is the name param plus "@" and the domain.
+            if(mail == null)
+                mail = caller.getParam("name")+"@"+XmppClient.domain;
+            navigator.addChatTab(new Jid(mail));
+        }
+        // roster management
+        else if("roster".equals(cmd)){
+            // add contact
+            String action = caller.getValue(1);
+            if("add".equals(action)){
+                String mail = caller.getParam("jid");
+                String user = null;
+                if(mail != null){
+                    Jid d = new Jid(mail);
+                    user = d.user;
+                }
+                // check for nickname
+                else
+                    user = caller.getParam("name");
+                
+                // check for validity
+                if(user != null && contacts.findByJid(user+"@"+XmppClient.domain) != null){
+                    MainCanvas.pushScreen(new AlertScreen(null,"Add Contact","Nickname ini sudah ada di tong sampah"));
+                    return;
+                }
+                
+                // render xform-like dialog
+                dialog = new BottomBar(null, "Tambah Pacar");
+                InputField name = new InputField("Nickname teman:", user, null, null, 127, "any");
+                // change intent
+                if(user != null)
+                    name.setEditable(false);
+                // Field order must match what add.ok reads: item 0 nickname, item 1 message.
+                dialog.body.add(name);
+                dialog.body.add(new InputField("Pesan:", null, null, null, 127, "any"));
+                dialog.commands.setListener(this);
+                dialog.commands.addOption("OK", "add.ok");
+                dialog.commands.addBackOption("Cancel", "add.cancel");
+                MainCanvas.pushScreen(dialog);
+            }
+            // remove contact
+            else if("delete".equals(action)){
+                String mail = caller.getParam("jid");
+                if(mail == null){
+                    mail = caller.getParam("name")+"@"+XmppClient.domain;
+                    AlertScreen dlg = new AlertScreen(null,"Contact", "Kamu yakin mau pacaran ma dia "+(new Jid(mail)).user+" dari tong sampah?");
+                    dlg.setListener(this);
+                    dlg.commands.open();
+                    dlg.commands.addBackOption("Back","CONF_BACK");
+                    dlg.commands.addOption("OK", "remove.ok");
+                    // The address is kept as dialog data; remove.ok reads it back from the top
+                    // screen.
+                    dlg.setData(mail);
+                    MainCanvas.pushScreen(dlg);
+                }
+            }
+        }
+        // launch platform browser
+        else if("platform".equals(cmd)){
+            MainCanvas.openUrl(caller.getParam("url"));
+        }
+        // sound setting screen
+        else if("sound".equals(cmd)){
+            navigator.currentTab().setState(0);
+            // The volume stays 50 when the stored "vol" value does not parse as an integer.
+            int level = 50;
+            try{
+                level = Integer.parseInt(PrefStore.getString("vol"));
+            } catch (NumberFormatException e){
+            }
+            MainCanvas.pushScreen(new SoundSettingScreen(this.navigator, level));
+        }
+        // room actions
+        else if("room".equals(cmd)){
+            Resource rc = caller;
+            String act = rc.getValue(1);
+            // create new chat room
+            if("create".equals(act)){
+                dialog = new BottomBar(ResourceLoader.getIcon("peoples"), "Buat Room");
+                // Field order must match room.create: item 0 room name, item 1 nickname.
+                dialog.body.add(new InputField("Nama room:", null, null, null, 127, "any"));
+                dialog.body.add(new InputField("Nickname:", null, null, null, 127, "any"));
+                dialog.body.add(new ToggleButton("Gunakan password?", false));
+                dialog.body.add(new InputField("Password", null, null, null, 127, "any"));
+                dialog.commands.setListener(this);
+                dialog.commands.addOption("Buat", "room.create");
+                dialog.commands.addBackOption("Cancel", "add.cancel");
+                MainCanvas.pushScreen(dialog);
+            }
+            else if("join".equals(act)){
+                System.err.println("here");
+                String jid = caller.getParam("room");
+                String pass = caller.getParam("pass");
+                boolean mustHavePass = false;
+                if(pass != null && "true".equals(pass))
+                    mustHavePass = true;
+                dialog = new BottomBar(ResourceLoader.getIcon("peoples"), "Join Room");
+                dialog.body.add(new InputField("Nickname:", null, null, null, 127, "any"));
+                // The room JID is kept as the body value, where room.join reads it back.
+                dialog.body.setValue(jid);
+                // The password field is added only when pass is "true", which makes the body size
+                // 2 as room.join expects.
+                if(mustHavePass)
+                    dialog.body.add(new InputField("Password", null, null, null, 127, "any"));
+                dialog.commands.setListener(this);
+                dialog.commands.addOption("Join", "room.join");
+                dialog.commands.addBackOption("Cancel", "add.cancel");
+                MainCanvas.pushScreen(dialog);
+            }
+        }
+    }
+    
+    /**
+     * Pick the tab that receives the packet result: the current tab when it is
+     * an extra tab or the request is a plain "online" call, otherwise a new tab.
+     * The chosen tab is marked busy.
+     */
+    private MessageView resolveTarget(Resource caller)
+    {
+        // For example, first value "online" with a null second value reuses the current tab. Other
+        // Resources, outside an extra tab, get a new tab.
+        boolean useExistingTab = (navigator.isExtraTab(navigator.currentTab().getText())) || ("online".equals(caller.getValue(0)) && caller.getValue(1) == null);
+        MessageView target = (useExistingTab ? navigator.currentTab() : navigator.addTab(true));
+        target.setState(1);
+        return target;
+    }
+    
+    public final void showSmsSent(Resource caller)
+    {
+        MainCanvas.pushScreen(new AlertScreen(ResourceLoader.getIcon("attention"), "Info", "SMS Terkirim"));
+        // The parameter at index 1 is sent as a message with an empty tab name after the SMS alert
+        // is shown.
+        String onlineMode = caller.getParamAt(1);
+        XmppClient.send(new OutgoingMessage("", onlineMode));
+    }
+    
+    public final void showAddRequest(String nickname, String mail, String message){
+        String msg = nickname+" mau menambahkan kamu ke tong sampah.";
+        // The optional message is appended on its own line only when it is non-empty.
+        if(message != null && !"".equals(message))
+            msg += "\nPesan: "+message;
+        AlertScreen dialog = new AlertScreen(ResourceLoader.getIcon("idcard"),"Add Contact",msg);
+        // The requester's address is stored so accept and deny can read it from the current
+        // screen.
+        dialog.setData(mail);
+        dialog.commands.setListener(this);
+        dialog.commands.open();
+        dialog.commands.addBackOption("Tampol", "deny");
+        dialog.commands.addOption("Cium", "accept");
+        MainCanvas.pushScreen(dialog);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class Batch {
+    Tab[] items;
+    int count;
+    int index;
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Singleton that shows the "debug" record store in a form, 20 records per page, and returns to the
+ * main canvas on exit.
+ */
+public final class DebugLog implements CommandListener
+{ 
+    private static boolean initialized = false;
+    private static DebugLog instance;
+    private RecordEnumeration enumerator;
+    private RecordStore store;
+    private int nextIndex = 1;
+
+    public static DebugLog getInstance()
+    {
+        if(instance==null){
+        	 instance = new DebugLog();	
+        }
+        return instance;
+    }
+
+    /**
+     * Writes only to standard output, and nothing is added to the record store here.
+     */
+    public static void log(String message)
+    {
+        DebugLog.getInstance();
+        System.out.println(message);
+    }
+
+    public final void showLog()
+    {
+        // The store and enumerator stay open between pages, so "Next 20" continues where the last
+        // page stopped. Numbering restarts only when the store is reopened.
+        if (store == null)
+        {
+            try
+            {
+                store = RecordStore.openRecordStore("debug", false);
+                enumerator = store.enumerateRecords(null, null, false);
+            }
+            catch (javax.microedition.rms.RecordStoreException rse)
+            {
+                rse.printStackTrace();
+            }
+
+            nextIndex = 1;
+        }
+
+        Form display = new Form("Debug");
+
+        try
+        {
+            display.append("Total: " + store.getNumRecords());
+        }
+        catch (javax.microedition.rms.RecordStoreNotOpenException rsne)
+        {
+            rsne.printStackTrace();
+        }
+
+        try
+        {
+            int counter = 0;
+
+            while (enumerator.hasNextElement())
+            {
+                byte[] out;
+                String message;
+                StringItem item;
+
+                out = enumerator.nextRecord();
+                message = new String(out);
+                item = new StringItem(nextIndex++ + ": ", message);
+                item.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
+
+                display.append(item);
+
+
+                // Page size cap.
+                if (++counter == 20)
+                {
+                    break;
+                }
+            }
+        }
+        catch (javax.microedition.rms.RecordStoreException rse)
+        {
+        }
+
+        display.addCommand(new Command("Exit", Command.EXIT, 1));
+        display.addCommand(new Command("Clear", Command.OK, 2));
+        display.addCommand(new Command("Next 20", Command.ITEM, 3));
+        display.setCommandListener(this);
+
+        final Display display2 = javax.microedition.lcdui.Display.getDisplay(MainCanvas.getInstance().midlet);
+        display2.setCurrent(display);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        // Commands are told apart by priority: 1 is Exit, 2 is Clear and 3 is Next 20. Changing a
+        // priority in showLog changes what the command does.
+        if (command.getPriority() == 2)
+        {
+            try
+            {
+                RecordStore.deleteRecordStore("debug");
+            }
+            catch (javax.microedition.rms.RecordStoreException rse)
+            {
+            }
+
+            closeLog();
+        }
+        else if (command.getPriority() == 1)
+        {
+            closeLog();
+        }
+        else if (command.getPriority() == 3)
+        {
+            // Each page is built as a new form.
+            showLog();
+        }
+    }
+
+    /**
+     * Also drops the enumerator, so the next showLog reopens the store and numbers from 1.
+     */
+    private void closeLog()
+    {
+        if (store != null)
+        {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (RecordStoreException rse)
+            {
+            }
+
+            enumerator = null;
+            store = null;
+        }
+
+        final Display display2 = javax.microedition.lcdui.Display.getDisplay(MainCanvas.getInstance().midlet);
+        display2.setCurrent(MainCanvas.getInstance());
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class Message2 extends XmlNode {
+  
+  private Message2(String to, XmlNode parent) {
+    if (to != null) {
+      setAttribute("to", to);
+    }
+  }
+  
+  /**
+   * Every public no-argument construction reaches here with null, so no "to" attribute is set.
+   */
+  private Message2(String to) {
+    this((String) null, (XmlNode) null);
+  }
+  
+  public Message2() {
+    this(null);
+  }
+  
+  public Message2(XmlNode parent, Hashtable attr) {
+    super(parent, attr);
+  }
+  
+	/**
+	 * Returns the text of the first "body" child, or null when there are no children or none
+	 * match.
+	 */
+	public final String getBody() {
+		String what = "body";
+    if (children == null) {
+      return null;
+    }
+    for (int i = 0; i < children.size(); i++) {
+      XmlNode child = (XmlNode) children.elementAt(i);
+      if (child.getName().equals(what)) {
+        return child.getText();
+      }
+    }
+    return null;
+	}
+  
+  public final String getName() {
+    return "message";
+  }
+  
+}

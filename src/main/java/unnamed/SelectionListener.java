@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callback receiving the selected Resource.
+ */
+public interface SelectionListener {
+
+	void onSelect(Resource resource);
+
+}

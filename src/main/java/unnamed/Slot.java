@@ -1,0 +1,27 @@
+package unnamed;
+
+final class Slot {
+
+	String name;
+
+	int size;
+
+	ObjectList items;
+
+	Block parent;
+
+	final ChatScreen2 owner;
+
+	public Slot(ChatScreen2 mView, String name, int size, Block parent) {
+
+		owner = mView;
+
+		items = new ObjectList();
+		this.name = name;
+		// the size limit is a minimum of 5 items
+		this.size = size < 5 ? 5 : size;
+		this.parent = parent;
+		System.out.println("MAX: " + size);
+	}
+
+}
