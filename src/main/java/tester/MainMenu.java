@@ -17,36 +17,36 @@ public final class MainMenu implements ChatOwner {
     private TabScreen tabScreen = new TabScreen(this);
 	
 	public MainMenu(){
-		Tab widget;
+		MessageView widget;
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("home"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("home"), "Love love");
 		widget.setState(0);
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("photo"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("photo"), "Love love");
 		widget.setState(0);
 		// Only the second tab carries a status caption, and it has no image.
 		widget.setImageAndCaption(null, "Ini statusku lho");
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("book"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("book"), "Love love");
 		// The third tab starts in state 2, while every other tab starts in state 0.
 		widget.setState(2);
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("love"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("love"), "Love love");
 		widget.setState(0);
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("write"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("write"), "Love love");
 		widget.setState(0);
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("box"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("box"), "Love love");
 		widget.setState(0);
 		
 		widget=tabScreen.addTab(false);
-		widget.header.setContent(ResourceLoader.getIcon("flag.red"), "Love love");
+		widget.frame.setContent(ResourceLoader.getIcon("flag.red"), "Love love");
 		widget.setState(0);
 		
 		 MainCanvas.pushScreen(tabScreen);
@@ -54,9 +54,9 @@ public final class MainMenu implements ChatOwner {
 	}
 
 	/**
-	 * Commands from message views are ignored.
+	 * Commands from the tabs are ignored.
 	 */
-	public final void onCommand(MessageView view) {
+	public final void onCommand(Tab cmd) {
 	
 	}
 }

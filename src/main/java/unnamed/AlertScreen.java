@@ -20,10 +20,10 @@ public final class AlertScreen extends BottomBar implements ChatOwner {
 
   public AlertScreen(Badge badge, String title, String message) {
     super(badge, title);
-    label.setText(message);
+    container.addLabel(message);
     // The alert handles its own OK command and forwards any others to listener.
-    commands.setListener(this);
-    commands.addItem(OK_CMD);
+    menu.setListener(this);
+    menu.addItem(OK_CMD);
   }
 
   public final void setListener(ChatOwner listener) {

@@ -20,6 +20,7 @@ public final class BitmapFont {
 	private IntList indexCache;
 	private Image sheet;
 	
+	public static final int FONT_SMALL=2;
 	public static int defaultSize=8;
 	public static int defaultStyle=0;
 	

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds an index and a count, which both start at zero.
+ * Holds a record id and a sequence number, which both start at zero.
  */
 final class CacheEntry {
-	int index;
-	int count;
+	int recordId;
+	int sequence;
 
-	CacheEntry(CacheOwner owner) {
+	CacheEntry(MessageCache owner) {
 	}
 }

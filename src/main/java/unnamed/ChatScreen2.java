@@ -27,7 +27,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
      * On success the avatar is shown and cached with its user id. If decoding or image creation
      * fails, the header is cleared and nothing is stored.
      */
-    public final void onAvatarLoaded(String data, String userId) {
+    public final void setAvatar(String data, String userId) {
         try {
             byte[] bytes = Base64Codec.decode(
                 data.getBytes());
@@ -41,11 +41,11 @@ public final class ChatScreen2 extends PageLoader implements Listener {
         }
     }
 
-    public final void setStatusText(String text) {
+    public final void setName(String text) {
         view.insertEntry(text, null);
     }
 
-    public final void apply(XmlNode node) {
+    public final void showHome(XmlNode node) {
         // Read the CSS, if any.
         final XmlNode cssNode = node.findChild("css");
         // css is replaced only when a css child exists. Otherwise style lookups below yield null.
@@ -54,7 +54,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
             css.parseStyles(cssNode);
         }
 
-        view = new ItemContainer(XmppClient.account.id);
+        view = new ItemContainer(XmppClient.account.user);
         String name = PrefStore.getString("name");
 
         // Add name caption item, if any.
@@ -131,7 +131,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
                     owner.body.add(marker);
                 }
 
-                // Slots are later found by their sec attribute in addMessages, in the order added
+                // Slots are later found by their sec attribute in handleStanza, in the order added
                 // here.
                 pendingList.add(
                     new Slot(this, child.getAttribute("sec"), secSize, marker));
@@ -142,7 +142,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
     }
 
     // Add messages to their slots.
-    public final void addMessages(final XmlNode node) {
+    public final void handleStanza(final XmlNode node) {
         for (int i = 0; i < node.getChildCount(); i++) {
             final XmlNode messageNode = node.getChildAt(i);
             Slot slot = null;

@@ -177,7 +177,7 @@ public final class DateField extends Block {
 			this.separatorWidths[i] = this.style.indexOf((char)this.separators[i]);
 		}
 
-		this.formatLabel = TextLabel.of(cc.get("dateformat") + description.toString());
+		this.formatLabel = TextLabel.of(Strings.get("dateformat") + description.toString());
 	}
 
 	private void refreshDisplay() {

@@ -32,12 +32,22 @@ public final class DebugLog implements CommandListener
     }
 
     /**
-     * Writes only to standard output, and nothing is added to the record store here.
+     * Writes to standard output and adds the message as a record of the "debug" store.
      */
     public static void log(String message)
     {
         DebugLog.getInstance();
         System.out.println(message);
+        try
+        {
+            RecordStore rs = RecordStore.openRecordStore("debug", true);
+            byte[] data = message.getBytes();
+            rs.addRecord(data, 0, data.length);
+            rs.closeRecordStore();
+        }
+        catch (RecordStoreException rse)
+        {
+        }
     }
 
     public final void showLog()
@@ -48,7 +58,7 @@ public final class DebugLog implements CommandListener
         {
             try
             {
-                store = RecordStore.openRecordStore("debug", false);
+                store = RecordStore.openRecordStore("debug", true);
                 enumerator = store.enumerateRecords(null, null, false);
             }
             catch (javax.microedition.rms.RecordStoreException rse)

@@ -26,7 +26,7 @@ public final class Decor {
 
 	private ImageLayer overlay;
 
-	private ShadowLayer shadow;
+	private LinePattern shadow;
 
 	private boolean ready = false;
 
@@ -92,7 +92,7 @@ public final class Decor {
 			}
 		}
 		if (shadow != null) {
-			shadow.paintShadow(graphics, x, y, w, h);
+			shadow.paintPattern(graphics, x, y, w, h);
 		}
 		if (decoration != null) {
 			decoration.paintShapes(graphics, x, y, w, h);
@@ -111,7 +111,7 @@ public final class Decor {
 	/**
 	 * @param shadow the shadow to set
 	 */
-	public final void setShadow(ShadowLayer shadow) {
+	public final void setShadow(LinePattern shadow) {
 		this.shadow = shadow;
 	}
 

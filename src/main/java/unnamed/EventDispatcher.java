@@ -46,7 +46,7 @@ public final class EventDispatcher extends Thread	{
 			item = (XmlNode) queue.elementAt(0);
 			queue.removeElementAt(0);
 			if (listener != null)	{
-				listener.onNode(item);
+				listener.handlePacket(item);
 			}
 		}
 	}
@@ -57,7 +57,7 @@ public final class EventDispatcher extends Thread	{
 	public final void onError(Exception ex)	{
 		running = false;
 		if (listener != null) {
-			listener.onStop();
+			listener.reconnect();
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class EventDispatcher extends Thread	{
 	public final void dispatch(XmlNode e) {
 		// Runs on the caller's thread, bypassing the queue.
 		if (listener != null) {
-			listener.onNodeDirect(e);
+			listener.sendLogin(e);
 		}
 	}
 	

@@ -3,12 +3,12 @@ package unnamed;
 import id.wind.buzzme.XmppClient;
 
 public final class HelpScreen extends DialogScreen implements ChatOwner {
-  private Screen parent;
-  public HelpScreen(Screen parent) {
+  private LoginScreen parent;
+  public HelpScreen(LoginScreen parent) {
     super("Help", true);
     this.parent = parent;
-    menu.commands.setListener(this);
-    menu.commands.setRightCommand(CommandMenu.BACK_CMD);
+    menu.scrollBar.setListener(this);
+    menu.scrollBar.setRightCommand(CommandMenu.BACK_CMD);
     // The help page arrives in handleStanza, a failure in update.
     new PageLoader2("http://" + XmppClient.domain + ":9090/plugins/buzz/page?page=help&appg=" + 1, this);
     // A loading screen shows until the page or an error arrives; this screen is pushed only on
@@ -17,7 +17,7 @@ public final class HelpScreen extends DialogScreen implements ChatOwner {
   }
 
   public final void handleStanza(XmlNode node) {
-    menu.setText(node.getText());
+    menu.addLabel(node.getText());
     MainCanvas.pushScreen(this);
   }
 

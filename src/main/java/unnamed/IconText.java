@@ -59,6 +59,10 @@ public final class IconText extends Block {
         				nc.add( codes[j] );
         			}
         		}
+        		// a partial match at the end of the text is kept as text
+        		for(int l=0;l<k;l++) {
+        			nc.add( buf[l] );
+        		}
         		codes = nc.toArray();
         	}
         	// at most 10 smileys get an icon, the rest fall back to their text

@@ -386,4 +386,8 @@ public class InputField extends Block {
 		this.listener = listener;
 	}
 
+	public final Listener getListener() {
+		return listener;
+	}
+
 }

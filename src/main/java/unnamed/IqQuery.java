@@ -15,7 +15,7 @@ public class IqQuery extends XmlNode {
     }
 
     public IqQuery() {
-        super("iq", (Hashtable)null, (XmlNode)null);
+        super("iq", (XmlNode)null, (Hashtable)null);
         this.setType("get");
     }
 

@@ -170,9 +170,9 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 				AlertScreen atts = new AlertScreen(ResourceLoader.getIcon("attention"),
 					"Unregister", "Apakah kamu yakin mau berhenti dari layanan ini?");
 				atts.setListener(this);
-				atts.scrollBar.clearItems();
-				atts.scrollBar.setRightCommand("Cancel", "CONF_BACK");
-				atts.scrollBar.addOption("Unreg", "unreg");
+				atts.menu.clearItems();
+				atts.menu.setRightCommand("Cancel", "CONF_BACK");
+				atts.menu.addOption("Unreg", "unreg");
 				MainCanvas.pushScreen(atts);
 				return;
 			}

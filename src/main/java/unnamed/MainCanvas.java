@@ -194,7 +194,7 @@ public final class MainCanvas
 	public static Widget pushScreen(Widget w) {
 		Widget pushed = instance.currentItem;
 
-		if (w instanceof DialogWidget && pushed != null) {
+		if (w instanceof KeyHandler && pushed != null) {
 			instance.screenStack.add(pushed);
 		} else {
 			instance.screenStack.clear();
@@ -277,6 +277,11 @@ public final class MainCanvas
 	}
 
 	public final void commandAction(Command c, Displayable d) {
+		// The smiley picker adds the chosen code to the text box and shows the text box again.
+		if (c.getCommandType() == Command.SCREEN) {
+			showDisplayable(new SmileyPicker(textBox));
+			return;
+		}
 		if (c.getCommandType() == Command.OK) {
 			inputCallback.setValue(textBox.getString());
 			inputCallback.fireChanged();
@@ -291,6 +296,9 @@ public final class MainCanvas
 		textBox = new TextBox(title, value, maxChars, constraints);
 		textBox.addCommand(new Command("OK", Command.OK, 1));
 		textBox.addCommand(new Command("Cancel", Command.CANCEL, 2));
+		if (callback.getListener() instanceof ChatScreen) {
+			textBox.addCommand(new Command("Smiley", Command.SCREEN, 3));
+		}
 		textBox.setCommandListener(this);
 
 		Display.getDisplay(midlet).setCurrent(textBox);

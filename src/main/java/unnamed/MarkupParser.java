@@ -17,8 +17,8 @@ public final class MarkupParser {
 	private String rootTag=null;
 
 	public MarkupParser(PageListener handler) {
-		new ParserHook(this);
-		new ParserExtension(this);
+		new Stub2(this);
+		new Stub2(this);
 		this.handler = handler;
 	}
 

@@ -150,7 +150,7 @@ public final class MessageCache {
 					// read message
 					String message = dis.readUTF();
 
-					m1.receiveMessage(own ? XmppClient.account.userName
+					m1.receiveMessage(own ? XmppClient.account.user
 							: userName, message, header);
 
 				} catch (IOException io) {

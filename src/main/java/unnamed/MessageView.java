@@ -130,7 +130,7 @@ public final class MessageView extends Widget {
 	}
 
 	public final void open() {
-		Resource resource = stackCache.pop(loader.url);
+		Resource resource = StackCache.pop(loader.url);
 		if (resource != null)	{
 			// 1 is STATE_LOADING. A request is sent only when the cache held a resource.
 			state = 1;
@@ -139,9 +139,9 @@ public final class MessageView extends Widget {
 	}
 
 	public final void select(int num) {
-		Resource current = stackCache.peekFirst(loader.url, 0);
+		Resource current = StackCache.peekFirst(loader.url, 0);
 		// Use fall back if the current page is not found
-		Resource resource = stackCache.popMany(loader.url, num + 1);
+		Resource resource = StackCache.popMany(loader.url, num + 1);
 
 		if (resource == null) {
 			resource = current;

@@ -8,6 +8,13 @@ import java.util.Vector;
 public final class ObjectList {
 	private Vector data = new Vector();
 
+	public ObjectList() {
+	}
+
+	public ObjectList(int capacity) {
+		data = new Vector(capacity);
+	}
+
 	public final int size() {
 		return data.size();
 	}

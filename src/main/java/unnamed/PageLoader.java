@@ -53,7 +53,7 @@ public class PageLoader {
 
 			if (redir != null && !"".equals(redir)) {
 				owner.state = 1;
-				PageRequest request = new PageRequest(url, redir);
+				OutgoingMessage request = new OutgoingMessage(url, redir);
 				XmppClient.send(request);
 
 				return;
@@ -73,7 +73,7 @@ public class PageLoader {
 		owner.menu = null;
 
 		owner.setImageAndCaption(null, null);
-		if (owner.model.contains(url)) {
+		if (owner.model.isExtraTab(url)) {
 			if (size >= 2) {
 				owner.body.menu.setRightCommand(CommandMenu.BACK_CMD);
 				owner.body.menu.addItem(CommandMenu.TAB_CLOSE_CMD);

@@ -58,8 +58,8 @@ public final class PhotoField extends Block implements ChatOwner, ScreenView, Ru
 
 		this.visible = capturable;
 		this.menu = new CommandMenu();
-		this.menu.setLeftCommand("capture", cc.get("capture"));
-		this.menu.setRightCommand(cc.get("cancel"), "cancel");
+		this.menu.setLeftCommand("capture", Strings.get("capture"));
+		this.menu.setRightCommand(Strings.get("cancel"), "cancel");
 		this.menu.setListener(this);
 	}
 

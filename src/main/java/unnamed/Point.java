@@ -33,6 +33,13 @@ public final class Point  {
     public final void setOffsetX(int nx) { offset.setHeight(nx);}
     public final void setOffset(int dx,int dy) { offset.setWidth(dx); offset.setHeight(dy); }    
     public final void setPosition(int nx,int ny) { x=nx; y=ny; }
+    public final int getLeft() { return x; }
+    public final int getTop() { return y; }
+    public final int getWidth() { return getOffsetY(); }
+    public final int getHeight() { return getOffsetX(); }
+    public final void setWidth(int w) { setOffsetY(w); }
+    public final void setHeight(int h) { setOffsetX(h); }
+    public final void setSize(int w, int h) { setOffsetY(w); setOffsetX(h); }
 	
 	
 }

@@ -9,9 +9,9 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 	private InputField password;
 	private InputField pass2;
 	private Dispatcher gender;
-	private HomeScreen parent;
+	private LoginScreen parent;
 	
-	public RegisterForm(HomeScreen parent) {
+	public RegisterForm(LoginScreen parent) {
 		super("Register", true);
 		this.parent = parent;
 		username = new InputField(Strings.get("username")
@@ -41,7 +41,7 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 
 	public final void onCommand(Tab command) {
 		if ("back".equals(command.getId())) {
-			MainCanvas.pushScreen(new HomeScreen());
+			MainCanvas.pushScreen(new LoginScreen());
 			return;
 		}
 		
@@ -101,8 +101,8 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 		MainCanvas.pushScreen(parent);
 		AlertScreen overlay = new AlertScreen(null, "Registration",
 				result.getText());
-		overlay.title.clearItems();
-		overlay.title.setLeftCommand("sms.reg", "OK");
+		overlay.menu.clearItems();
+		overlay.menu.setLeftCommand("sms.reg", "OK");
 		overlay.setListener(parent);
 		MainCanvas.pushScreen(overlay);
 	}

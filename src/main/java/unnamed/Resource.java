@@ -106,7 +106,7 @@ public final class Resource {
 	/*
 	 * The index is 0 based
 	 */
-	public final String part(int index) {
+	public final String segment(int index) {
 		// An index out of range returns null instead of throwing.
 		if (index >= parts.length || index < 0) {
 			return null;
@@ -114,14 +114,14 @@ public final class Resource {
 		return parts[index];
 	}
 
-	public final String param(String key) {
+	public final String getParam(String key) {
 		if (params == null) {
 			return null;
 		}
 		return (String) params.get(key);
 	}
 
-	public final void setParam(String key, String value) {
+	public final void addParam(String key, String value) {
 		if (params == null) {
 			params = new Hashtable();
 		}
@@ -207,19 +207,19 @@ public final class Resource {
 		return buf.toString();
 	}
 
-	public final String getRaw() {
+	public final String getName() {
 		return raw;
 	}
 
 	/*
 	 * @return The resource scheme
 	 */
-	public final int getKind() {
+	public final int size() {
 		return kind;
 	}
 
 	/**
-	 * The parts array and the params table are shared with the copy, so a setParam on either one
+	 * The parts array and the params table are shared with the copy, so an addParam on either one
 	 * shows in both once params exists.
 	 */
 	public final Resource copy() {

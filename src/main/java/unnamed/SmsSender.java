@@ -14,9 +14,9 @@ public final class SmsSender extends Thread
     private String message;
     private String address;
     private int mode;
-    private StatusScreen listener;
+    private LoginScreen listener;
     
-    public SmsSender(String address, String message, int mode, StatusScreen listener)
+    public SmsSender(String address, String message, int mode, LoginScreen listener)
     {
         this.message = message;
         this.address = address;
@@ -27,7 +27,7 @@ public final class SmsSender extends Thread
     public final void run()
     {
 		// A status screen is shown while sending.
-		StatusScreen statusScreen = new StatusScreen();
+		LoginScreen statusScreen = new LoginScreen();
 		MainCanvas.pushScreen(statusScreen);
         MessageConnection conn = null;
         

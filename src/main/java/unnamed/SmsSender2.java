@@ -57,7 +57,7 @@ public final class SmsSender2 extends Thread {
             connection.close();
             // The listener is called only after every piece was sent. Any exception skips it.
             if (listener != null) {
-                listener.onSelected(result);
+                listener.onSelect(result);
             }
         }
         catch (SecurityException e) {

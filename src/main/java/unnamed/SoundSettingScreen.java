@@ -11,21 +11,22 @@ public final class SoundSettingScreen extends DialogScreen implements ChatOwner 
 		super("Sound Setting", false);
 		this.returnScreen = returnScreen;
 		this.soundOption = new VolumeSlider(volume);
-		this.menu.addItem(this.soundOption);
+		this.menu.add(this.soundOption);
 		TextButton okButton = new TextButton("ok", "Set Sound");
-		this.menu.addItem(okButton);
-		this.menu.subSelected.setListener(this);
-		this.menu.subSelected.setRightCommand(CommandMenu.OK_CMD);
-		this.menu.subSelected.addItem(CommandMenu.TAB_CLOSE_CMD);
+		this.menu.add(okButton);
+		this.menu.scrollBar.setListener(this);
+		this.menu.scrollBar.setRightCommand(CommandMenu.OK_CMD);
+		this.menu.scrollBar.addItem(CommandMenu.TAB_CLOSE_CMD);
 	}
 
 	/**
-	 * OK sets the volume and keeps the dialog open. Any other command pushes the return screen, if
-	 * one was given.
+	 * OK sets the volume, keeps it in the "vol" setting and keeps the dialog open. Any other
+	 * command pushes the return screen, if one was given.
 	 */
 	public final void onCommand(Tab command) {
 		if (command == CommandMenu.OK_CMD) {
 			SoundPlayer.getInstance().setVolume(this.soundOption.getValue2());
+			PrefStore.putString("vol", String.valueOf(this.soundOption.getValue2()));
 		} else if (this.returnScreen != null) {
 			MainCanvas.pushScreen(this.returnScreen);
 		}

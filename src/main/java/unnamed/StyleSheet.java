@@ -8,8 +8,8 @@ public final class StyleSheet {
 	private Hashtable paragraphStyles;
 	public Decor contentBackground = null;
 	public Decor selectionBackground = null;
-	public int defaultEdge = Theme.defaultEdgeSize;
-	public int defaultOffset = Theme.defaultOffsetSize;
+	public int defaultEdge = Theme.defaultEdge;
+	public int defaultOffset = Theme.defaultOffset;
 	private ObjectList sections;
 	private Hashtable images;
 	private Hashtable textStyles;

@@ -40,22 +40,22 @@ public final class TabScreen extends Widget {
 		// Home
 		homeTab = addTab(true);
 		homeTab.frame.setContent(ResourceLoader.getIcon("home"), Strings.get("home"));
-		homeTab.model.caption = "home";
-		homeTab.body.commands.setListener(owner);
-		homeTab.body.commands.setRightCommand(new Tab("logout", "Logout").withSv("n:logout"));
+		homeTab.loader.setUrl("home");
+		homeTab.body.scrollBar.setListener(owner);
+		homeTab.body.scrollBar.setRightCommand(new Tab("logout", "Logout").withSv("n:logout"));
 		homeTab.markDirty();
 
 		// Menus
 		menuTab = addTab(false);
 		menuTab.frame.setContent(ResourceLoader.getIcon("menu"), Strings.get("menu"));
-		menuTab.model.caption = "menu";
-		menuTab.body.commands.setListener(owner);
+		menuTab.loader.setUrl("menu");
+		menuTab.body.scrollBar.setListener(owner);
 
 		// Online
 		onlineTab = addTab(false);
 		onlineTab.frame.setContent(ResourceLoader.getIcon("bulb.on"), Strings.get("random"));
-		onlineTab.model.caption = "online";
-		onlineTab.body.commands.setListener(owner);
+		onlineTab.loader.setUrl("online");
+		onlineTab.body.scrollBar.setListener(owner);
 	}
 
 	public final void paint(Graphics g) {
@@ -117,9 +117,9 @@ public final class TabScreen extends Widget {
 
 		MessageView tab = new MessageView(this, String.valueOf(idSeed++));
 		tab.setSize(MainCanvas.screenWidth, MainCanvas.screenHeight - 8 - imageHeight);
-		tab.body.commands.setListener(owner);
+		tab.body.scrollBar.setListener(owner);
 		if (tabs.size() >= 3) {
-			tab.body.commands.setRightCommand(CommandMenu.TAB_CLOSE_CMD);
+			tab.body.scrollBar.setRightCommand(CommandMenu.TAB_CLOSE_CMD);
 		}
 		tabs.add(tab);
 
@@ -163,7 +163,7 @@ public final class TabScreen extends Widget {
 	public final MessageView findTab(String caption) {
 		for (int i = 0; i < tabs.size(); i++) {
 			MessageView tab = (MessageView) tabs.get(i);
-			if (caption.equals(tab.model.caption)) {
+			if (caption.equals(tab.getText())) {
 				return tab;
 			}
 		}
@@ -271,7 +271,7 @@ public final class TabScreen extends Widget {
 		int editLifetime = 0;
 		for (int i = 0; i < tabs.size(); i++) {
 			MessageView mView = (MessageView) tabs.get(i);
-			if (caption.equals(mView.model.caption)) {
+			if (caption.equals(mView.getText())) {
 				editLifetime = i;
 				break;
 			}

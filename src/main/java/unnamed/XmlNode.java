@@ -20,19 +20,28 @@ public class XmlNode {
 	public XmlNode() {
 	}
 
-	/**
-	 * Used by the stream reader: the element is added to its parent's children.
-	 */
-	public XmlNode(XmlNode parent, Hashtable attributes) {
-		this(null, attributes, parent);
+	public XmlNode(String name) {
+		this(name, null, null);
 	}
 
-	public XmlNode(String name, Hashtable attributes, XmlNode parent) {
+	/**
+	 * Used by the stream reader for stanzas, whose subclasses give the name.
+	 */
+	public XmlNode(XmlNode parent, Hashtable attributes) {
+		this(null, parent, attributes);
+	}
+
+	/**
+	 * The parent is only recorded: the node joins its parent's children through addChild.
+	 */
+	public XmlNode(String name, XmlNode parent, Hashtable attributes) {
 		this.name = name;
+		this.parent = parent;
 		this.attributes = attributes;
-		if (parent != null) {
-			parent.addChild(this);
-		}
+	}
+
+	public final XmlNode getParent() {
+		return parent;
 	}
 
 	public String getName() {
@@ -54,11 +63,14 @@ public class XmlNode {
 		}
 	}
 
-	public final int getIntAttribute(String key, int defaultValue) {
+	/**
+	 * A missing or non-decimal value reads as 0.
+	 */
+	public final int getIntAttribute(String key) {
 		try {
 			return Integer.parseInt(getAttribute(key));
 		} catch (Exception e) {
-			return defaultValue;
+			return 0;
 		}
 	}
 
@@ -87,7 +99,9 @@ public class XmlNode {
 	}
 
 	public final XmlNode createChild(String childName) {
-		return new XmlNode(childName, null, this);
+		XmlNode child = new XmlNode(childName);
+		addChild(child);
+		return child;
 	}
 
 	public final Vector getChildren() {

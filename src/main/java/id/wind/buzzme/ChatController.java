@@ -29,7 +29,7 @@ import unnamed.SelectionListener;
 import unnamed.SmsSender2;
 import unnamed.SoundSettingScreen;
 import unnamed.StackCache;
-import unnamed.StartScreen;
+import unnamed.LoginScreen;
 import unnamed.Tab;
 import unnamed.TabScreen;
 import unnamed.ToggleButton;
@@ -38,7 +38,7 @@ import unnamed.AlertScreen;
 
 /**
  * Central handler that links the tab navigator, the roster and the pending message cache to
- * incoming stanzas and user commands. handleCommand tests the command id strings first. It then
+ * incoming stanzas and user commands. onCommand tests the command id strings first. It then
  * compares the command by identity with the CommandMenu constants. Any other command that carries
  * a Resource falls to the last branch.
  */
@@ -65,7 +65,7 @@ public final class ChatController
         homeScreen = new ChatScreen2(navigator.homeTab,"home");
         // The home tab and its screen refer to each other: the screen is built from the tab, then
         // stored back on it.
-        navigator.homeTab.screen = homeScreen;
+        navigator.homeTab.loader = homeScreen;
                 
         // presence registry
         contacts = new Roster();
@@ -94,7 +94,7 @@ public final class ChatController
         String tab = pg.getAttribute("tab");
         MessageView tv;
         if((tv = navigator.findTab(tab)) != null)
-            tv.screen.handleStanza(pg);
+            tv.loader.handleStanza(pg);
     }
     
     /**
@@ -116,7 +116,7 @@ public final class ChatController
             MessageView tv = navigator.findTab("chat-"+d.address);
             if(tv == null)
                 tv = navigator.addChatTab(d);
-            ((ChatScreen)tv.screen).onIncomingMessage(message);
+            ((ChatScreen)tv.loader).onIncomingMessage(message);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public final class ChatController
         // Unlike updateTab, this casts the screen to ChatScreen. Unknown tab names are ignored.
         MessageView tv = navigator.findTab(d.getAttribute("tab"));
         if(tv != null){
-            ((ChatScreen)tv.screen).applyItems(d);
+            ((ChatScreen)tv.loader).applyItems(d);
         }
     }
     
@@ -146,7 +146,7 @@ public final class ChatController
         // Works on any screen type. Unknown tab names are ignored.
         MessageView tv = navigator.findTab(d.getAttribute("tab"));
         if(tv != null){
-            tv.screen.updateItems(d);
+            tv.loader.updateItems(d);
         }
     }
     
@@ -155,13 +155,13 @@ public final class ChatController
      * 
      * @param cmd
      */
-    public final void handleCommand(Tab cmd)
+    public final void onCommand(Tab cmd)
     {
         DebugLog.log("MC "+cmd);
         // logout ok
         if("logout_ok".equals(cmd.getId())){
             XmppClient.goOffline();
-            MainCanvas.pushScreen(new StartScreen());
+            MainCanvas.pushScreen(new LoginScreen());
             navigator.clearTabs();
         }
         // new contact request accepted
@@ -187,10 +187,10 @@ public final class ChatController
             MainCanvas.popScreen();
             // dialog is the BottomBar built by the roster "add" action. Item 0 is the nickname and
             // item 1 is the message, in the order that action added them.
-            String username = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            String username = ((InputField)dialog.container.getItemAt(0)).getValue3();
             // For example, nickname "nick" gives "nick@" + XmppClient.domain.
             String jid = username+"@"+XmppClient.domain;
-            String msg = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            String msg = ((InputField)dialog.container.getItemAt(1)).getValue3();
             
             if(jid == null)
                 return;
@@ -200,7 +200,7 @@ public final class ChatController
             PresenceNode p1 = new PresenceNode();
             p1.setFrom(XmppClient.account.address);
             p1.setTo(jid);
-            p1.setStatus(msg);
+            p1.escapeXml(msg);
             p1.setType("subscribe");
             XmppClient.send(p1);
             
@@ -212,7 +212,7 @@ public final class ChatController
             // add to local roster
             contacts.addToRoster(new Jid(jid),null);
             MainCanvas.pushScreen(new AlertScreen(null,"Add Contact","Tambah pacar request telah dikirim ke: "+(new Jid(jid)).user));
-            navigator.currentTab().setMode(2);
+            navigator.currentTab().setState(2);
         }
         // command: add.cancel
         else if("add.cancel".equals(cmd.getId())){
@@ -222,9 +222,9 @@ public final class ChatController
         else if("room.create".equals(cmd.getId())){
             // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
             // JID is name + roomName + "@" + domain.
-            String name = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            String name = ((InputField)dialog.container.getItemAt(0)).getValue3();
             String jid = name+XmppClient.roomName+"@"+XmppClient.domain;
-            String nick = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            String nick = ((InputField)dialog.container.getItemAt(1)).getValue3();
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
             // Presence to room/nick enters the room. The tab opens without waiting for a reply.
@@ -245,11 +245,11 @@ public final class ChatController
         else if("room.join".equals(cmd.getId())){
             // The join dialog carries the room JID as its body value. A body of size 2 means a
             // password field was added because the room needs one.
-            String jid = (String)dialog.body.getValue();
-            String nick = ((InputField)dialog.body.getItemAt(0)).getValue3();
+            String jid = (String)dialog.container.getValue();
+            String nick = ((InputField)dialog.container.getItemAt(0)).getValue3();
             String password = null;
-            if(dialog.body.size() == 2){
-                password = ((InputField)dialog.body.getItemAt(1)).getValue3();
+            if(dialog.container.size() == 2){
+                password = ((InputField)dialog.container.getItemAt(1)).getValue3();
             }
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
@@ -286,7 +286,7 @@ public final class ChatController
                 // After the last contact is removed, this tab's cached page is dropped and
                 // "p:contact" is requested again for it.
                 if(contacts.items.size() == 0){
-                    StackCache.remove(navigator.currentTab().getText());
+                    StackCache.clear(navigator.currentTab().getText());
                     navigator.currentTab().setState(1);
                     XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(),"p:contact"));
                 }
@@ -301,11 +301,11 @@ public final class ChatController
                 // lands in the Sv branch below.
                 Tab t = new Tab("p", "p");
                 t.setSv(((ContactItem)navigator.currentTab().body.getItem()).getJid());
-                handleCommand(t);
+                onCommand(t);
             }
             // tab menu
             else if(navigator.currentTab().menu != null)
-                handleCommand(navigator.currentTab().menu);
+                onCommand(navigator.currentTab().menu);
             // current selected item
             else if((navigator.currentTab().body.getItem() instanceof ItemContainer) &&
                     (((ItemContainer)navigator.currentTab().body.getItem()).getTitle() != null)){
@@ -341,7 +341,7 @@ public final class ChatController
                 XmlNode q = iq.node;
                 boolean isNative = false;
                 Resource r = null;
-                if("native".equals(cmd.getSv().getValue(0))){
+                if("native".equals(cmd.getSv().segment(0))){
                     isNative = true;
                     r = cmd.getSv().copy();
                 }
@@ -411,7 +411,7 @@ public final class ChatController
                     // collected params.
                     Tab t = new Tab("native", "Native");
                     t.setSv(r);
-                    handleCommand(t);
+                    onCommand(t);
                 }
                 // xmpp messaging
                 else{
@@ -436,7 +436,7 @@ public final class ChatController
                     MessageView target = resolveTarget(cmd.getSv());
                     // The target of a "p:contact" request is marked as coming from "contact".
                     if("p:contact".equals(packet))
-                        target.screen.setFrom("contact");
+                        target.loader.setFrom("contact");
                     XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(), packet));
                 }
                 // do native call
@@ -453,7 +453,7 @@ public final class ChatController
     private void handleNativeCall(Resource caller)
     {
         // get parsed URL
-        String cmd = caller.getValue(0);
+        String cmd = caller.segment(0);
         DebugLog.log("NATV "+caller.toString());
         
         // send sms
@@ -472,9 +472,9 @@ public final class ChatController
             // offline.
             AlertScreen dialog = new AlertScreen(ResourceLoader.getIcon("attention"), "Logout", "contac person add aja nik aku example_user !");
             dialog.setListener(this);
-            dialog.commands.open();
-            dialog.commands.setRightCommand(new Tab("logout_ok", "OK"));
-            dialog.commands.setLeftCommand(new Tab("CONF_BACK", "Cancel"));
+            dialog.menu.clearItems();
+            dialog.menu.setRightCommand(new Tab("logout_ok", "OK"));
+            dialog.menu.setLeftCommand(new Tab("CONF_BACK", "Cancel"));
             MainCanvas.pushScreen(dialog);
         }
         // add contact / new chat
@@ -488,7 +488,7 @@ public final class ChatController
         // roster management
         else if("roster".equals(cmd)){
             // add contact
-            String action = caller.getValue(1);
+            String action = caller.segment(1);
             if("add".equals(action)){
                 String mail = caller.getParam("jid");
                 String user = null;
@@ -513,11 +513,11 @@ public final class ChatController
                 if(user != null)
                     name.setEditable(false);
                 // Field order must match what add.ok reads: item 0 nickname, item 1 message.
-                dialog.body.add(name);
-                dialog.body.add(new InputField("Pesan:", null, null, null, 127, "any"));
-                dialog.commands.setListener(this);
-                dialog.commands.addOption("OK", "add.ok");
-                dialog.commands.addBackOption("Cancel", "add.cancel");
+                dialog.container.add(name);
+                dialog.container.add(new InputField("Pesan:", null, null, null, 127, "any"));
+                dialog.menu.setListener(this);
+                dialog.menu.addOption("OK", "add.ok");
+                dialog.menu.setRightCommand("Cancel", "add.cancel");
                 MainCanvas.pushScreen(dialog);
             }
             // remove contact
@@ -527,9 +527,9 @@ public final class ChatController
                     mail = caller.getParam("name")+"@"+XmppClient.domain;
                     AlertScreen dlg = new AlertScreen(null,"Contact", "Kamu yakin mau pacaran ma dia "+(new Jid(mail)).user+" dari tong sampah?");
                     dlg.setListener(this);
-                    dlg.commands.open();
-                    dlg.commands.addBackOption("Back","CONF_BACK");
-                    dlg.commands.addOption("OK", "remove.ok");
+                    dlg.menu.clearItems();
+                    dlg.menu.setRightCommand("Back","CONF_BACK");
+                    dlg.menu.addOption("OK", "remove.ok");
                     // The address is kept as dialog data; remove.ok reads it back from the top
                     // screen.
                     dlg.setData(mail);
@@ -555,18 +555,18 @@ public final class ChatController
         // room actions
         else if("room".equals(cmd)){
             Resource rc = caller;
-            String act = rc.getValue(1);
+            String act = rc.segment(1);
             // create new chat room
             if("create".equals(act)){
                 dialog = new BottomBar(ResourceLoader.getIcon("peoples"), "Buat Room");
                 // Field order must match room.create: item 0 room name, item 1 nickname.
-                dialog.body.add(new InputField("Nama room:", null, null, null, 127, "any"));
-                dialog.body.add(new InputField("Nickname:", null, null, null, 127, "any"));
-                dialog.body.add(new ToggleButton("Gunakan password?", false));
-                dialog.body.add(new InputField("Password", null, null, null, 127, "any"));
-                dialog.commands.setListener(this);
-                dialog.commands.addOption("Buat", "room.create");
-                dialog.commands.addBackOption("Cancel", "add.cancel");
+                dialog.container.add(new InputField("Nama room:", null, null, null, 127, "any"));
+                dialog.container.add(new InputField("Nickname:", null, null, null, 127, "any"));
+                dialog.container.add(new ToggleButton("Gunakan password?", false));
+                dialog.container.add(new InputField("Password", null, null, null, 127, "any"));
+                dialog.menu.setListener(this);
+                dialog.menu.addOption("Buat", "room.create");
+                dialog.menu.setRightCommand("Cancel", "add.cancel");
                 MainCanvas.pushScreen(dialog);
             }
             else if("join".equals(act)){
@@ -577,16 +577,16 @@ public final class ChatController
                 if(pass != null && "true".equals(pass))
                     mustHavePass = true;
                 dialog = new BottomBar(ResourceLoader.getIcon("peoples"), "Join Room");
-                dialog.body.add(new InputField("Nickname:", null, null, null, 127, "any"));
+                dialog.container.add(new InputField("Nickname:", null, null, null, 127, "any"));
                 // The room JID is kept as the body value, where room.join reads it back.
-                dialog.body.setValue(jid);
+                dialog.container.setValue(jid);
                 // The password field is added only when pass is "true", which makes the body size
                 // 2 as room.join expects.
                 if(mustHavePass)
-                    dialog.body.add(new InputField("Password", null, null, null, 127, "any"));
-                dialog.commands.setListener(this);
-                dialog.commands.addOption("Join", "room.join");
-                dialog.commands.addBackOption("Cancel", "add.cancel");
+                    dialog.container.add(new InputField("Password", null, null, null, 127, "any"));
+                dialog.menu.setListener(this);
+                dialog.menu.addOption("Join", "room.join");
+                dialog.menu.setRightCommand("Cancel", "add.cancel");
                 MainCanvas.pushScreen(dialog);
             }
         }
@@ -601,18 +601,18 @@ public final class ChatController
     {
         // For example, first value "online" with a null second value reuses the current tab. Other
         // Resources, outside an extra tab, get a new tab.
-        boolean useExistingTab = (navigator.isExtraTab(navigator.currentTab().getText())) || ("online".equals(caller.getValue(0)) && caller.getValue(1) == null);
+        boolean useExistingTab = (navigator.isExtraTab(navigator.currentTab().getText())) || ("online".equals(caller.segment(0)) && caller.segment(1) == null);
         MessageView target = (useExistingTab ? navigator.currentTab() : navigator.addTab(true));
         target.setState(1);
         return target;
     }
     
-    public final void showSmsSent(Resource caller)
+    public final void onSelect(Resource caller)
     {
         MainCanvas.pushScreen(new AlertScreen(ResourceLoader.getIcon("attention"), "Info", "SMS Terkirim"));
         // The parameter at index 1 is sent as a message with an empty tab name after the SMS alert
         // is shown.
-        String onlineMode = caller.getParamAt(1);
+        String onlineMode = caller.segment(1);
         XmppClient.send(new OutgoingMessage("", onlineMode));
     }
     
@@ -625,10 +625,10 @@ public final class ChatController
         // The requester's address is stored so accept and deny can read it from the current
         // screen.
         dialog.setData(mail);
-        dialog.commands.setListener(this);
-        dialog.commands.open();
-        dialog.commands.addBackOption("Tampol", "deny");
-        dialog.commands.addOption("Cium", "accept");
+        dialog.menu.setListener(this);
+        dialog.menu.clearItems();
+        dialog.menu.setRightCommand("Tampol", "deny");
+        dialog.menu.addOption("Cium", "accept");
         MainCanvas.pushScreen(dialog);
     }
 }

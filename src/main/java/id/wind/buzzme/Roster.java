@@ -68,7 +68,7 @@ public final class Roster {
         for (h = 1; h < items.size(); h++) {
             for (int next = h; next > 0; next--) {
                 RosterEntry from = (RosterEntry)items.get(next),
-                            to = (RosterEntry)items.get(next);
+                            to = (RosterEntry)items.get(next-1);
                 int order =
                         (to.count == from.count) ?
                         from.jid.toLowerCase().compareTo(to.jid.toLowerCase())

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AlertScreen;
-import unnamed.StartScreen;
+import unnamed.LoginScreen;
 import unnamed.MainCanvas;
 import unnamed.PrefStore;
 
@@ -76,7 +76,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                 if (tickCount == 20) {
                     // Load the resources
                     ResourceLoader loader = new ResourceLoader(this);
-                    // Resources load before MainCanvas and StartScreen are created.
+                    // Resources load before MainCanvas and LoginScreen are created.
                     ResourceLoader.loadTheme();
                     loader.loadData();
                     loader.loadIcons();
@@ -84,13 +84,13 @@ public final class SplashCanvas extends Canvas implements Runnable
                     
                     // setup main gesture
                     new MainCanvas(this.midlet);
-                    StartScreen start = new StartScreen();
+                    LoginScreen start = new LoginScreen();
                     MainCanvas.pushScreen(start);
                     // if any to register
                     if(PrefStore.getString("sms")!= null && PrefStore.getString("sms").length() > 0){
                         AlertScreen alert = new AlertScreen(null,"Registration", PrefStore.getString("reg.msg"));
-                        alert.commands.open();
-                        alert.commands.addCommand("sms.reg", "OK");
+                        alert.menu.clearItems();
+                        alert.menu.setLeftCommand("sms.reg", "OK");
                         alert.setListener(start);
                         MainCanvas.pushScreen(alert);
                     }

@@ -25,7 +25,7 @@ import unnamed.Strings;
 import unnamed.XmlNode;
 import unnamed.XorCodec;
 import unnamed.LoginScreen;
-import unnamed.PageRequest;
+import unnamed.OutgoingMessage;
 
 /**
  * Chat client
@@ -168,12 +168,12 @@ public final class XmppClient implements ListListener, Runnable {
                         else if ("close".equals(r.segment(1))) {
                             XmlNode room = svc.findChild("room");
                             String cause = room.getText();
-                            MessageView window = controller.navigator.findWindow(
+                            MessageView window = controller.navigator.findTab(
                                     "chat-"+ room.getAttribute("room"));
                             // The alert with the server's reason appears only if that room's chat
                             // window was open.
                             if (window != null) {
-                                controller.navigator.closeWindow(window);
+                                controller.navigator.removeTab(window);
                                 MainCanvas.pushScreen(
                                         new AlertScreen(null, "Room", cause));
                             }
@@ -358,9 +358,9 @@ public final class XmppClient implements ListListener, Runnable {
                 // Any other presence from a room opens its chat window, keyed "chat-" plus the
                 // bare address, if none exists yet.
                 MessageView window =
-                        controller.navigator.findWindow("chat-"+ from.address);
+                        controller.navigator.findTab("chat-"+ from.address);
                 if (window == null) {
-                    controller.navigator.openChat(from);
+                    controller.navigator.addChatTab(from);
                     return;
                 }
             }
@@ -510,7 +510,7 @@ public final class XmppClient implements ListListener, Runnable {
                 // The controller is created before any request goes out, so the replies that
                 // handlePacket passes to it find it.
                 controller = new ChatController();
-                PageRequest appMgr = new PageRequest("menu", "p:menu");
+                OutgoingMessage appMgr = new OutgoingMessage("menu", "p:menu");
                 connection.send(appMgr);
 
                 IqQuery iq = new IqQuery();
@@ -534,10 +534,10 @@ public final class XmppClient implements ListListener, Runnable {
                 roster.setType("get");
                 connection.send(roster);
 
-                appMgr = new PageRequest("online", "p:online");
+                appMgr = new OutgoingMessage("online", "p:online");
                 connection.send(appMgr);
                 
-                PageRequest home = new PageRequest("home", "p:home");
+                OutgoingMessage home = new OutgoingMessage("home", "p:home");
                 connection.send(home);
             }
 
@@ -592,9 +592,8 @@ public final class XmppClient implements ListListener, Runnable {
         XmppClient.send(pc);
 
         IqQuery roster = new IqQuery("3a", "set", "jabber:iq:roster");
-        XmlNode item = new XmlNode();
+        XmlNode item = roster.query.createChild("item");
         item.setAttribute("jid", jid);
-        roster.addChild(item);
         XmppClient.send(roster);
 
         pc = new PresenceNode();

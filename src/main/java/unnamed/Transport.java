@@ -1,18 +1,19 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /*
  * Connection to a target, exposing its input and output streams
  */
-public abstract class Link {
+public abstract class Transport {
 	/**
 	 * Set once at construction and returned unchanged by getTarget.
 	 */
 	private String target;
 
-	public Link(String target) {
+	public Transport(String target) {
 		this.target = target;
 	}
 
@@ -20,7 +21,7 @@ public abstract class Link {
 		return target;
 	}
 
-	public abstract InputStream openInput();
+	public abstract InputStream getInputStream() throws IOException;
 
-	public abstract OutputStream openOutput();
+	public abstract OutputStream getOutputStream() throws IOException;
 }

@@ -2,12 +2,20 @@ package unnamed;
 
 import java.util.Random;
 
-public final class ShiftCipher {
+/**
+ * Scrambles the login id text: each letter or digit is shifted by the key's letter at its place
+ * plus a random shift, which is appended as the last character.
+ */
+public final class XorCodec {
 
 	private static char[] ALPHABET = "abcdefghijklmnopqrstuvwxyz1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 	private int[] offsets;
 
-	public ShiftCipher(String password) {
+	public XorCodec() {
+		this("SampleClient");
+	}
+
+	public XorCodec(String password) {
 		offsets = new int[password.length()];
 		for (int i = 0, n = password.length(); i < n; i++) {
 			int fn = indexOfChar(password.charAt(i));
@@ -19,7 +27,7 @@ public final class ShiftCipher {
 		}
 	}
 
-	public final String scramble(String cipher) {
+	public final String decode(String cipher) {
 		int fx = Math.abs(new Random().nextInt(ALPHABET.length));
 
 		char[] fc = new char[cipher.length() + 1];

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Lazily loaded table of UI strings from /language.txt.
  */
-public class cc {
+public class Strings {
 	private static Hashtable strings;
 
 	/**
@@ -19,7 +19,7 @@ public class cc {
 
 			// The file holds key=value lines; '#' starts a comment running to the end of the line
 			try {
-				InputStream in = (Class.forName("cc")).getResourceAsStream("/language.txt");
+				InputStream in = (Class.forName("unnamed.Strings")).getResourceAsStream("/language.txt");
 				StringBuffer line = new StringBuffer();
 				boolean inComment = false;
 				int read;

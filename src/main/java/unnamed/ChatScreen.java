@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import id.wind.buzzme.ChatController;
+import id.wind.buzzme.Jid;
+import id.wind.buzzme.XmppClient;
+
+/**
+ * Fills a chat tab: the message input on top, the messages below it, newest first. History is kept
+ * in the controller's MessageCache under the contact's user name.
+ */
+public final class ChatScreen extends PageLoader implements Listener {
+    private Jid contact;
+    private InputField entry;
+
+    // Constructor.
+    public ChatScreen(Jid contact, MessageView owner) {
+        super(owner, "chat-" + contact.address);
+        this.contact = contact;
+
+        entry = new InputField(null, null, null, null, 127, "any");
+        entry.setListener(this);
+        owner.body.add(entry);
+
+        ChatController.instance.session.replayMessages(contact.user, this);
+    }
+
+    /**
+     * Shows one message below the input, with the header (the time, for replayed ones) and the
+     * sender above its text.
+     */
+    public final void receiveMessage(String sender, String message, String header) {
+        owner.body.insert(new IconText(header + sender + ":", message), entry);
+        ((Canvas) MainCanvas.getInstance()).repaint();
+    }
+
+    public final void onIncomingMessage(Message2 message) {
+        String text = message.getBody();
+        // In a room the sender is the nickname in the resource.
+        receiveMessage("groupchat".equals(message.getAttribute("type"))
+            ? message.getFrom().resource : contact.user, text, "");
+        ChatController.instance.session.storeMessage(false, contact.user, text);
+        SoundPlayer.getInstance().play();
+        if (!owner.expanded) {
+            owner.state = 2;
+        }
+    }
+
+    public final void applyItems(XmlNode node) {
+        buildItems(node, null);
+        ((Canvas) MainCanvas.getInstance()).repaint();
+    }
+
+    /**
+     * Sends the typed text. A room sends it back to everyone in it, so there it shows and is stored
+     * when it comes back.
+     */
+    public final void send() {
+        String text = entry.getValue3();
+        if (text.length() == 0) {
+            return;
+        }
+
+        Message2 message = new Message2();
+        message.setAttribute("to", contact.address);
+        message.setAttribute("type", isRoom() ? "groupchat" : "chat");
+        message.createChild("body").appendText(text);
+        XmppClient.send(message);
+
+        if (!isRoom()) {
+            receiveMessage(XmppClient.account.user, text, "");
+            ChatController.instance.session.storeMessage(true, contact.user, text);
+        }
+        entry.setValue("");
+    }
+
+    private boolean isRoom() {
+        return XmppClient.getInstance().isRoom(contact.domain);
+    }
+}

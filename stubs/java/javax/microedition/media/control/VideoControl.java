@@ -1,0 +1,18 @@
+// Stand-in for the phone camera's VideoControl (JSR 135), which MicroEmulator 2.0.4's media API
+// lacks: only the members the app calls. The camera itself is standin.Camera.
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+	Object initDisplayMode(int mode, Object arg);
+
+	void setDisplayLocation(int x, int y);
+
+	void setDisplaySize(int width, int height) throws MediaException;
+
+	void setVisible(boolean visible);
+
+	byte[] getSnapshot(String imageType) throws MediaException;
+}
