@@ -20,11 +20,11 @@ public final class Badge {
 		this.frameHeight = frameHeight;
 	}
 
-	public final int getFrameWidth() {
+	public final int getWidth() {
 		return frameWidth;
 	}
 
-	public final int getFrameHeight() {
+	public final int getHeight() {
 		return frameHeight;
 	}
 
@@ -42,7 +42,7 @@ public final class Badge {
 		}
 	}
 
-	public final void setImage(Image image, int index, int frameWidth,
+	public final void addFrame(Image image, int index, int frameWidth,
 							   int frameHeight) {
 		this.image = image;
 		this.index = index;

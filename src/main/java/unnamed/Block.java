@@ -19,11 +19,11 @@ public abstract class Block extends Widget {
 	}
 
 
-	public final String getText() {
+	public String getText() {
 		return text;
 	}
 
-	public final void setText(String t) {
+	public void setText(String t) {
 		text = t;
 	}
 
@@ -49,7 +49,7 @@ public abstract class Block extends Widget {
 		return padding[orientation];
 	}
 
-	public final Object getValue() {
+	public Object getValue() {
 		return value;
 	}
 
@@ -62,7 +62,7 @@ public abstract class Block extends Widget {
 		setHeight(height);
 	}
 	
-	public void setFocused(boolean focus) {
+	public void setExpanded(boolean focus) {
 		focused = focus;
 	}
 	

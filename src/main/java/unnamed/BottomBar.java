@@ -87,7 +87,7 @@ public class BottomBar extends Widget implements KeyHandler {
         styleSheet = new StyleSheet();
         styleSheet.selectionBackground = new Decor(0x24A0FF, 0x2088);
         styleSheet.selectionBackground.setGradient(0x70F0, 3, 20);
-        container.style = styleSheet;
+        container.background = styleSheet;
     }
 	
 	public final void markDirty(){
@@ -123,7 +123,7 @@ public class BottomBar extends Widget implements KeyHandler {
 		
 		if(badge != null)
 		{
-			badge.paintAt(g, x + 5 + 5, y + padding + (h2 - badge.getHeight()) / 2);
+			badge.draw(g, x + 5 + 5, y + padding + (h2 - badge.getHeight()) / 2);
         	x = x + badge.getWidth() + 8;
 		}
 		label.paintAt(g, x + 5 + 5, y + padding);

@@ -15,7 +15,7 @@ public final class ButtonBlock extends Block {
 		label = TextLabel.of(text);
 		label.setFontIndex(BitmapFont.defaultSize);
 		label.setAlign(1);
-		textColor = Theme.getTextStyle().color;
+		textColor = Theme.getTextStyle().value;
 		new Tab(id, "button");
 	}
 
@@ -55,10 +55,10 @@ public final class ButtonBlock extends Block {
 			}
 			label.setStyleIndex(0x222222);
 		} else {
-			if (host != null && host.style != null && host.style.highlight != null) {
-				host.style.highlight.draw(g, startX, y, width - 1, getInnerHeight());
+			if (host != null && host.background != null && host.background.selectionBackground != null) {
+				host.background.selectionBackground.paint(g, startX, y, width - 1, getInnerHeight());
 			} else {
-				Theme.highlight.draw(g, startX, y, width - 1,
+				Theme.focusBackground.paint(g, startX, y, width - 1,
 						getInnerHeight());
 			}
 			label.setStyleIndex(textColor);

@@ -63,8 +63,8 @@ public final class ChatScreen extends PageLoader implements Listener {
         }
 
         Message2 message = new Message2();
-        message.setAttribute("to", contact.address);
-        message.setAttribute("type", isRoom() ? "groupchat" : "chat");
+        message.setTo(contact.address);
+        message.setType(isRoom() ? "groupchat" : "chat");
         message.createChild("body").appendText(text);
         XmppClient.send(message);
 

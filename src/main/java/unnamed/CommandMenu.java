@@ -204,7 +204,7 @@ public final class CommandMenu extends Widget {
 						// selected being inside the list.
 						if (selected == c2) {
 							c = item;
-							Theme.buttonBackground.paintImages(g, x + 2, y, width - 5, l.getHeight() + 4);
+							Theme.buttonBackground.paint(g, x + 2, y, width - 5, l.getHeight() + 4);
 							l.setStyleIndex(Theme.selectedItemStyle);
 						}
 						else {
@@ -224,24 +224,24 @@ public final class CommandMenu extends Widget {
 					if (inSubmenu) {
 						Batch sub = (Batch)c.target;
 						int y2 = c.caption.layoutHelper.getY() + 3;
-						// Shifts the submenu up so it never overlaps the bar. index serves as the
-						// submenu height here.
+						// Shifts the submenu up so it never overlaps the bar. index and count serve as the
+						// submenu height and width here.
 						if (y2 + sub.index > MainCanvas.screenHeight - this.getHeight()) {
 							y2 = MainCanvas.screenHeight - this.getHeight() - sub.index;
 						}
 						int x2 = x + width - 10;
 						// submenu box beside the selected item
 						g.setColor(16777215);
-						g.fillRoundRect(x2, y2, sub.width, sub.index, 9, 9);
+						g.fillRoundRect(x2, y2, sub.count, sub.index, 9, 9);
 						g.setColor(0);
-						g.drawRoundRect(x2, y2, sub.width, sub.index, 9, 9);
+						g.drawRoundRect(x2, y2, sub.count, sub.index, 9, 9);
 						g.setColor(16777165);
-						g.fillRect(x2 + 3, y2 + 3, sub.width - 5, sub.index - 5);
+						g.fillRect(x2 + 3, y2 + 3, sub.count - 5, sub.index - 5);
 						y2 += 2;
 						for (int j = 0; j < sub.items.length; j++) {
 							if (j == subSelected) {
 								sub.items[j].caption.setStyleIndex(2777087);
-								Theme.submenuHighlight.paintImages(g, x2 + 2, y2, sub.width - 5, sub.items[j].caption.getHeight() + 4);
+								Theme.submenuHighlight.paint(g, x2 + 2, y2, sub.count - 5, sub.items[j].caption.getHeight() + 4);
 							}
 							else {
 								sub.items[j].caption.setStyleIndex(3355443);

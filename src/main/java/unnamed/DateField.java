@@ -108,7 +108,7 @@ public final class DateField extends Block {
 		this.label.markDirty();
 		this.formatLabel.setWidth(this.getInnerWidth());
 		this.formatLabel.markDirty();
-		this.laidOut = true;
+		this.dirty = true;
 		this.refreshDisplay();
 		// The digit box is the font height plus 6, placed between the two labels with a gap on
 		// each side.
@@ -324,7 +324,7 @@ public final class DateField extends Block {
 	 * Epoch mode returns milliseconds. Otherwise the fields are concatenated without zero padding,
 	 * with the month made 1-based.
 	 */
-	public final String getValue() {
+	public final String getValue4() {
 		if (this.useEpoch) {
 			return Long.toString(this.calendar.getTime().getTime());
 		} else {
@@ -366,8 +366,8 @@ public final class DateField extends Block {
 		// The highlight spans the host's full width and prefers the host style sheet's selection
 		// background over the theme's.
 		if (this.focused && this.host != null) {
-			if (this.host != null && this.host.styleSheet != null && this.host.styleSheet.selectionBackground != null) {
-				this.host.styleSheet.selectionBackground.paint(g, this.host.getX() - 1, boxY - 5, this.host.getWidth() + 2, boxHeight + 10);
+			if (this.host != null && this.host.background != null && this.host.background.selectionBackground != null) {
+				this.host.background.selectionBackground.paint(g, this.host.getX() - 1, boxY - 5, this.host.getWidth() + 2, boxHeight + 10);
 			} else {
 				Theme.focusBackground.paint(g, this.host.getX() - 1, boxY - 5, this.host.getWidth() + 2, boxHeight + 10);
 			}
@@ -415,8 +415,8 @@ public final class DateField extends Block {
 	/**
 	 * Losing focus always ends editing.
 	 */
-	public final void setFocused(boolean focused) {
-		super.setFocused(focused);
+	public final void setExpanded(boolean focused) {
+		super.setExpanded(focused);
 		if (!focused) {
 			this.editing = false;
 		}

@@ -129,6 +129,10 @@ public final class Decor {
 		this.overlay = overlay;
 	}
 
+	public final int getColor() {
+		return fillColor;
+	}
+
 	/**
 	 * @return the borderColor
 	 */

@@ -26,7 +26,7 @@ public class DialogScreen extends Widget {
 		int h = title.getHeight() + 8;
 		g.setColor(Theme.appBackground);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		Theme.tabStrip.paintImages(g, 0, 0, MainCanvas.screenWidth, h);
+		Theme.tabStrip.paint(g, 0, 0, MainCanvas.screenWidth, h);
 		title.paintAt(g, 5, 4);
 		menu.paintAt(g, 0, h);
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Dispatcher {
-    private ToggleHandler handler;
+    private ScrollContainer handler;
 
     ObjectList queue;
 
-    public Dispatcher(ToggleHandler handler) {
+    public Dispatcher(ScrollContainer handler) {
         queue = new ObjectList();
         this.handler = handler;
     }
@@ -15,7 +15,7 @@ public final class Dispatcher {
      */
     public final void dispatch(ToggleButton button) {
         button.owner = this;
-        handler.register(button);
+        handler.add(button);
         queue.add(button);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A selection field that opens its OptionHandler screen on FIRE and shows the chosen item's text.
+ * A selection field that opens its PickerScreen on FIRE and shows the chosen item's text.
  */
 public final class DropdownField extends InputField {
-	private OptionHandler handler;
+	private PickerScreen handler;
 	Listener listener2;
 
 	public DropdownField(String title, String value, String hint, String error) {
@@ -15,8 +15,8 @@ public final class DropdownField extends InputField {
 		this.errorLabel = TextLabel.of(error);
 		// Keeps 20 px of right padding free for the arrow box drawn in paint.
 		this.padding3[3] = 20;
-		this.handler = new OptionHandler(this, title);
-		this.content = TextLabel.of("", true);
+		this.handler = new PickerScreen(this, title);
+		this.content = TextLabel.ofOrNull("", true);
 		this.content.setMode(1);
 		this.setValue((Object)value);
 		this.visible = true;
@@ -35,11 +35,11 @@ public final class DropdownField extends InputField {
 	 * The item's value rides as user data. Marking it selected also makes it the shown value.
 	 */
 	public final void addItem(String key, String value, boolean selected) {
-		OptionItem item = new OptionItem(key);
+		ItemContainer item = new ItemContainer(key);
 		item.setUserData((Object)value);
-		this.handler.menu.addItem(item);
+		this.handler.scroll.add(item);
 		if (selected) {
-			this.handler.menu.setSelected(item);
+			this.handler.scroll.setFocused(item);
 		}
 
 		if (selected) {
@@ -62,7 +62,7 @@ public final class DropdownField extends InputField {
 	public final void paint(Graphics g) {
 		super.paint(g);
 		// Separator line and drop-down arrow at the right edge of the field
-		int arrowX = this.getX() + this.frame.getOuterWidth() - this.getPadding(3) - 20;
+		int arrowX = this.getX() + this.getWidth() - this.getPadding(3) - 20;
 		int top = this.getInnerY();
 		int lineTop = top + (this.spacing + (this.label != null ? this.label.getHeight() : 0));
 		g.drawLine(arrowX, lineTop, arrowX, lineTop + this.content.getHeight() + this.padding3[0] + this.padding3[2]);
@@ -89,7 +89,7 @@ public final class DropdownField extends InputField {
 	/**
 	 * Returns the selected item's value, not its displayed text.
 	 */
-	public final String getValue() {
+	public final String getValue3() {
 		return this.content == null ? "" : (String)this.content.getUserData();
 	}
 }

@@ -23,8 +23,8 @@ public final class IconText extends Block {
     	label = TextLabel.ofOrNull( textString, true );
 		Theme.applyLabelStyle( label, null );
     	text=t;
-    	f = Theme.getTextStyle().font;
-    	fontSize = Theme.getTextStyle().fontSize;
+    	f = Theme.getTextStyle().kind;
+    	fontSize = Theme.getTextStyle().value;
     }
     
     public final void markDirty() {

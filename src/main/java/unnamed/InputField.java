@@ -141,8 +141,8 @@ public class InputField extends Block {
 	public void paint(Graphics g) {
 		// markDirty sets dirty to true, so layout runs on the first paint and again whenever the
 		// label or error label is not laid out.
-		if (!dirty || ((label != null && !label.isLaidOut())
-				|| errorLabel != null && !errorLabel.isLaidOut())) {
+		if (!dirty || ((label != null && !label.isDirty())
+				|| errorLabel != null && !errorLabel.isDirty())) {
 			markDirty();
 		}
 		int x = getInnerX();
@@ -165,7 +165,7 @@ public class InputField extends Block {
 						.getHeight()
 						+ padding3[0] + padding3[2] + 10);
 			else
-				Theme.fieldBackground.paint(g, host.getX() - 1, y - 5, host
+				Theme.focusBackground.paint(g, host.getX() - 1, y - 5, host
 						.getWidth() + 2, content.getHeight() + padding3[0]
 						+ padding3[2] + 10);
 
@@ -196,7 +196,7 @@ public class InputField extends Block {
 		if (errorLabel != null) {
 			// The error line sits under the layout box. getHeight reserves its height plus 2 for
 			// it.
-			errorLabel.paintAt(g, x, layoutBox.getY() + layoutBox.getHeight()
+			errorLabel.paintAt(g, x, layoutHelper.getY() + layoutHelper.getHeight()
 					- getPadding(2) + 2);
 		}
 
@@ -340,11 +340,11 @@ public class InputField extends Block {
 	}
 
 	public final void setWidth(int w) {
-		layoutBox.setWidth(w);
+		layoutHelper.setWidth(w);
 	}
 
 	public final int getHeight() {
-		int h = layoutBox.getHeight();
+		int h = layoutHelper.getHeight();
 
 		if (errorLabel != null) {
 			h += errorLabel.getHeight() + 2;
@@ -352,8 +352,8 @@ public class InputField extends Block {
 		return h;
 	}
 
-	public final void setFocused(boolean fcsd) {
-		super.setFocused(fcsd);
+	public final void setExpanded(boolean fcsd) {
+		super.setExpanded(fcsd);
 
 	}
 
@@ -373,7 +373,7 @@ public class InputField extends Block {
 	 */
 	public final void fireChanged() {
 		if (listener != null) {
-			listener.onChange();
+			listener.send();
 		}
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import id.wind.buzzme.ChatController;
-import id.wind.buzzme.ContactFiller;
+import id.wind.buzzme.Roster;
 import id.wind.buzzme.ResourceLoader;
 import id.wind.buzzme.XmppClient;
 
@@ -23,7 +23,7 @@ public class PageLoader {
 
 	String url;
 
-	private ContactFiller pending;
+	private Roster pending;
 
 	PageLoader() {
 
@@ -34,7 +34,7 @@ public class PageLoader {
 		this.url = url;
 	}
 
-	public void apply(XmlNode root) {
+	public void handleStanza(XmlNode root) {
 
 		XmlNode node;
 		// With "osub", any "conf" dialog is pushed first. A non-empty redir sets state 1 and sends
@@ -69,23 +69,23 @@ public class PageLoader {
 		// get Back plus a close item, otherwise close sits on the right.
 		StackCache.push(url, new Resource(root.getAttribute("burl")));
 		int size = StackCache.size(url);
-		owner.body = owner.body.createNext();
+		owner.body = owner.body.copy();
 		owner.menu = null;
 
 		owner.setImageAndCaption(null, null);
 		if (owner.model.isExtraTab(url)) {
 			if (size >= 2) {
-				owner.body.menu.setRightCommand(CommandMenu.BACK_CMD);
-				owner.body.menu.addItem(CommandMenu.TAB_CLOSE_CMD);
+				owner.body.scrollBar.setRightCommand(CommandMenu.BACK_CMD);
+				owner.body.scrollBar.addItem(CommandMenu.TAB_CLOSE_CMD);
 			} else {
-				owner.body.menu.setRightCommand(CommandMenu.TAB_CLOSE_CMD);
+				owner.body.scrollBar.setRightCommand(CommandMenu.TAB_CLOSE_CMD);
 			}
 		}
 
 		// pending is set by a "fill" element in buildItems, which runs later in this method, so
-		// the filler runs once at the start of the next apply.
+		// the next page stops the roster from updating this tab's old contact rows.
 		if (pending != null) {
-			pending.fill(owner);
+			pending.removeSession(owner);
 			pending = null;
 		}
 
@@ -121,19 +121,19 @@ public class PageLoader {
 					Dimension titleStyle = new Dimension(th
 							.getIntAttribute("f"), th.getIntAttribute("c"));
 					if (owner.frame.title != null) {
-						Theme.applyStyle(owner.frame.title,
-								Theme.defaultStyle, titleStyle);
+						Theme.applyStyles(owner.frame.title,
+								Theme.titleStyle, titleStyle);
 					}
 				}
 
 				// status bar font
 				XmlNode st;
 				if ((st = tb.findChild("st")) != null) {
-					owner.frame.statusStyle = new Dimension(st
+					owner.frame.palette = new Dimension(st
 							.getIntAttribute("f"), st.getIntAttribute("c"));
 				}
 			}
-			owner.body.stylesheet = stylesheet;
+			owner.body.background = stylesheet;
 		}
 		// Items are built after the stylesheet so their text styles resolve. A dialog from a
 		// "conf" item is pushed only after the repaint request.
@@ -168,7 +168,7 @@ public class PageLoader {
 					if (url != null) {
 						tab.withSv(url);
 					}
-					owner.body.menu.addItem(tab);
+					owner.body.scrollBar.addItem(tab);
 				} else if ("sc".equals(child.getName())) {
 					String url = child.getAttribute("burl");
 					String text = child.getAttribute("c");
@@ -181,8 +181,8 @@ public class PageLoader {
 					dialog = buildDialog(child);
 				} else if (("fill".equals(child.getName()))
 						&& "contact".equals(child.getAttribute("tp"))) {
-					ChatController.Outbox.contactFiller.register(owner);
-					pending = ChatController.Outbox.contactFiller;
+					ChatController.instance.contacts.addSession(owner);
+					pending = ChatController.instance.contacts;
 				}
 			}
 		}
@@ -420,7 +420,7 @@ public class PageLoader {
 			boolean edit = "1".equals(child.getAttribute("t"));
 			DateField field = new DateField(labelText, mode, child
 					.getAttribute("v"), edit);
-			field.parseFormat(name);
+			field.setValue(name);
 			if (stylesheet != null) {
 				field.setStyle(stylesheet.findTextStyle(child.getAttribute("fts")));
 			}
@@ -497,14 +497,14 @@ public class PageLoader {
 			PhotoField field = new PhotoField(name, data, child
 					.getIntAttribute("w"), child.getIntAttribute("h"), "true"
 					.equals(child.getAttribute("capt")));
-			field.setId(child.getAttribute("id"));
+			field.setText(child.getAttribute("id"));
 
 			return field;
 		} else if ("h".equals(child.getName())) {
 			String hiddenName = child.getAttribute("n");
 			String hiddenVal = child.getText();
 			if (hiddenName != null && hiddenVal != null)
-				owner.body.addHidden(hiddenName, hiddenVal);
+				owner.body.setProperty(hiddenName, hiddenVal);
 		}
 
 		else if ("g".equals(child.getName())) {
@@ -526,7 +526,7 @@ public class PageLoader {
 			return navigator;
 		} else if ("b".equals(child.getName())) {
 			String url = child.getAttribute("burl");
-			ActionButton button = new ActionButton("button_" + (tabCounter++),
+			ButtonBlock button = new ButtonBlock("button_" + (tabCounter++),
 					child.getAttribute("t"));
 			button.setValue(url);
 			return button;
@@ -551,7 +551,7 @@ public class PageLoader {
 			String id = updateItem.getAttribute("id");
 			Block viewItem = buildItem(updateItem, null);
 			Block found;
-			if ((found = owner.body.find(id)) != null) {
+			if ((found = owner.body.findByName(id)) != null) {
 				if ("rplc".equals(tp)) {
 					owner.body.replace(found, viewItem);
 				} else {

@@ -25,7 +25,7 @@ public final class PageNavigator extends Block {
 		visible = true;
 	}
 
-	public final void handleEvent(Dimension contentBounds) {
+	public final void setStyle(Dimension contentBounds) {
 		Theme.applyTextStyle(label, contentBounds);
 	}
 
@@ -110,7 +110,7 @@ public final class PageNavigator extends Block {
 					items[i].value == currentPage ? 0x999999 : 0xFFFFFF);
 
 			if (focused && i == selectedIndex) {
-				Theme.highlight.paintImages(g, cursorX + 1, originY + 1, items[i].label.getWidth() + 5, BitmapFont.getDefault().getHeight() - 2);
+				Theme.focusBackground.paint(g, cursorX + 1, originY + 1, items[i].label.getWidth() + 5, BitmapFont.getDefault().getHeight() - 2);
 			}
 
 			items[i].label.paintAt(g, cursorX + 4, originY);
@@ -146,9 +146,9 @@ public final class PageNavigator extends Block {
 
 			return true;
 		} else if (gameAction == Canvas.FIRE) {
-			if (host != null && host.menu != null && host.menu.getListener() != null) {
+			if (host != null && host.scrollBar != null && host.scrollBar.getListener() != null) {
 				pageMessage.withSv(pageKey + "#pg:" + items[selectedIndex].value);
-				host.menu.getListener().dispatch(pageMessage);
+				host.scrollBar.getListener().onCommand(pageMessage);
 			}
 
 			return false;

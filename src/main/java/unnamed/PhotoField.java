@@ -13,7 +13,7 @@ import javax.microedition.media.control.VideoControl;
  * Shows a stored image or, when capturable, a camera viewfinder. While capturing, the field pushes
  * itself as a screen and takes every key until stopCapture pops it.
  */
-public final class PhotoField extends Block implements ChatOwner, ScreenView, Runnable {
+public final class PhotoField extends Block implements ChatOwner, KeyHandler, Runnable {
 	private Image image;
 	private byte[] imageData;
 	private boolean capturable;
@@ -189,7 +189,7 @@ public final class PhotoField extends Block implements ChatOwner, ScreenView, Ru
 	 * The value is the raw image bytes in Base64. It is empty when there is no data or encoding
 	 * throws.
 	 */
-	public final String getValue() {
+	public final String getText2() {
 		if (this.imageData == null) {
 			return "";
 		} else {

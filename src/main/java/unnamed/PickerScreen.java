@@ -96,7 +96,7 @@ public final class PickerScreen extends Widget implements ChatOwner, KeyHandler 
 		source.setValue(item.getLabelText(), item.getValue());
 		// The listener is told after the new value is set and before the screen is popped.
 		if (source.listener2 != null) {
-			source.listener2.valueChanged();
+			source.listener2.send();
 		}
 		MainCanvas.popScreen();
 	}

@@ -108,6 +108,7 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 	}
 
 	public final void update() {
+		MainCanvas.pushScreen(this);
 		MainCanvas.pushScreen(new AlertScreen(null, "Registration",
 				"Error mengakses jaringan internet"));
 	}

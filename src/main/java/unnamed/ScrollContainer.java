@@ -42,7 +42,7 @@ public final class ScrollContainer extends Block {
 	/**
 	 * If existing is not a child, child still gets this host but is not added.
 	 */
-	public final void insertAfter(Block child, Block existing) {
+	public final void insert(Block child, Block existing) {
 		int i;
 		
 		i = children.indexOf(existing);
@@ -638,12 +638,20 @@ public final class ScrollContainer extends Block {
 		for (int c = children.size() - 1; c >= 0; c--) {
 			Block block = (Block) children.get(c);
 
-			if (name.equals(block.getName())) {
+			if (name.equals(block.getText())) {
 				return block;
 			}
 		}
 
 		return null;
+	}
+
+	/**
+	 * A container that does not scroll takes the height of its content.
+	 */
+	public final void setScrollable(boolean scrollable) {
+		fixedHeight = !scrollable;
+		dirty = false;
 	}
 
 	public final void suppressBackground(boolean backgroundHidden) {

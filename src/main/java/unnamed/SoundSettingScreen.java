@@ -12,7 +12,7 @@ public final class SoundSettingScreen extends DialogScreen implements ChatOwner 
 		this.returnScreen = returnScreen;
 		this.soundOption = new VolumeSlider(volume);
 		this.menu.add(this.soundOption);
-		TextButton okButton = new TextButton("ok", "Set Sound");
+		ButtonBlock okButton = new ButtonBlock("ok", "Set Sound");
 		this.menu.add(okButton);
 		this.menu.scrollBar.setListener(this);
 		this.menu.scrollBar.setRightCommand(CommandMenu.OK_CMD);

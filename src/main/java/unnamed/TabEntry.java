@@ -2,8 +2,8 @@ package unnamed;
 
 final class TabEntry {
 	TextLabel label;
-	int index;
-	boolean closable;
+	int value;
+	boolean navigable;
 
 	/**
 	 * The title must be non-empty, because TextLabel.of returns null for null or empty text.
@@ -12,7 +12,7 @@ final class TabEntry {
 		this.label = TextLabel.of(label);
 		this.label.setWidth(100);
 		this.label.markDirty();
-		this.index = index;
-		this.closable = closable;
+		this.value = index;
+		this.navigable = closable;
 	}
 }

@@ -64,7 +64,7 @@ public final class TabScreen extends Widget {
 		MessageView currentTab = (MessageView) tabs.get(selectedIndex);
 
 		// background
-		Theme.tabStrip.paintImages(g, 0, yOffset, layoutHelper.getWidth(), imageHeight + 8 + currentTab.frame.getHeight());
+		Theme.tabStrip.paint(g, 0, yOffset, layoutHelper.getWidth(), imageHeight + 8 + currentTab.frame.getHeight());
 
 		// translucent overlay behind the header icon, built once
 		if (background == null) {

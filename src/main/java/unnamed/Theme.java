@@ -158,7 +158,7 @@ public final class Theme implements PageListener {
 		for (int i = 0; i < root.getChildCount(); i++) {
 			XmlNode t = root.getChildAt(i);
 			if ("t".equals(t.getName())) {
-				Dimension style = new Dimension(t.getIntAttribute("f", 0), t.getIntAttribute("c", 0));
+				Dimension style = new Dimension(t.getIntAttribute("f"), t.getIntAttribute("c"));
 				String id = t.getAttribute("id");
 				if ("deflabel".equals(id)) {
 					labelStyle = style;
@@ -172,10 +172,13 @@ public final class Theme implements PageListener {
 	}
 
 	public final void onPage(String name, Hashtable params) {
-		current = new XmlNode(name, params, current);
-		if (root == null) {
-			root = current;
+		XmlNode node = new XmlNode(name, current, params);
+		if (current != null) {
+			current.addChild(node);
+		} else if (root == null) {
+			root = node;
 		}
+		current = node;
 	}
 
 	public final void onStatus(String text) {

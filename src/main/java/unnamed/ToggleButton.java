@@ -112,17 +112,17 @@ public final class ToggleButton extends Block {
         // when present, otherwise the theme.
         if (focused) {
             if (host != null &&
-                    host.style != null &&
-                    host.style.highlight != null) {
-                bkColor = host.style.highlight.getColor();
-                host.style.highlight.paint(
-                    graphics, host.getX() - 1, bounds.getY(),
+                    host.background != null &&
+                    host.background.selectionBackground != null) {
+                bkColor = host.background.selectionBackground.getColor();
+                host.background.selectionBackground.paint(
+                    graphics, host.getX() - 1, layoutHelper.getY(),
                     host.getWidth() + 2, getHeight());
 
             } else {
-                bkColor = Theme.highlight.getColor();
-                Theme.highlight.paint(
-                    graphics, host.getX() - 1, bounds.getY(),
+                bkColor = Theme.focusBackground.getColor();
+                Theme.focusBackground.paint(
+                    graphics, host.getX() - 1, layoutHelper.getY(),
                     host.getWidth() + 2, getHeight());
             }
         }

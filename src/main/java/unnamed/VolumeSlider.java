@@ -44,7 +44,7 @@ public final class VolumeSlider extends Block {
 		int ly = y + (h - label2.getHeight() - 4) / 2;
 		int sy;
 		
-		frame.drawFrame(g, x + mw - labelWidth, ly, labelWidth, label2.getHeight() + 4, focused ? 0x0086BB : 0x666666);
+		ItemFrame.drawFrame(g, x + mw - labelWidth, ly, labelWidth, label2.getHeight() + 4, focused ? 0x0086BB : 0x666666);
 		label2.paintAt(g, x + mw - labelWidth + 1, ly + 2);
 		sy = y + (h - 16) / 2;
 		
@@ -53,7 +53,7 @@ public final class VolumeSlider extends Block {
 		// 147 becomes 140, giving 14 per step.
 		final int barw = totalw / 10 * 10;
 		
-		frame.fillFrame(g, x + 10, sy + 4, barw, 4, focused ? 0x0086BB : 0x666666, focused ? 0xC8EFFF : 0xFFFFFF);
+		ItemFrame.fillFrame(g, x + 10, sy + 4, barw, 4, focused ? 0x0086BB : 0x666666, focused ? 0xC8EFFF : 0xFFFFFF);
 		
 		int centstep=barw/10;
 		int left=x+10;
@@ -64,7 +64,7 @@ public final class VolumeSlider extends Block {
 		}
 		
 		// The thumb is 4 pixels wide and centred on the value's position.
-		frame.fillFrame(g, x + 10 + barw * value2 / 100 - 2, sy , 4 ,12, focused ? 0x0062FF : 0x666666, focused ? 0x00B6FF : 0xFFFFFF);
+		ItemFrame.fillFrame(g, x + 10 + barw * value2 / 100 - 2, sy , 4 ,12, focused ? 0x0062FF : 0x666666, focused ? 0x00B6FF : 0xFFFFFF);
 	}
 
 	public final boolean handleKey(int keyCode, int gameAction) {

@@ -187,10 +187,10 @@ public final class ChatController
             MainCanvas.popScreen();
             // dialog is the BottomBar built by the roster "add" action. Item 0 is the nickname and
             // item 1 is the message, in the order that action added them.
-            String username = ((InputField)dialog.container.getItemAt(0)).getValue3();
+            String username = ((InputField)dialog.container.getComponent(0)).getValue3();
             // For example, nickname "nick" gives "nick@" + XmppClient.domain.
             String jid = username+"@"+XmppClient.domain;
-            String msg = ((InputField)dialog.container.getItemAt(1)).getValue3();
+            String msg = ((InputField)dialog.container.getComponent(1)).getValue3();
             
             if(jid == null)
                 return;
@@ -222,9 +222,9 @@ public final class ChatController
         else if("room.create".equals(cmd.getId())){
             // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
             // JID is name + roomName + "@" + domain.
-            String name = ((InputField)dialog.container.getItemAt(0)).getValue3();
+            String name = ((InputField)dialog.container.getComponent(0)).getValue3();
             String jid = name+XmppClient.roomName+"@"+XmppClient.domain;
-            String nick = ((InputField)dialog.container.getItemAt(1)).getValue3();
+            String nick = ((InputField)dialog.container.getComponent(1)).getValue3();
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
             // Presence to room/nick enters the room. The tab opens without waiting for a reply.
@@ -246,10 +246,10 @@ public final class ChatController
             // The join dialog carries the room JID as its body value. A body of size 2 means a
             // password field was added because the room needs one.
             String jid = (String)dialog.container.getValue();
-            String nick = ((InputField)dialog.container.getItemAt(0)).getValue3();
+            String nick = ((InputField)dialog.container.getComponent(0)).getValue3();
             String password = null;
-            if(dialog.container.size() == 2){
-                password = ((InputField)dialog.container.getItemAt(1)).getValue3();
+            if(dialog.container.getCount() == 2){
+                password = ((InputField)dialog.container.getComponent(1)).getValue3();
             }
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
@@ -296,20 +296,20 @@ public final class ChatController
         else if(cmd == CommandMenu.SELECT_CMD){
             DebugLog.log("TM: "+navigator.currentTab().getText());
             // selecting contact
-            if(navigator.currentTab().body.getItem() instanceof ContactItem){
+            if(navigator.currentTab().body.getFocused() instanceof ContactItem){
                 // The synthetic Tab carries the contact's Jid as its Sv, so the recursive call
                 // lands in the Sv branch below.
                 Tab t = new Tab("p", "p");
-                t.setSv(((ContactItem)navigator.currentTab().body.getItem()).getJid());
+                t.setSv(((ContactItem)navigator.currentTab().body.getFocused()).getJid());
                 onCommand(t);
             }
             // tab menu
             else if(navigator.currentTab().menu != null)
                 onCommand(navigator.currentTab().menu);
             // current selected item
-            else if((navigator.currentTab().body.getItem() instanceof ItemContainer) &&
-                    (((ItemContainer)navigator.currentTab().body.getItem()).getTitle() != null)){
-                ItemContainer tag = (ItemContainer)navigator.currentTab().body.getItem();
+            else if((navigator.currentTab().body.getFocused() instanceof ItemContainer) &&
+                    (((ItemContainer)navigator.currentTab().body.getFocused()).getTitle() != null)){
+                ItemContainer tag = (ItemContainer)navigator.currentTab().body.getFocused();
                 Resource caller = new Resource(tag.getTitle());
                 MessageView target = resolveTarget(caller);
                 DebugLog.log("ID: "+target.getText());
@@ -347,8 +347,8 @@ public final class ChatController
                 }
                 // Each field gives a parameter name from getValue and a value. Fields without a
                 // name are skipped. Toggles submit "true" or "false".
-                for(int i = 0; i < navigator.currentTab().body.size(); i++){
-                    Block b = navigator.currentTab().body.getItemAt(i);
+                for(int i = 0; i < navigator.currentTab().body.getCount(); i++){
+                    Block b = navigator.currentTab().body.getComponent(i);
                     String param = null;
                     String value = null;
                     // input field
@@ -389,7 +389,7 @@ public final class ChatController
                 }
                 Hashtable h;
                 // post array container
-                if((h = navigator.currentTab().body.getParams()) != null){
+                if((h = navigator.currentTab().body.getProperties()) != null){
                     Enumeration enu = h.keys();
                     String key, val;
                     while(enu.hasMoreElements()){
@@ -425,9 +425,9 @@ public final class ChatController
             else{
                 // append the selected item's value
                 if(cmd.getSv().getName().endsWith("#")){
-                    if(!(navigator.currentTab().body.getItem() instanceof ItemContainer))
+                    if(!(navigator.currentTab().body.getFocused() instanceof ItemContainer))
                         return;
-                    String value = (String)navigator.currentTab().body.getItem().getValue();
+                    String value = (String)navigator.currentTab().body.getFocused().getValue();
                     if(value != null)
                         packet += value;
                 }
@@ -436,7 +436,7 @@ public final class ChatController
                     MessageView target = resolveTarget(cmd.getSv());
                     // The target of a "p:contact" request is marked as coming from "contact".
                     if("p:contact".equals(packet))
-                        target.loader.setFrom("contact");
+                        target.loader.setUrl("contact");
                     XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(), packet));
                 }
                 // do native call

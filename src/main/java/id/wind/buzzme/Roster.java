@@ -116,10 +116,10 @@ public final class Roster {
 
         int i;
         for (i = 0; i < body.getCount(); i++) {
-            // Items are matched by getKey, not identity, so the copies made by addSession are
+            // Items are matched by getValue, not identity, so the copies made by addSession are
             // found from the roster's originals.
-            if (isi.getKey().equals(
-                    body.getComponent(i).getKey())) {
+            if (isi.getValue().equals(
+                    body.getComponent(i).getValue())) {
                 return (ItemContainer)body.getComponent(i);
             }
         }
