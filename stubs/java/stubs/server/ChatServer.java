@@ -87,7 +87,7 @@ public final class ChatServer {
         }
         for (String s : System.getProperty("chat.rooms", "lobby,rahasia:kunci").split(",")) {
             String[] a = s.split(":");
-            if (a[0].length() > 0) addRoom(a[0], a.length > 1 ? a[1] : null, a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            if (a[0].length() > 0) addRoom(a[0], a.length > 1 && a[1].length() > 0 ? a[1] : null, a.length > 2 ? Integer.parseInt(a[2]) : 0);
         }
     }
 
@@ -433,6 +433,7 @@ public final class ChatServer {
         s.presence = st.copy();
         s.presence.attrs.remove("to");
         broadcast(s, s.presence);
+        buzz.onlineChanged(s, true);
         if (!first) return;
         for (Map.Entry<String, Item> e : s.account.roster.entrySet())
             for (Session o : sessions)
@@ -441,7 +442,6 @@ public final class ChatServer {
         List<Node> kept = new ArrayList<>(s.account.offline);
         s.account.offline.clear();
         for (Node n : kept) s.send(n.copy().attr("to", s.jid()));
-        buzz.onlineChanged(s, true);
     }
 
     private void offline(Session s, Node st) {
