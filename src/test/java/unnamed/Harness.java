@@ -53,6 +53,38 @@ public final class Harness {
 		Assert.fail("timed out waiting for " + what);
 	}
 
+	/**
+	 * Starts BuzzMe and logs in through the login screen: types the username and password into
+	 * its fields and selects its Login button, then waits for the tab screen.
+	 */
+	public static TabScreen login(String user, String password) throws Exception {
+		startMidlet("id.wind.buzzme.Starter");
+		waitFor("login screen", new Condition() {
+			public boolean holds() {
+				return screen() instanceof LoginScreen;
+			}
+		});
+		fillLogin(user, password);
+		waitFor("tab screen", new Condition() {
+			public boolean holds() {
+				return screen() instanceof TabScreen;
+			}
+		});
+		return (TabScreen) screen();
+	}
+
+	/** Types into the login screen's username and password fields and selects Login. */
+	public static void fillLogin(String user, String password) throws Exception {
+		fire();
+		type(user);
+		game(Canvas.DOWN);
+		fire();
+		type(password);
+		game(Canvas.DOWN);
+		game(Canvas.DOWN);
+		fire();
+	}
+
 	public static Widget screen() {
 		return MainCanvas.getInstance().getCurrentScreen();
 	}
@@ -77,15 +109,23 @@ public final class Harness {
 		key(MainCanvas.softKeyRight);
 	}
 
+	private static TextBox lastBox;
+
 	/** Types into the TextBox that an input field opened, and presses its OK command. */
 	public static void type(String text) throws Exception {
+		final Display display = Display.getDisplay(MainCanvas.getInstance().midlet);
 		waitFor("text box", new Condition() {
 			public boolean holds() {
-				return Display.getDisplay(MainCanvas.getInstance().midlet).getCurrent() instanceof TextBox;
+				return display.getCurrent() instanceof TextBox && display.getCurrent() != lastBox;
 			}
 		});
-		TextBox box = (TextBox) Display.getDisplay(MainCanvas.getInstance().midlet).getCurrent();
-		box.setString(text);
-		MainCanvas.getInstance().commandAction(new Command("OK", Command.OK, 1), box);
+		lastBox = (TextBox) display.getCurrent();
+		lastBox.setString(text);
+		MainCanvas.getInstance().commandAction(new Command("OK", Command.OK, 1), lastBox);
+		waitFor("canvas back", new Condition() {
+			public boolean holds() {
+				return display.getCurrent() == MainCanvas.getInstance();
+			}
+		});
 	}
 }
