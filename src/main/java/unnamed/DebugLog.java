@@ -124,6 +124,9 @@ public final class DebugLog implements CommandListener
         // priority in showLog changes what the command does.
         if (command.getPriority() == 2)
         {
+            // An open store cannot be deleted, so the log is closed first.
+            closeLog();
+
             try
             {
                 RecordStore.deleteRecordStore("debug");
@@ -131,8 +134,6 @@ public final class DebugLog implements CommandListener
             catch (javax.microedition.rms.RecordStoreException rse)
             {
             }
-
-            closeLog();
         }
         else if (command.getPriority() == 1)
         {

@@ -9,11 +9,11 @@ public final class HelpScreen extends DialogScreen implements ChatOwner {
     this.parent = parent;
     menu.scrollBar.setListener(this);
     menu.scrollBar.setRightCommand(CommandMenu.BACK_CMD);
-    // The help page arrives in handleStanza, a failure in update.
-    new PageLoader2("http://" + XmppClient.domain + ":9090/plugins/buzz/page?page=help&appg=" + 1, this);
     // A loading screen shows until the page or an error arrives; this screen is pushed only on
     // success.
     MainCanvas.pushScreen(new LoadingScreen());
+    // The help page arrives in handleStanza, a failure in update.
+    new PageLoader2("http://" + XmppClient.domain + ":9090/plugins/buzz/page?page=help&appg=" + 1, this);
   }
 
   public final void handleStanza(XmlNode node) {

@@ -223,6 +223,13 @@ public class PageLoader {
 			dialog.menu.setRightCommand(new Tab("tab " + (tabCounter++),
 					Strings.get("back")).withSv(cancelUrl));
 		}
+		// The dialog closes, then its ok or bck link is followed like any other command.
+		dialog.setListener(new ChatOwner() {
+			public void onCommand(Tab cmd) {
+				MainCanvas.popScreen();
+				ChatController.instance.onCommand(cmd);
+			}
+		});
 
 		return dialog;
 	}

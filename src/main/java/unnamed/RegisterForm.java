@@ -53,9 +53,9 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 		url +=  "&" + "pasw=" + encode(password.getValue3());
 		url +=  "&" + "paswrepeat=" + encode(pass2.getValue3());
 		url +=  "&" + "appg=" + 1;
-		new PageLoader2(url, this);
-		
 		MainCanvas.pushScreen(new LoadingScreen());
+		
+		new PageLoader2(url, this);
 	}
 
 	// percent-encodes a query parameter value as UTF-8

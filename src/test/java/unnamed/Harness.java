@@ -5,6 +5,7 @@ import java.io.File;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Assert;
@@ -85,6 +86,24 @@ public final class Harness {
 		fire();
 	}
 
+	/** Presses DOWN, painting before each press as the device does, until the tab focuses a block of kind (or linking to burl). */
+	public static Block focus(MessageView tab, Class kind, String burl) {
+		for (int i = 0; i < 30; i++) {
+			Block b = tab.body.getFocused();
+			if (kind.isInstance(b) && (burl == null || burl.equals(((ItemContainer) b).getTitle()))) {
+				return b;
+			}
+			paint();
+			game(Canvas.DOWN);
+		}
+		throw new AssertionError("no " + kind + " " + burl);
+	}
+
+	/** Paints the canvas into an off-screen image, which also lays out the screens for key moves. */
+	public static void paint() {
+		MainCanvas.getInstance().paint(Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
+	}
+
 	public static Widget screen() {
 		return MainCanvas.getInstance().getCurrentScreen();
 	}
@@ -107,6 +126,210 @@ public final class Harness {
 
 	public static void rightSoft() {
 		key(MainCanvas.softKeyRight);
+	}
+
+	/** Makes a and b mutual contacts (subscription both) in the server's rosters. */
+	public static void befriend(String a, String b) {
+		for (int i = 0; i < 2; i++) {
+			ChatServer.Item item = new ChatServer.Item();
+			item.to = item.from = true;
+			server.accounts().get(i == 0 ? a : b).roster.put((i == 0 ? b : a) + "@" + ChatServer.DOMAIN, item);
+		}
+	}
+
+	/** From the tab screen: selects the menu tab's item with link burl and returns the new tab once its page is in. */
+	public static MessageView openFromMenu(String burl) throws Exception {
+		final TabScreen tabs = (TabScreen) screen();
+		final MessageView menu = tabs.findTab("menu");
+		while (tabs.currentTab() != menu) {
+			game(tabs.currentTab() == tabs.homeTab ? Canvas.RIGHT : Canvas.LEFT);
+		}
+		select(menu, burl);
+		waitFor("page " + burl, new Condition() {
+			public boolean holds() {
+				return tabs.currentTab() != menu && tabs.currentTab().body.getCount() > 0;
+			}
+		});
+		return tabs.currentTab();
+	}
+
+	/** From the tab screen: opens the contact list (menu item p:contact) and returns its tab. */
+	public static MessageView openContacts() throws Exception {
+		final TabScreen tabs = (TabScreen) screen();
+		openFromMenu("p:contact");
+		waitFor("contact list", new Condition() {
+			public boolean holds() {
+				return tabs.currentTab().body.getComponent(0) instanceof ItemContainer
+						&& ((ItemContainer) tabs.currentTab().body.getComponent(0)).getTitle().startsWith("p:roster#jid:");
+			}
+		});
+		return tabs.currentTab();
+	}
+
+	/** Waits for an alert or dialog on top whose title or message holds text, and returns it. */
+	public static BottomBar awaitAlert(final String text) throws Exception {
+		waitFor("alert " + text, new Condition() {
+			public boolean holds() throws Exception {
+				Block first = ((BottomBar) screen()).container.getComponent(0);
+				return (((TextLabel) field(screen(), "label")).getTextValue() + "\n"
+						+ (first instanceof CaptionedItem ? ((TextLabel) field(first, "label3")).getTextValue() : "")).indexOf(text) >= 0;
+			}
+		});
+		return (BottomBar) screen();
+	}
+
+	/** Types texts into the dialog's first input fields, in order. */
+	public static void fill(BottomBar dialog, String[] texts) throws Exception {
+		paint();
+		for (int i = 0; i < texts.length; i++) {
+			if (i > 0) {
+				game(Canvas.DOWN);
+			}
+			fire();
+			type(texts[i]);
+		}
+	}
+
+	/** Waits until the chat tab's messages read lines ("sender: text, ...", newest first). */
+	public static void awaitLines(final MessageView tab, final String lines) throws Exception {
+		final String[] last = new String[1];
+		try {
+			waitFor("chat lines " + lines, new Condition() {
+				public boolean holds() throws Exception {
+					StringBuffer b = new StringBuffer();
+					for (int i = 0; i < tab.body.getCount(); i++) {
+						if (tab.body.getComponent(i) instanceof IconText) {
+							b.append(b.length() > 0 ? ", " : "").append(tab.body.getComponent(i).getLabelText()).append(' ')
+									.append(field(tab.body.getComponent(i), "text"));
+						}
+					}
+					last[0] = b.toString();
+					return lines.equals(last[0]);
+				}
+			});
+		} catch (AssertionError e) {
+			Assert.assertEquals(lines, last[0]);
+		}
+	}
+
+	/** Waits for the tab's item whose link is burl, moves the focus down to it and selects it. */
+	public static void select(final MessageView tab, final String burl) throws Exception {
+		waitFor("item " + burl, new Condition() {
+			public boolean holds() {
+				for (int i = 0; i < tab.body.getCount(); i++) {
+					Block b = tab.body.getComponent(i);
+					if (b instanceof ItemContainer && burl.equals(((ItemContainer) b).getTitle())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		focus(tab, ItemContainer.class, burl);
+		fire();
+	}
+
+	/** Waits until the tab's contact rows read rows ("name Status, ..."). */
+	public static void awaitRows(final MessageView tab, final String rows) throws Exception {
+		final String[] last = new String[1];
+		try {
+			waitFor("contact rows " + rows, new Condition() {
+				public boolean holds() throws Exception {
+					StringBuffer b = new StringBuffer();
+					for (int i = 0; i < tab.body.getCount(); i++) {
+						Block row = tab.body.getComponent(i);
+						if (row instanceof ItemContainer && String.valueOf(((ItemContainer) row).getTitle()).startsWith("p:roster#jid:")) {
+							b.append(b.length() > 0 ? ", " : "").append(row.getLabelText()).append(' ').append(field(row, "leadText"));
+						}
+					}
+					last[0] = b.toString();
+					return rows.equals(last[0]);
+				}
+			});
+		} catch (AssertionError e) {
+			Assert.assertEquals(rows, last[0]);
+		}
+	}
+
+	/** A private field of o's class or its superclasses (a row's status text and icon, an alert's text). */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			}
+		}
+	}
+
+	/** Another user on a raw XMPP socket, logged in with its plain password; what it receives is dropped. */
+	public static final class Peer {
+		private final java.net.Socket socket;
+		private final java.io.Writer out;
+
+		public Peer(String user, String password) throws Exception {
+			socket = new java.net.Socket("localhost", 5222);
+			out = new java.io.OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+			final java.io.InputStream in = socket.getInputStream();
+			Thread drain = new Thread() {
+				public void run() {
+					try {
+						while (in.read() >= 0) { }
+					} catch (java.io.IOException e) { }
+				}
+			};
+			drain.setDaemon(true);
+			drain.start();
+			send("<stream:stream to='a.chat.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>"
+					+ "<iq type='set' id='auth'><query xmlns='jabber:iq:auth'><username>" + user + "</username><password>"
+					+ password + "</password><resource>peer</resource></query></iq>");
+		}
+
+		public void send(String xml) throws java.io.IOException {
+			out.write(xml);
+			out.flush();
+		}
+
+		public void close() throws java.io.IOException {
+			socket.close();
+		}
+	}
+
+	/** The text of a label that addLabel put in a container (an alert's message, a dialog's text). */
+	public static String label(ScrollContainer body, int index) throws Exception {
+		java.lang.reflect.Field f = CaptionedItem.class.getDeclaredField("label3");
+		f.setAccessible(true);
+		return ((TextLabel) f.get(body.getComponent(index))).getText();
+	}
+
+	/**
+	 * Presses down (or up) on a dialog screen until its item at index has the focus, then fire. The
+	 * pause lets a paint lay the scrolled items out, as between a user's key presses.
+	 */
+	public static void select(int index) throws Exception {
+		ScrollContainer body = ((DialogScreen) screen()).menu;
+		Block target = body.getComponent(index);
+		for (int i = 0; i < 100 && body.getFocused() != target; i++) {
+			int at = 0;
+			while (at < body.getCount() && body.getComponent(at) != body.getFocused()) {
+				at++;
+			}
+			game(at < index ? Canvas.DOWN : Canvas.UP);
+			Thread.sleep(50);
+		}
+		fire();
+	}
+
+	/** Waits for an alert and returns its message. */
+	public static String awaitAlert() throws Exception {
+		waitFor("alert", new Condition() {
+			public boolean holds() {
+				return screen() instanceof AlertScreen;
+			}
+		});
+		return label(((AlertScreen) screen()).container, 0);
 	}
 
 	private static TextBox lastBox;

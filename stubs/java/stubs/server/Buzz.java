@@ -180,7 +180,7 @@ final class Buzz {
         pg.add("hd").attr("lb", "Diterima " + req.kids.size() + " isian").attr("ic", "good");
         for (Node f : req.kids) {
             String v = f.text == null ? "" : f.text;
-            boolean image = v.startsWith("/9j/") || v.startsWith("iVBOR");
+            boolean image = v.startsWith("_9j_") || v.startsWith("iVBOR");
             if (f.name.equals("name")) {
                 s.account.name = v;
                 server.push(s.user(), svc(s, "name"));
@@ -238,15 +238,20 @@ final class Buzz {
             if (f == null) return null;
             svc.add(f);
         } else {
-            // smiley, icon, data, adv: the bytes of <pages>/push/<key>, Base64-encoded
+            // smiley, icon, data, adv: the bytes of <pages>/push/<key>, in the client's Base64
             File f = new File(server.pages, "push/" + key);
             try {
-                svc.text(key.matches("\\w+") && f.isFile() ? Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())) : null);
+                svc.text(key.matches("\\w+") && f.isFile() ? base64(Files.readAllBytes(f.toPath())) : null);
             } catch (IOException e) {
                 return null;
             }
         }
         return svc.text == null && svc.kids.isEmpty() ? null : svc;
+    }
+
+    /** Base64 as the client's Base64Codec reads it: '+' and '_' as the last two digits, no padding. */
+    static String base64(byte[] data) {
+        return Base64.getEncoder().withoutPadding().encodeToString(data).replace('/', '_');
     }
 
     /** Keeps every other online user's "online" tab current: the user's item is replaced (or added). */

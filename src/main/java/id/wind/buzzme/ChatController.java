@@ -221,9 +221,9 @@ public final class ChatController
         // create room
         else if("room.create".equals(cmd.getId())){
             // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
-            // JID is name + roomName + "@" + domain.
+            // JID is name + "@" + roomName.
             String name = ((InputField)dialog.container.getComponent(0)).getValue3();
-            String jid = name+XmppClient.roomName+"@"+XmppClient.domain;
+            String jid = name+"@"+XmppClient.roomName;
             String nick = ((InputField)dialog.container.getComponent(1)).getValue3();
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();

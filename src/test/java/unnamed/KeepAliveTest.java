@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+import id.wind.buzzme.XmppClient;
+import stubs.server.Session;
+
+/** J30: a ping after a minute without traffic, its reply dropped; after a broken stream the client logs in again and keeps its tabs. */
+public class KeepAliveTest {
+	@Test
+	public void pingsWhenIdleAndReconnects() throws Exception {
+		Harness.startServer();
+		final TabScreen tabs = Harness.login("demo", "demo");
+		final Field last = XmppClient.class.getDeclaredField("lastActivity");
+		last.setAccessible(true);
+		Thread pinger = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(XmppClient.class.getName()) && e.getMethodName().equals("run")) {
+					pinger = t;
+				}
+			}
+		}
+		// the ping loop wakes (as after its 30 s sleep): quiet for 50 s is not idle yet, 61 s is
+		last.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 50000);
+		pinger.interrupt();
+		assertNull(Harness.server.awaitReceived("urn:xmpp:ping", 500));
+		last.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 61000);
+		final long woken = System.currentTimeMillis();
+		pinger.interrupt();
+		assertNotNull(Harness.server.awaitReceived("urn:xmpp:ping", 5000));
+		// the reply counts as traffic and goes no further
+		Harness.waitFor("ping reply", new Harness.Condition() {
+			public boolean holds() throws Exception {
+				return last.getLong(XmppClient.getInstance()) >= woken;
+			}
+		});
+		assertSame(tabs, Harness.screen());
+
+		for (Session s : Harness.server.sessions()) {
+			s.close();
+		}
+		Harness.waitFor("second login", new Harness.Condition() {
+			public boolean holds() {
+				return count("jabber:iq:auth") == 2 && Harness.server.online().contains("demo");
+			}
+		});
+		assertSame(tabs, Harness.screen());
+		assertEquals(1, count("p:menu"));
+	}
+
+	private static int count(String fragment) {
+		int n = 0;
+		List<String> received = Harness.server.received();
+		for (String s : received) {
+			n += s.contains(fragment) ? 1 : 0;
+		}
+		return n;
+	}
+}

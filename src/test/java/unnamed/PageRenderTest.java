@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J9: server pages fill their tabs with every item kind PageLoader builds, and paint. */
+public class PageRenderTest {
+	private static final Class[] KINDS = { ItemContainer.class, CaptionedItem.class, InputField.class, DateField.class,
+			DropdownField.class, ToggleButton.class, Marker.class, PhotoField.class, PageNavigator.class, ButtonBlock.class };
+
+	/** The tab's blocks as the page letters that build them (l t i d m o s p g b). */
+	static String kinds(MessageView tab) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < tab.body.getCount(); i++) {
+			for (int k = 0; k < KINDS.length; k++) {
+				if (KINDS[k] == tab.body.getComponent(i).getClass()) {
+					b.append("ltidmospgb".charAt(k));
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	static void await(final MessageView tab, final String kinds) throws Exception {
+		Harness.waitFor(kinds, new Harness.Condition() {
+			public boolean holds() {
+				return tab.state != MessageView.STATE_LOADING && kinds.equals(kinds(tab));
+			}
+		});
+		Harness.paint();
+	}
+
+	/** Selects the menu tab's item linking to burl and returns the new tab once it shows kinds. */
+	static MessageView open(TabScreen tabs, String burl, String kinds) throws Exception {
+		while (!"menu".equals(tabs.currentTab().getText())) {
+			Harness.game(Canvas.LEFT);
+		}
+		Harness.focus(tabs.currentTab(), ItemContainer.class, burl);
+		Harness.fire();
+		MessageView tab = tabs.currentTab();
+		await(tab, kinds);
+		return tab;
+	}
+
+	@Test
+	public void buildsEveryItemKind() throws Exception {
+		Harness.startServer();
+		TabScreen tabs = Harness.login("demo", "demo");
+		// l, s, css, hd with a status image, c
+		MessageView menu = tabs.findTab("menu");
+		await(menu, "lllsllllsllll");
+		assertEquals("Teman", menu.body.getComponent(0).getLabelText());
+		assertEquals("Halo demo", menu.frame.title.getText());
+		assertEquals("0 online", menu.frame.caption.getText());
+		assertNotNull(menu.body.background);
+		assertEquals(2400511, menu.frame.highlightColor);
+		// i, d, m, o, p, h, s, b
+		MessageView form = open(tabs, "p:form", "idmopsb");
+		assertEquals("profil", form.body.getProperties().get("form"));
+		InputField name = (InputField) form.body.getComponent(0);
+		assertEquals("name", name.getValue());
+		assertEquals("demo", name.getValue3());
+		assertEquals("lahir", form.body.getComponent(1).getValue());
+		assertEquals("jkt", ((DropdownField) form.body.getComponent(2)).getValue3());
+		assertTrue(((ToggleButton) form.body.getComponent(3)).isSelected());
+		assertEquals("foto", form.body.getComponent(4).getText());
+		// the dropdown opens its picker; FIRE there picks and closes it
+		Harness.focus(form, DropdownField.class, null);
+		Harness.fire();
+		assertTrue(Harness.screen() instanceof PickerScreen);
+		Harness.paint();
+		Harness.fire();
+		assertSame(tabs, Harness.screen());
+		// t and g
+		MessageView news = open(tabs, "p:news", "tttg");
+		assertEquals("Berita halaman 1", news.frame.title.getText());
+		// osub redirect: its dialog shows and the tab asks for the news page instead
+		MessageView redir = open(tabs, "p:redir", "tttg");
+		Harness.awaitAlert("Kamu dialihkan");
+		Harness.leftSoft();
+		assertSame(tabs, Harness.screen());
+		// conf and sc: the dialog's bck link loads the menu into the tab
+		final MessageView about = open(tabs, "p:about", "t");
+		assertEquals("p:menu", about.menu.getSv().toString());
+		Harness.awaitAlert("Buka halaman berita?");
+		Harness.paint();
+		Harness.rightSoft();
+		assertSame(tabs, Harness.screen());
+		await(about, "lllsllllsllll");
+		// osub back: the tab goes back one page
+		Harness.focus(about, ItemContainer.class, "p:back");
+		Harness.fire();
+		await(about, "t");
+	}
+}
