@@ -47,11 +47,6 @@ public final class ChatScreen extends PageLoader implements Listener {
         }
     }
 
-    public final void applyItems(XmlNode node) {
-        buildItems(node, null);
-        ((Canvas) MainCanvas.getInstance()).repaint();
-    }
-
     /**
      * Sends the typed text. A room sends it back to everyone in it, so there it shows and is stored
      * when it comes back.

@@ -321,8 +321,8 @@ public final class DateField extends Block {
 	}
 
 	/**
-	 * Epoch mode returns milliseconds. Otherwise the fields are concatenated without zero padding,
-	 * with the month made 1-based.
+	 * Epoch mode returns milliseconds. Otherwise the fields are joined by the format's separators
+	 * without zero padding, with the month made 1-based.
 	 */
 	public final String getValue4() {
 		if (this.useEpoch) {
@@ -337,8 +337,8 @@ public final class DateField extends Block {
 					text.append(this.calendar.get(this.fieldTypes[i]));
 				}
 
-				if (this.separators.length < i && this.separators[i] != 0) {
-					text.append(this.separators[i]);
+				if (i < this.separators.length && this.separators[i] != 0) {
+					text.append((char)this.separators[i]);
 				}
 			}
 

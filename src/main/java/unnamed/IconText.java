@@ -75,8 +75,8 @@ public final class IconText extends Block {
         			 // Past the tenth smiley, its character codes are written back so it is drawn
         			 // as text.
         			 if(k2 > 9) {
-        				 for(int k=0;k<smileyCodes[-codes[i]].length;k++) {
-        					 nc.add( smileyCodes[-codes[i]][k] );
+        				 for(int k=0;k<smileyCodes[-codes[i] % 100].length;k++) {
+        					 nc.add( smileyCodes[-codes[i] % 100][k] );
         				 }
         			 } else {
         			 nc.add( codes[i] );

@@ -55,6 +55,14 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 				.getIcon("help"), "Help");
 		help.setUserData("help");
 		menu.add(help);
+		ItemContainer change = new ItemContainer(ResourceLoader
+				.getIcon("idcard"), "Ubah Nomor Handphone");
+		change.setUserData("change");
+		menu.add(change);
+		ItemContainer extend = new ItemContainer(ResourceLoader
+				.getIcon("alarm"), "Perpanjang");
+		extend.setUserData("ext");
+		menu.add(extend);
 		menu.scrollBar.addOption("Login", "login");
 		menu.scrollBar.setListener(this);
 	}

@@ -189,6 +189,11 @@ public class PageLoader {
 		return dialog;
 	}
 
+	public final void applyItems(XmlNode node) {
+		buildItems(node, null);
+		((Canvas) MainCanvas.getInstance()).repaint();
+	}
+
 	/**
 	 * An icon found by id wins. Base64 text is used only when the id is missing or unknown. "ok"
 	 * replaces all menu items with one OK command, and "bck" sets the right command.

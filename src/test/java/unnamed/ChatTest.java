@@ -3,10 +3,13 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** J18: chat with a contact, both ways, with smileys drawn as icons. */
+/** J18 and J20: chat with a contact both ways, a smiley picked while typing, smileys drawn as icons. */
 public class ChatTest {
 	@Test
 	public void chatWithContact() throws Exception {
@@ -28,33 +31,64 @@ public class ChatTest {
 		while (tabs.currentTab() != chat) {
 			Harness.game(Canvas.RIGHT);
 		}
-		Harness.waitFor("chat tab shown", new Harness.Condition() {
+		Harness.paint();
+		// J20: the text box's Smiley command opens the picker; the second smiley's code is added
+		Harness.fire();
+		final Display display = Display.getDisplay(MainCanvas.getInstance().midlet);
+		Harness.waitFor("text box", new Harness.Condition() {
 			public boolean holds() {
-				return chat.body.getFocused() instanceof InputField;
+				return display.getCurrent() instanceof TextBox;
 			}
 		});
-		Harness.fire();
-		Harness.type("halo :)");
-		String sent = Harness.server.awaitReceived("halo :)", 5000);
-		assertEquals("demo: <message type='chat' to='teman@a.chat.example'><body>halo :)</body></message>", sent);
-		teman.send("<message to='demo@a.chat.example' type='chat'><body>siap ;) nanti</body></message>");
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString("halo ");
+		MainCanvas.getInstance().commandAction(new Command("Smiley", Command.SCREEN, 3), box);
+		Harness.waitFor("smiley picker", new Harness.Condition() {
+			public boolean holds() {
+				return display.getCurrent() instanceof SmileyPicker;
+			}
+		});
+		SmileyPicker picker = (SmileyPicker) display.getCurrent();
+		picker.keyPressed(picker.getKeyCode(Canvas.RIGHT));
+		picker.keyPressed(picker.getKeyCode(Canvas.FIRE));
+		Harness.waitFor("text box again", new Harness.Condition() {
+			public boolean holds() {
+				return display.getCurrent() instanceof TextBox;
+			}
+		});
+		assertSame(box, display.getCurrent());
+		assertEquals("halo :(", box.getString());
+		MainCanvas.getInstance().commandAction(new Command("OK", Command.OK, 1), box);
+		String sent = Harness.server.awaitReceived("halo :(", 5000);
+		assertEquals("demo: <message type='chat' to='teman@a.chat.example'><body>halo :(</body></message>", sent);
+		teman.send("<message to='demo@a.chat.example' type='chat'><body>siap ;) :) :) :) :) :) :) :) :) :) :)</body></message>");
 		Harness.waitFor("reply in the chat tab", new Harness.Condition() {
 			public boolean holds() {
 				return chat.body.getCount() == 3;
 			}
 		});
-		// newest first, below the input; each message draws its smiley as an icon
+		// newest first, below the input; smileys are drawn as icons, past the tenth as text
 		assertTrue(chat.body.getComponent(0) instanceof InputField);
-		IconText reply = (IconText) chat.body.getComponent(1), own = (IconText) chat.body.getComponent(2);
-		assertEquals("teman:", reply.getLabelText());
-		assertEquals("demo:", own.getLabelText());
-		for (IconText t : new IconText[] { reply, own }) {
-			t.markDirty();
-			java.lang.reflect.Field icons = IconText.class.getDeclaredField("icons");
-			icons.setAccessible(true);
-			assertNotNull(((Object[]) icons.get(t))[0]);
-			assertNull(((Object[]) icons.get(t))[1]);
-		}
+		assertEquals("teman:", chat.body.getComponent(1).getLabelText());
+		assertEquals("demo:", chat.body.getComponent(2).getLabelText());
+		Harness.paint();
+		assertEquals(10, icons(chat.body.getComponent(1), 1));
+		assertEquals(1, icons(chat.body.getComponent(2), -1));
 		teman.close();
+	}
+
+	/** The icons an IconText laid out; sign tells whether its laid-out text must end in an icon (-1) or in text (1). */
+	private static int icons(Block text, int sign) throws Exception {
+		java.lang.reflect.Field icons = IconText.class.getDeclaredField("icons"), lines = IconText.class.getDeclaredField("lines");
+		icons.setAccessible(true);
+		lines.setAccessible(true);
+		int[][] laid = (int[][]) lines.get(text);
+		int[] last = laid[laid.length - 1];
+		assertEquals(sign, Integer.signum(last[last.length - 1]));
+		int n = 0;
+		for (Object icon : (Object[]) icons.get(text)) {
+			n += icon == null ? 0 : 1;
+		}
+		return n;
 	}
 }

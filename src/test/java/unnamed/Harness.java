@@ -76,6 +76,7 @@ public final class Harness {
 
 	/** Types into the login screen's username and password fields and selects Login. */
 	public static void fillLogin(String user, String password) throws Exception {
+		paint();
 		fire();
 		type(user);
 		game(Canvas.DOWN);
@@ -86,17 +87,48 @@ public final class Harness {
 		fire();
 	}
 
-	/** Presses DOWN, painting before each press as the device does, until the tab focuses a block of kind (or linking to burl). */
-	public static Block focus(MessageView tab, Class kind, String burl) {
-		for (int i = 0; i < 30; i++) {
+	/** Presses DOWN (then UP), painting before each press as the device does, until the tab focuses a block of kind (or linking to burl). */
+	public static Block focus(final MessageView tab, Class kind, String burl) throws Exception {
+		waitFor("page", new Condition() {
+			public boolean holds() {
+				return tab.state != MessageView.STATE_LOADING && tab.body.getCount() > 0;
+			}
+		});
+		for (int i = 0; i < 60; i++) {
 			Block b = tab.body.getFocused();
 			if (kind.isInstance(b) && (burl == null || burl.equals(((ItemContainer) b).getTitle()))) {
 				return b;
 			}
 			paint();
-			game(Canvas.DOWN);
+			game(i < 30 ? Canvas.DOWN : Canvas.UP);
 		}
 		throw new AssertionError("no " + kind + " " + burl);
+	}
+
+	private static final Class[] KINDS = { ItemContainer.class, CaptionedItem.class, InputField.class, DateField.class,
+			DropdownField.class, ToggleButton.class, Marker.class, PhotoField.class, PageNavigator.class, ButtonBlock.class };
+
+	/** The tab's blocks as the page letters that build them (l t i d m o s p g b). */
+	public static String kinds(MessageView tab) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < tab.body.getCount(); i++) {
+			for (int k = 0; k < KINDS.length; k++) {
+				if (KINDS[k] == tab.body.getComponent(i).getClass()) {
+					b.append("ltidmospgb".charAt(k));
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	/** Waits until the tab has loaded a page whose blocks read kinds, then paints it. */
+	public static void await(final MessageView tab, final String kinds) throws Exception {
+		waitFor(kinds, new Condition() {
+			public boolean holds() {
+				return tab.state != MessageView.STATE_LOADING && kinds.equals(kinds(tab));
+			}
+		});
+		paint();
 	}
 
 	/** Paints the canvas into an off-screen image, which also lays out the screens for key moves. */

@@ -8,40 +8,15 @@ import org.junit.Test;
 
 /** J9: server pages fill their tabs with every item kind PageLoader builds, and paint. */
 public class PageRenderTest {
-	private static final Class[] KINDS = { ItemContainer.class, CaptionedItem.class, InputField.class, DateField.class,
-			DropdownField.class, ToggleButton.class, Marker.class, PhotoField.class, PageNavigator.class, ButtonBlock.class };
-
-	/** The tab's blocks as the page letters that build them (l t i d m o s p g b). */
-	static String kinds(MessageView tab) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < tab.body.getCount(); i++) {
-			for (int k = 0; k < KINDS.length; k++) {
-				if (KINDS[k] == tab.body.getComponent(i).getClass()) {
-					b.append("ltidmospgb".charAt(k));
-				}
-			}
-		}
-		return b.toString();
-	}
-
-	static void await(final MessageView tab, final String kinds) throws Exception {
-		Harness.waitFor(kinds, new Harness.Condition() {
-			public boolean holds() {
-				return tab.state != MessageView.STATE_LOADING && kinds.equals(kinds(tab));
-			}
-		});
-		Harness.paint();
-	}
-
 	/** Selects the menu tab's item linking to burl and returns the new tab once it shows kinds. */
 	static MessageView open(TabScreen tabs, String burl, String kinds) throws Exception {
 		while (!"menu".equals(tabs.currentTab().getText())) {
-			Harness.game(Canvas.LEFT);
+			Harness.game(tabs.currentTab() == tabs.homeTab ? Canvas.RIGHT : Canvas.LEFT);
 		}
 		Harness.focus(tabs.currentTab(), ItemContainer.class, burl);
 		Harness.fire();
 		MessageView tab = tabs.currentTab();
-		await(tab, kinds);
+		Harness.await(tab, kinds);
 		return tab;
 	}
 
@@ -51,7 +26,7 @@ public class PageRenderTest {
 		TabScreen tabs = Harness.login("demo", "demo");
 		// l, s, css, hd with a status image, c
 		MessageView menu = tabs.findTab("menu");
-		await(menu, "lllsllllsllll");
+		Harness.await(menu, "lllsllllsllll");
 		assertEquals("Teman", menu.body.getComponent(0).getLabelText());
 		assertEquals("Halo demo", menu.frame.title.getText());
 		assertEquals("0 online", menu.frame.caption.getText());
@@ -89,10 +64,10 @@ public class PageRenderTest {
 		Harness.paint();
 		Harness.rightSoft();
 		assertSame(tabs, Harness.screen());
-		await(about, "lllsllllsllll");
+		Harness.await(about, "lllsllllsllll");
 		// osub back: the tab goes back one page
 		Harness.focus(about, ItemContainer.class, "p:back");
 		Harness.fire();
-		await(about, "t");
+		Harness.await(about, "t");
 	}
 }

@@ -5,7 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** J5: the login screen's SMS account actions (activation, invite, unregister after its confirmation). */
+/** J5: the login screen's SMS account actions (activation, invite, unregister after its confirmation,
+ * change number, extend). */
 public class SmsActionsTest {
 	@Test
 	public void sendsAccountSms() throws Exception {
@@ -27,6 +28,20 @@ public class SmsActionsTest {
 		assertEquals(2, Connection.SENT.size());
 		Harness.leftSoft();
 		sent(3, "sms://838", "UNREG HOTCHAT");
+		Harness.select(9);
+		Harness.select(0);
+		Harness.type("demo");
+		Harness.select(1);
+		Harness.type("0813");
+		Harness.leftSoft();
+		sent(4, "sms://838", "REGMSISDN demo 0813");
+		Harness.select(10);
+		Harness.select(0);
+		Harness.type("demo");
+		Harness.select(1);
+		Harness.type("rahasia");
+		Harness.leftSoft();
+		sent(5, "sms://9386", "BUZZME EXP demo rahasia");
 	}
 
 	/** Waits for the n-th SMS, checks it, and returns the result alert's text, back at the login screen. */

@@ -27,18 +27,22 @@ public class XmlResourceTest {
 		String xml = "<?xml version='1.0'?><stream:stream from='a.chat.example' id='s1d'>"
 				+ "<iq type=\"result\" id='a&amp;b'><query xmlns='q'><item jid='x@y' name='n 1'/><item jid=\"z@y\">t &#65;</item></query></iq>"
 				+ sent;
-		final InputStream data = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+		final ByteArrayInputStream data = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		StreamConnection2 stream = new StreamConnection2(new Transport("test") {
 			public InputStream getInputStream() {
 				// the stream ends once both stanzas are handled
 				return new InputStream() {
-					public int read() throws java.io.IOException {
-						int b = data.read();
-						while (b < 0 && got.size() < 2) {
+					public int read() {
+						return data.read();
+					}
+
+					public int read(byte[] b, int off, int len) {
+						int n = data.read(b, off, len);
+						while (n < 0 && got.size() < 2) {
 							Thread.yield();
 						}
-						return b;
+						return n;
 					}
 				};
 			}

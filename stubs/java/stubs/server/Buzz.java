@@ -193,7 +193,7 @@ final class Buzz {
             } else {
                 Node t = pg.add("t");
                 t.add("lb").text(f.name);
-                t.add("txt").text(v);
+                t.add("txt").text(v.isEmpty() ? "-" : v); // the client needs text in every txt
             }
         }
         pg.add("c").attr("c", "Menu").attr("burl", "p:menu");

@@ -130,10 +130,10 @@ public final class ChatController
      */
     final void forwardToTab(XmlNode d)
     {
-        // Unlike updateTab, this casts the screen to ChatScreen. Unknown tab names are ignored.
+        // Unlike updateTab, this appends the items as a page would. Unknown tab names are ignored.
         MessageView tv = navigator.findTab(d.getAttribute("tab"));
         if(tv != null){
-            ((ChatScreen)tv.loader).applyItems(d);
+            tv.loader.applyItems(d);
         }
     }
     
@@ -324,11 +324,11 @@ public final class ChatController
             }
         }
         // remove tab
-        else if(cmd == CommandMenu.MARK_CMD){
+        else if(cmd == CommandMenu.TAB_CLOSE_CMD){
             navigator.removeTab(navigator.currentTab());
         }
-        // launch app
-        else if(cmd == CommandMenu.TAB_CLOSE_CMD){
+        // back to the previous page
+        else if(cmd == CommandMenu.BACK_CMD){
             navigator.currentTab().open();
         }
         // send message
@@ -343,7 +343,8 @@ public final class ChatController
                 Resource r = null;
                 if("native".equals(cmd.getSv().segment(0))){
                     isNative = true;
-                    r = cmd.getSv().copy();
+                    // "f:native:verb..." calls "n:verb..." with the collected params.
+                    r = new Resource("n"+packet.substring(8));
                 }
                 // Each field gives a parameter name from getValue and a value. Fields without a
                 // name are skipped. Toggles submit "true" or "false".
@@ -407,11 +408,7 @@ public final class ChatController
                 }
                 // native call
                 if(isNative){
-                    // Native forms are re-dispatched as a "native" Tab whose Sv holds the
-                    // collected params.
-                    Tab t = new Tab("native", "Native");
-                    t.setSv(r);
-                    onCommand(t);
+                    handleNativeCall(r);
                 }
                 // xmpp messaging
                 else{

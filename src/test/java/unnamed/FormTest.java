@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J11: a form's commands send its fields in one page query, or as a native call. */
+public class FormTest {
+	@Test
+	public void submitsTheFormFields() throws Exception {
+		Harness.startServer();
+		final TabScreen tabs = Harness.login("demo", "demo");
+		Harness.game(Canvas.RIGHT);
+		Harness.focus(tabs.currentTab(), ItemContainer.class, "p:form");
+		Harness.fire();
+		final MessageView form = tabs.currentTab();
+		Harness.await(form, "idmopsb");
+		Harness.fire();
+		Harness.type("teman");
+		// f:native:chat: the chat call gets the typed name
+		Harness.leftSoft();
+		Harness.game(Canvas.DOWN);
+		Harness.fire();
+		Harness.waitFor("chat tab", new Harness.Condition() {
+			public boolean holds() {
+				return tabs.findTab("chat-teman@a.chat.example") != null;
+			}
+		});
+		assertSame(form, tabs.currentTab());
+		// f:profile:save: every field and the hidden value go in one page query
+		Harness.leftSoft();
+		Harness.game(Canvas.UP);
+		Harness.fire();
+		String iq = Harness.server.awaitReceived("f:profile:save", 5000);
+		String[] fields = { "name>teman<", "lahir>17-8-1990<", "kota>jkt<", "publik>true<", "form>profil<", "avatar" };
+		for (int i = 0; i < fields.length; i++) {
+			assertTrue(iq, iq.indexOf(fields[i]) > 0);
+		}
+		// the reply page shows what the server received
+		Harness.await(form, "tttttt");
+		assertEquals("Diterima 6 isian", form.frame.title.getText());
+	}
+}

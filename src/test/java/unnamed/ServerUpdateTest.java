@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J12 server updates to the open tabs (home sections, name, avatar, server items, contact) and J25 logout. */
+public class ServerUpdateTest {
+	@Test
+	public void updatesTheOpenTabsThenLogsOut() throws Exception {
+		Harness.startServer();
+		final TabScreen tabs = Harness.login("demo", "demo");
+		// homepg: the home sections hold the home page's items, each up to its max size
+		final MessageView home = tabs.homeTab;
+		Harness.await(home, "litsltsl");
+		for (int i = 1; i <= 6; i++) {
+			Harness.key(Canvas.KEY_NUM0);
+		}
+		assertEquals("litsltsllllll", Harness.kinds(home));
+		assertEquals("Tambahan 6", home.body.getComponent(7).getLabelText());
+		assertEquals("Tambahan 2", home.body.getComponent(11).getLabelText());
+		// name and avt
+		final Block me = home.body.getComponent(0);
+		Harness.server.push("demo", "<svc burl='p:name'>Budi</svc>");
+		byte[] jpg = Files.readAllBytes(new File("src/main/resources/unknown.jpg").toPath());
+		final String b64 = new String(Base64Codec.encode(jpg));
+		Harness.server.push("demo", "<svc burl='p:avt' avtid='demo'>" + b64 + "</svc>");
+		Harness.waitFor("name and avatar", new Harness.Condition() {
+			public boolean holds() throws Exception {
+				return "Budi".equals(Harness.field(me, "leadText")) && "demo".equals(PrefStore.getString("avtid"));
+			}
+		});
+		assertArrayEquals(jpg, PrefStore.getBytes("avt"));
+		// server: replace the block with a matching id, insert next to it, add when none matches
+		Harness.game(Canvas.RIGHT);
+		Harness.focus(tabs.currentTab(), ItemContainer.class, "p:form");
+		Harness.fire();
+		final MessageView form = tabs.currentTab();
+		Harness.await(form, "idmopsb");
+		Block photo = form.body.getComponent(4);
+		Harness.server.push("demo", "<svc burl='p:server' tab='" + form.getText() + "' tp='rplc'><p id='foto' n='avatar' w='48' h='48'>" + b64 + "</p></svc>");
+		Harness.server.push("demo", "<svc burl='p:server' tab='" + form.getText() + "' tp='add'><t id='foto'><txt>Sisip</txt></t><t id='baru'><txt>Tambah</txt></t></svc>");
+		Harness.await(form, "idmoptsbt");
+		assertNotSame(photo, form.body.getComponent(4));
+		// contact: items go into the contact list tab the menu's Teman command opened
+		Harness.game(Canvas.LEFT);
+		Harness.leftSoft();
+		Harness.game(Canvas.DOWN);
+		Harness.fire();
+		final MessageView contact = tabs.currentTab();
+		Harness.await(contact, "t");
+		assertEquals("contact", contact.getText());
+		Harness.server.push("demo", "<svc burl='p:contact' tab='contact'><t><txt>Catatan</txt></t></svc>");
+		Harness.await(contact, "tt");
+
+		// J25: the home tab's Logout asks first; OK goes offline and shows the login screen
+		while (tabs.currentTab() != home) {
+			Harness.game(Canvas.LEFT);
+		}
+		Harness.rightSoft();
+		Harness.awaitAlert("Logout");
+		Harness.rightSoft();
+		assertTrue(Harness.screen() instanceof LoginScreen);
+		assertNotNull(Harness.server.awaitReceived("unavailable", 5000));
+		assertEquals(0, ((ObjectList) Harness.field(tabs, "tabs")).size());
+	}
+}
