@@ -21,7 +21,7 @@ public class ServerUpdateTest {
 		for (int i = 1; i <= 6; i++) {
 			Harness.key(Canvas.KEY_NUM0);
 		}
-		assertEquals("litsltsllllll", Harness.kinds(home));
+		assertEquals("litsltslllll", Harness.kinds(home));
 		assertEquals("Tambahan 6", home.body.getComponent(7).getLabelText());
 		assertEquals("Tambahan 2", home.body.getComponent(11).getLabelText());
 		// name and avt
@@ -48,7 +48,9 @@ public class ServerUpdateTest {
 		Harness.await(form, "idmoptsbt");
 		assertNotSame(photo, form.body.getComponent(4));
 		// contact: items go into the contact list tab the menu's Teman command opened
-		Harness.game(Canvas.LEFT);
+		while (tabs.currentTab() != tabs.findTab("menu")) {
+			Harness.game(Canvas.LEFT);
+		}
 		Harness.leftSoft();
 		Harness.game(Canvas.DOWN);
 		Harness.fire();

@@ -607,8 +607,8 @@ public final class ChatController
     public final void onSelect(Resource caller)
     {
         MainCanvas.pushScreen(new AlertScreen(ResourceLoader.getIcon("attention"), "Info", "SMS Terkirim"));
-        // The parameter at index 1 is sent as a message with an empty tab name after the SMS alert
-        // is shown.
+        // The burl part at index 1 (e.g. "online" in n:sms:online#sc:..#sms:..) is requested with an
+        // empty tab name after the SMS alert is shown.
         String onlineMode = caller.segment(1);
         XmppClient.send(new OutgoingMessage("", onlineMode));
     }
