@@ -64,7 +64,7 @@ public class LinkTest {
 		Harness.rightSoft();
 		assertNull(tabs.findTab(news.getText()));
 		assertEquals(open - 1, count(tabs));
-		// J27: a native platform link asks the device to open its url
+		// J27: a native platform link asks the device to open its url (and opens no tab)
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable e) {
 				url = text;
@@ -78,12 +78,11 @@ public class LinkTest {
 				return url != null && url.endsWith(": http://help.chat.example");
 			}
 		});
+		assertEquals(open - 1, count(tabs));
 		// "online" loads into the current tab
-		toMenu(tabs, menu);
-		open = count(tabs);
 		Harness.focus(menu, ItemContainer.class, "p:online");
 		Harness.fire();
 		title(menu, "Online: 0");
-		assertEquals(open, count(tabs));
+		assertEquals(open - 1, count(tabs));
 	}
 }

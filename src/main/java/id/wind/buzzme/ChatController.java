@@ -311,11 +311,11 @@ public final class ChatController
                     (((ItemContainer)navigator.currentTab().body.getFocused()).getTitle() != null)){
                 ItemContainer tag = (ItemContainer)navigator.currentTab().body.getFocused();
                 Resource caller = new Resource(tag.getTitle());
-                MessageView target = resolveTarget(caller);
-                DebugLog.log("ID: "+target.getText());
                 
-                // compose & send the packet
+                // compose & send the packet (only a page request gets a target tab)
                 if(caller.size() == 2){
+                    MessageView target = resolveTarget(caller);
+                    DebugLog.log("ID: "+target.getText());
                     XmppClient.send(new OutgoingMessage(target.getText(), caller.toString()));
                 }
                 // native call
