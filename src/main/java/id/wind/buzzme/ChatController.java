@@ -263,9 +263,10 @@ public final class ChatController
                 x.addChild(pwd);
                 presence.addChild(x);
             }
+            // The dialog is popped before sending, so an error reply's alert is not popped with it.
+            MainCanvas.popScreen();
             XmppClient.send(presence);
             // we don't wait for any response
-            MainCanvas.popScreen();
         }
         // remove contact confirmation commited ok
         else if("remove.ok".equals(cmd.getId())){
