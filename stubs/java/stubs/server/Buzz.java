@@ -81,7 +81,7 @@ final class Buzz {
         String key = String.join("-", parts(burl));
         Node pg;
         if (req != null && !req.kids.isEmpty()) pg = submitted(s, req);
-        else if (key.equals("online")) pg = online(s, vars);
+        else if (key.startsWith("online")) pg = online(s, vars);
         else if (key.equals("rooms")) pg = rooms();
         else if (key.equals("roster") && vars.containsKey("jid")) pg = contact(s, ChatServer.bare(vars.get("jid")));
         else {
@@ -254,11 +254,13 @@ final class Buzz {
         return Base64.getEncoder().withoutPadding().encodeToString(data).replace('/', '_');
     }
 
-    /** Keeps every other online user's "online" tab current: the user's item is replaced (or added). */
-    void onlineChanged(Session s, boolean on) {
-        Node svc = new Node("svc").attr("burl", "p:server").attr("tab", "online").attr("tp", "rplc");
-        listItem(svc, "p:roster#jid:" + s.bare(), on ? "bulb.on" : "bulb", s.user(), on ? status(s) : "Offline")
-                .attr("id", "online-" + s.user());
+    /**
+     * Adds a user who comes online to every other online user's "online" tab. The client matches
+     * server updates by id only for photo items, so a list row can be added but not replaced.
+     */
+    void onlineChanged(Session s) {
+        Node svc = new Node("svc").attr("burl", "p:server").attr("tab", "online").attr("tp", "add");
+        listItem(svc, "p:roster#jid:" + s.bare(), "bulb.on", s.user(), status(s)).attr("id", "online-" + s.user());
         for (Session o : server.sessions()) if (o.available && o != s) server.push(o, svc);
     }
 

@@ -433,8 +433,8 @@ public final class ChatServer {
         s.presence = st.copy();
         s.presence.attrs.remove("to");
         broadcast(s, s.presence);
-        buzz.onlineChanged(s, true);
         if (!first) return;
+        buzz.onlineChanged(s);
         for (Map.Entry<String, Item> e : s.account.roster.entrySet())
             for (Session o : sessions)
                 if (e.getValue().to && o.available && o != s && e.getKey().equals(o.bare()))
@@ -451,7 +451,6 @@ public final class ChatServer {
         p.attrs.remove("to");
         broadcast(s, p);
         for (Room r : new ArrayList<>(rooms.values())) if (r.occupants.containsValue(s)) leave(r, s);
-        if (!online().contains(s.user())) buzz.onlineChanged(s, false);
     }
 
     /** Sends the user's presence to every contact subscribed to it. */
