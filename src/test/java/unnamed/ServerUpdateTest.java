@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J12 server updates to the open tabs (home sections, name, avatar, server items, contact) and J25 logout. */
+/** J12 server updates to the open tabs (home sections, name, avatar, server items, contact) and J25 logout
+ * (and logging in again). */
 public class ServerUpdateTest {
 	@Test
 	public void updatesTheOpenTabsThenLogsOut() throws Exception {
@@ -70,5 +71,14 @@ public class ServerUpdateTest {
 		assertTrue(Harness.screen() instanceof LoginScreen);
 		assertNotNull(Harness.server.awaitReceived("unavailable", 5000));
 		assertEquals(0, ((ObjectList) Harness.field(tabs, "tabs")).size());
+		// logging in again from there reaches a new tab screen
+		Harness.fillLogin("demo", "demo");
+		Harness.waitFor("second tab screen", new Harness.Condition() {
+			public boolean holds() {
+				return Harness.screen() instanceof TabScreen && Harness.screen() != tabs;
+			}
+		});
+		Thread.sleep(1500);
+		assertTrue(Harness.screen() instanceof TabScreen);
 	}
 }

@@ -312,8 +312,6 @@ public final class ChatServer {
             s.send(e);
             return;
         }
-        for (Session old : sessions())
-            if (old != s && a.user.equals(old.user()) && resource.equalsIgnoreCase(old.resource)) old.close();
         s.account = a;
         s.resource = resource.toLowerCase();
         s.send(r.attr("to", s.jid()));
