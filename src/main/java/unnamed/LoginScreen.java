@@ -75,9 +75,10 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 			return;
 		}
 		if ("sms.reg".equals(cmd.getId())) {
+			// The alert is popped before sending, so the sender's result alert stays on top.
+			MainCanvas.popScreen();
 			new SmsSender(PrefStore.getString("sc"), PrefStore
 					.getString("sms"), 0, this).start();
-			MainCanvas.popScreen();
 			return;
 		}
 		if ("login".equals(cmd.getId())) {

@@ -50,5 +50,6 @@ public class StartTest {
 		String[] sms = (String[]) org.microemu.cldc.sms.Connection.SENT.get(0);
 		assertEquals("sms://838", sms[0]);
 		assertEquals("REG demo", sms[1]);
+		assertTrue(Harness.awaitAlert().startsWith("Sms berhasil terkirim"));
 	}
 }
