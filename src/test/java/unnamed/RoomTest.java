@@ -27,7 +27,7 @@ public class RoomTest {
 		assertEquals("demo", Harness.server.rooms().get(ROOM).owner);
 		MessageView chat = tabs.findTab("chat-" + ROOM);
 		assertNotNull(chat);
-		Harness.rightSoft();
+		assertSame(tabs, Harness.screen());
 		while (tabs.currentTab() != chat) {
 			Harness.game(Canvas.RIGHT);
 		}

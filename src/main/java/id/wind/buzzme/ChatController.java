@@ -220,6 +220,8 @@ public final class ChatController
         }
         // create room
         else if("room.create".equals(cmd.getId())){
+            // pop dialog
+            MainCanvas.popScreen();
             // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
             // JID is name + "@" + roomName.
             String name = ((InputField)dialog.container.getComponent(0)).getValue3();
