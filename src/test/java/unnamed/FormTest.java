@@ -12,10 +12,7 @@ public class FormTest {
 	public void submitsTheFormFields() throws Exception {
 		Harness.startServer();
 		final TabScreen tabs = Harness.login("demo", "demo");
-		Harness.game(Canvas.RIGHT);
-		Harness.focus(tabs.currentTab(), ItemContainer.class, "p:form");
-		Harness.fire();
-		final MessageView form = tabs.currentTab();
+		final MessageView form = Harness.openFromMenu("p:form");
 		Harness.await(form, "idmopsb");
 		Harness.fire();
 		Harness.type("teman");

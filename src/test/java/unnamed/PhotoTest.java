@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -18,10 +17,7 @@ public class PhotoTest {
 	public void photoSentWithForm() throws Exception {
 		Harness.startServer();
 		final TabScreen tabs = Harness.login("demo", "demo");
-		Harness.game(Canvas.RIGHT);
-		Harness.focus(tabs.currentTab(), ItemContainer.class, "p:form");
-		Harness.fire();
-		final MessageView form = tabs.currentTab();
+		final MessageView form = Harness.openFromMenu("p:form");
 		Harness.await(form, "idmopsb");
 		// fire on the photo field opens the viewfinder; its capture command takes the snapshot
 		final PhotoField photo = (PhotoField) Harness.focus(form, PhotoField.class, null);
