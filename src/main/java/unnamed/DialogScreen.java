@@ -19,7 +19,7 @@ public class DialogScreen extends Widget {
 		menu = new ScrollContainer(true);
 		menu.setWidth(MainCanvas.screenWidth);
 		menu.setHeight(MainCanvas.screenHeight - this.title.getHeight() - 8);
-		menu.setScrollable(scrollable);
+		menu.setScrollable(!scrollable);
 	}
 
 	public void paint(Graphics g) {

@@ -647,10 +647,11 @@ public final class ScrollContainer extends Block {
 	}
 
 	/**
-	 * A container that does not scroll takes the height of its content.
+	 * Sets fixedHeight: with true the container takes the height of its content and does not
+	 * scroll. The home tab passes false, so its body keeps its height and scrolls.
 	 */
-	public final void setScrollable(boolean scrollable) {
-		fixedHeight = !scrollable;
+	public final void setScrollable(boolean fixedHeight) {
+		this.fixedHeight = fixedHeight;
 		dirty = false;
 	}
 

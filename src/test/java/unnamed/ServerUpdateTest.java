@@ -19,6 +19,12 @@ public class ServerUpdateTest {
 		// homepg: the home sections hold the home page's items, each up to its max size
 		final MessageView home = tabs.homeTab;
 		Harness.await(home, "litsltsl");
+		// the home body scrolls: Down to the room row brings it into view
+		final Block lobby = Harness.focus(home, ItemContainer.class, "p:rooms");
+		Harness.paint();
+		Harness.game(Canvas.DOWN);
+		Harness.paint();
+		assertTrue(lobby.getY() + lobby.getHeight() <= home.body.scrollBar.layoutHelper.getY());
 		for (int i = 1; i <= 6; i++) {
 			Harness.key(Canvas.KEY_NUM0);
 		}
