@@ -26,9 +26,8 @@ public class FormTest {
 			}
 		});
 		assertSame(form, tabs.currentTab());
-		// f:profile:save: every field and the hidden value go in one page query
-		Harness.leftSoft();
-		Harness.game(Canvas.UP);
+		// f:profile:save from the form's button: every field and the hidden value go in one page query
+		Harness.focus(form, ButtonBlock.class, null);
 		Harness.fire();
 		String iq = Harness.server.awaitReceived("f:profile:save", 5000);
 		String[] fields = { "name>teman<", "lahir>17-8-1990<", "kota>jkt<", "publik>true<", "form>profil<", "avatar" };
