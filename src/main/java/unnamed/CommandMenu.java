@@ -273,7 +273,7 @@ public final class CommandMenu extends Widget {
 	 * down, 2 left, 5 right, 8 fire.
 	 */
 	public final boolean handleKey(int keyCode, int gameAction) {
-		if (keyCode == MainCanvas.softKeyLeft && items != null) {
+		if (keyCode == MainCanvas.softKeyLeft && items != null && items.size() > 0) {
 			// With one item the left soft key runs it at once. Otherwise it toggles the popup.
 			if (items.size() == 1) {
 				if (listener != null) {

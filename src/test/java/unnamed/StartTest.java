@@ -41,6 +41,8 @@ public class StartTest {
 			}
 		});
 		PrefStore.putString("sc", "838");
+		// the left soft key opens no empty menu, so FIRE still runs the alert's OK
+		Harness.leftSoft();
 		Harness.fire();
 		Harness.waitFor("registration SMS", new Harness.Condition() {
 			public boolean holds() {
