@@ -19,6 +19,7 @@ public class DialogScreen extends Widget {
 		menu = new ScrollContainer(true);
 		menu.setWidth(MainCanvas.screenWidth);
 		menu.setHeight(MainCanvas.screenHeight - this.title.getHeight() - 8);
+		// setScrollable's argument is fixedHeight: a dialog that does not scroll fits its content.
 		menu.setScrollable(!scrollable);
 	}
 
