@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.MainCanvas;
 
 public class Tester extends MIDlet{
+	private boolean started;
 	
 	protected void destroyApp(boolean unconditional) {
 	}
@@ -17,8 +18,13 @@ public class Tester extends MIDlet{
 
 	/**
 	 * Resource load failures are only printed, and the canvas and menu are still shown afterwards.
+	 * A resume calls startApp again; the canvas and menu are only built on the first start.
 	 */
 	protected void startApp(){
+		if (started) {
+			return;
+		}
+		started = true;
 		try {
 			ResourceLoader res=new ResourceLoader(null);
 			res.loadData();
