@@ -188,7 +188,12 @@ public final class MainCanvas
 			return;
 		}
 
-		pushScreen((Widget) instance.screenStack.removeAt(instance.screenStack.size() - 1));
+		int top = instance.screenStack.size() - 1;
+		pushScreen((Widget) instance.screenStack.removeAt(top));
+		// pushScreen keeps the closed screen under a revealed dialog; a pop drops it.
+		if (instance.screenStack.size() > top) {
+			instance.screenStack.removeAt(top);
+		}
 	}
 
 	public static Widget pushScreen(Widget w) {

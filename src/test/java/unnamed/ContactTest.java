@@ -35,17 +35,19 @@ public class ContactTest {
 		assertNotNull(Harness.server.awaitReceived("<item jid='teman" + AT + "'/>", 5000));
 		Harness.awaitRows(list, "andi Offline, teman Offline");
 		Harness.leftSoft();
-		// J15: accept a stranger, deny another, approve a contact at once
+		// J15: deny a stranger whose request came over another's, accept that one, approve a contact at once
 		Harness.Peer budi = new Harness.Peer("budi", "budi");
 		budi.send("<presence to='demo" + AT + "' type='subscribe'/>");
 		Harness.awaitAlert("budi mau menambahkan kamu");
-		Harness.leftSoft();
-		assertNotNull(Harness.server.awaitReceived("'subscribed' to='budi" + AT + "'", 5000));
-		Harness.awaitRows(list, "andi Offline, budi Offline, teman Offline");
 		new Harness.Peer("zaki", "zaki").send("<presence to='demo" + AT + "' type='subscribe'><status>halo</status></presence>");
 		Harness.awaitAlert("Pesan: halo");
 		Harness.rightSoft();
 		assertNotNull(Harness.server.awaitReceived("'unsubscribed' to='zaki" + AT + "'", 5000));
+		Harness.awaitAlert("budi mau menambahkan kamu");
+		Harness.leftSoft(); // closing the revealed request brings back no closed one (#21.10)
+		assertTrue(Harness.screen() instanceof TabScreen);
+		assertNotNull(Harness.server.awaitReceived("'subscribed' to='budi" + AT + "'", 5000));
+		Harness.awaitRows(list, "andi Offline, budi Offline, teman Offline");
 		Harness.Peer andi = new Harness.Peer("andi", "andi");
 		andi.send("<presence to='demo" + AT + "' type='subscribe'/>");
 		assertNotNull(Harness.server.awaitReceived("'subscribed' to='andi" + AT + "'", 5000));
