@@ -454,6 +454,7 @@ public final class CommandMenu extends Widget {
    */
   public final void clearItems() {
     items.clear();
+    selected = 0;
   }
 
   /**

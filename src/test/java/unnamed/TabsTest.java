@@ -37,6 +37,27 @@ public class TabsTest {
 		assertTrue(menu.body.scrollBar.expanded);
 		Harness.rightSoft();
 		assertFalse(menu.body.scrollBar.expanded);
+		// a menu cleared and refilled with fewer items fires its first item (#21.19)
+		final Tab[] fired = new Tab[1];
+		CommandMenu cm = new CommandMenu();
+		cm.setListener(new ChatOwner() {
+			public void onCommand(Tab cmd) {
+				fired[0] = cmd;
+			}
+		});
+		cm.addOption("a", "a");
+		cm.addOption("b", "b");
+		cm.addOption("c", "c");
+		int[][] keys0 = { { MainCanvas.softKeyLeft, 0 }, { 0, Canvas.DOWN }, { 0, Canvas.DOWN }, { MainCanvas.softKeyRight, 0 } };
+		for (int i = 0; i < keys0.length; i++) {
+			cm.handleKey(keys0[i][0], keys0[i][1]);
+		}
+		cm.clearItems();
+		cm.addOption("d", "d");
+		cm.addOption("e", "e");
+		cm.handleKey(MainCanvas.softKeyLeft, 0);
+		cm.handleKey(0, Canvas.FIRE);
+		assertEquals("e", fired[0].getId());
 		// a tab that is loading blinks: the server holds the reply while its lock is held
 		final MessageView news;
 		synchronized (Harness.server) {
