@@ -327,7 +327,9 @@ public final class CommandMenu extends Widget {
 			// Fire inside a submenu sends the chosen subitem and closes both levels.
 			if (inSubmenu) {
 				Batch c5 = (Batch)((Tab)items.get(selected)).target;
-				listener.onCommand(c5.items[subSelected]);
+				if (listener != null) {
+					listener.onCommand(c5.items[subSelected]);
+				}
 				inSubmenu = false;
 				expanded = false;
 				leftFlash = true;
