@@ -162,7 +162,7 @@ public class ItemFrame {
 			size = 6;
 			if (image != null) {
 				g.drawImage(image, 6, y + 3 + (bodyHeight - image.getHeight()) / 2, 0);
-				size += 4 + image.getHeight();
+				size += 4 + image.getWidth();
 			}
 			if (caption != null) {
 				caption.paintAt(g, size, y + 3 + (bodyHeight - caption.getHeight()) / 2);

@@ -32,6 +32,16 @@ public class PageRenderTest {
 		assertEquals("0 online", menu.frame.caption.getText());
 		assertNotNull(menu.body.background);
 		assertEquals(2400511, menu.frame.highlightColor);
+		// a status image wider than tall (24x12): the caption starts 4 px after its width (#21.23)
+		XmlNode hd = new XmlNode("hd");
+		hd.createChild("st").setText("iVBORw0KGgoAAAANSUhEUgAAABgAAAAMCAIAAAD3UuoiAAAAF0lEQVR42mNQaPhPFcQwatCoQaMG4UMAAo7S8D6tEM4AAAAASUVORK5CYII");
+		hd.findChild("st").setAttribute("lb", "0 online");
+		menu.loader.buildHeader(hd);
+		while (tabs.currentTab() != menu) {
+			Harness.game(Canvas.RIGHT);
+		}
+		Harness.paint();
+		assertEquals(6 + 24 + 4, menu.frame.caption.getLayoutHelper().getX());
 		// i, d, m, o, p, h, s, b
 		MessageView form = open(tabs, "p:form", "idmopsb");
 		assertEquals("profil", form.body.getProperties().get("form"));
