@@ -132,7 +132,7 @@ public class ItemFrame {
 		} else if (icon == null) {
 			// Paint the default glyphs
 			Image img = font.glyphImage(0);
-			size = x + (5 + owner.state == MessageView.STATE_LOADING ? label.getFrameWidth() : 0);
+			size = x + 5 + (owner.state == MessageView.STATE_LOADING ? label.getFrameWidth() : 0);
 			for (int i = 0; i < 3; i++) {
 				g.drawRegion(img,
 					 font.glyphOffset(borderTiles[i]),
