@@ -128,7 +128,7 @@ public class ItemFrame {
 		}
 
 		if (owner.expanded && title != null) {
-			title.paintAt(g, x + 5 + label.getFrameWidth(), y2);
+			title.paintAt(g, x + 5 + (owner.state == MessageView.STATE_LOADING ? label.getFrameWidth() : icon != null ? icon.getWidth() : 0), y2);
 		} else if (icon == null) {
 			// Paint the default glyphs
 			Image img = font.glyphImage(0);
