@@ -31,7 +31,7 @@ public final class Point  {
 
 	public final void setOffsetY(int ny) {  offset.setWidth(ny);}
     public final void setOffsetX(int nx) { offset.setHeight(nx);}
-    public final void setOffset(int dx,int dy) { offset.setWidth(dx); offset.setHeight(dy); }    
+    public final void setOffset(int dx,int dy) { setOffsetX(dx); setOffsetY(dy); }    
     public final void setPosition(int nx,int ny) { x=nx; y=ny; }
     public final int getLeft() { return x; }
     public final int getTop() { return y; }

@@ -58,6 +58,11 @@ public class TabsTest {
 		cm.handleKey(MainCanvas.softKeyLeft, 0);
 		cm.handleKey(0, Canvas.FIRE);
 		assertEquals("e", fired[0].getId());
+		// a widget's layout point reads back the offsets it was given (#21.14)
+		Point p = new Point();
+		p.setOffset(3, 7);
+		assertEquals(3, p.getOffsetX());
+		assertEquals(7, p.getOffsetY());
 		// a tab that is loading blinks: the server holds the reply while its lock is held
 		final MessageView news;
 		synchronized (Harness.server) {
