@@ -656,7 +656,7 @@ public final class ScrollContainer extends Block {
 	}
 
 	public final void suppressBackground(boolean backgroundHidden) {
-		this.backgroundHidden = true;
+		this.backgroundHidden = backgroundHidden;
 	}
 
 }
