@@ -602,7 +602,7 @@ public final class ScrollContainer extends Block {
 		nova.host = this;
 		if ((i = children.indexOf(old)) != -1) {
 			if (focused2 == old) {
-				focused2 = nova;
+				setFocused(nova);
 			}
 			
 			nova.child = old.child;
