@@ -93,7 +93,7 @@ public class BottomBar extends Widget implements KeyHandler {
 	public final void markDirty(){
     	int labelWidth = layoutHelper.getOffsetY() - 20; 
     	if (badge != null){
-    		labelWidth -= badge.getWidth() - 8;
+    		labelWidth -= badge.getWidth() + 8;
     	}    	
     	label.setWidth(labelWidth);
         label.markDirty();     
