@@ -336,7 +336,7 @@ public final class MainCanvas
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 
-		g.clipRect(0, 0, width, height);
+		g.clipRect(x, y, width, height);
 		g.drawImage(pattern, 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
