@@ -129,8 +129,11 @@ public final class ScrollContainer extends Block {
 				}
 
 				// Rows wholly outside the visible area are not painted, but y still advances past
-				// them.
+				// them and the stripe colour still toggles for them.
 				if (y + block.getHeight() < layoutHelper.getY() || y > getBottom()) {
+					if (paint && !(block instanceof Marker)) {
+						color = color == bg1 ? bg2 : bg1;
+					}
 					paint = false;
 				}
 
