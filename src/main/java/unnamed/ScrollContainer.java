@@ -352,7 +352,7 @@ public final class ScrollContainer extends Block {
 		if (focusIndex != -1) {
 			setInnerHeight(offset);
 		} else if (fixedHeight) {
-			setInnerHeight(bottom);
+			setInnerHeight(bottom - layoutHelper.getY());
 		}
 		scrollStep = 50;
 		dirty = true;
