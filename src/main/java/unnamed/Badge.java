@@ -46,8 +46,7 @@ public final class Badge {
 							   int frameHeight) {
 		this.image = image;
 		this.index = index;
-		// The frame size is set to 16 by 16 whatever sizes are passed in.
-		this.frameWidth = 16;
-		this.frameHeight = 16;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
 	}
 }
