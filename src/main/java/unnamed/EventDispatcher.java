@@ -9,7 +9,7 @@ public final class EventDispatcher extends Thread	{
 	
 	private ListListener listener = null;
 	private Vector queue = new Vector();
-	private boolean running;
+	private volatile boolean running;
 	
 	/**
 	 * The thread starts before any listener is set. Nodes taken while listener is null are
@@ -33,14 +33,17 @@ public final class EventDispatcher extends Thread	{
 		running = true;
 
 		while (running) {
-			// Polls every 200 ms while the queue is empty.
-			while (queue.size() == 0)	{
+			// Polls every 200 ms while the queue is empty, until onError stops it.
+			while (running && queue.size() == 0)	{
 				try
 				{
 					Thread.sleep(200);
 				} catch (InterruptedException xx)
 				{
 				}
+			}
+			if (queue.size() == 0)	{
+				break;
 			}
 
 			item = (XmlNode) queue.elementAt(0);

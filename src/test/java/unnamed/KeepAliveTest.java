@@ -42,6 +42,10 @@ public class KeepAliveTest {
 		});
 		assertSame(tabs, Harness.screen());
 
+		// the broken stream's dispatcher thread ends
+		Field dispatcher = StreamConnection2.class.getDeclaredField("dispatcher");
+		dispatcher.setAccessible(true);
+		final Thread old = (Thread) dispatcher.get(XmppClient.getInstance().connection);
 		for (Session s : Harness.server.sessions()) {
 			s.close();
 		}
@@ -52,6 +56,11 @@ public class KeepAliveTest {
 		});
 		assertSame(tabs, Harness.screen());
 		assertEquals(1, count("p:menu"));
+		Harness.waitFor("old dispatcher ends", new Harness.Condition() {
+			public boolean holds() {
+				return !old.isAlive();
+			}
+		});
 	}
 
 	private static int count(String fragment) {
