@@ -42,7 +42,7 @@ public final class MessageCache {
 				int sequence;
 				long time;
 				try {
-					sender = dis.readUTF();
+					sender = dis.readUTF().toLowerCase();
 					sequence = dis.readInt();
 					time = dis.readLong();
 					dis.readBoolean();
@@ -172,7 +172,7 @@ public final class MessageCache {
 				.toLowerCase());
 		if (messages == null) {
 			messages = new ObjectList();
-			messagesByUser.put(dest, messages);
+			messagesByUser.put(dest.toLowerCase(), messages);
 		}
 		try {
 			RecordStore rs = RecordStore.openRecordStore("hotchat.msgcache",

@@ -13,6 +13,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import id.wind.buzzme.ChatController;
+
 /** J19: chat history kept in the record store is replayed with its time when the chat tab opens; records older than 30 days are dropped. */
 public class HistoryTest {
 	@Test
@@ -66,6 +68,14 @@ public class HistoryTest {
 		assertTrue(System.currentTimeMillis() - in.readLong() < 60000);
 		assertFalse(in.readBoolean());
 		assertEquals("lagi", in.readUTF());
+		store.closeRecordStore();
+		// a name with capitals keeps one list of four, also when read back at the next start
+		for (int i = 0; i < 5; i++) {
+			ChatController.instance.session.storeMessage(false, "Kawan", "pesan " + i);
+		}
+		new MessageCache().storeMessage(true, "KAWAN", "lagi");
+		store = RecordStore.openRecordStore("hotchat.msgcache", false);
+		assertEquals(8, store.getNumRecords());
 		store.closeRecordStore();
 		teman.close();
 	}
