@@ -13,7 +13,7 @@ public final class SoundPlayer {
 	public static int bytesToInt(byte bytes[], int off) { 
 		int r = 0; 
 		for (int i = 0; i < 4; i++) 
-			r += (bytes[i] & 0xFF) << ((3 - i) << 3); 
+			r += (bytes[off + i] & 0xFF) << ((3 - i) << 3); 
 		return r; 
 	}
 
