@@ -156,6 +156,7 @@ public final class MessageCache {
 				} catch (IOException io) {
 					io.printStackTrace();
 					rs.deleteRecord(e.recordId);
+					messages.remove(i--);
 				}
 			}
 
