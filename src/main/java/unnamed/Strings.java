@@ -18,8 +18,9 @@ public class Strings {
 			strings = new Hashtable();
 
 			// The file holds key=value lines; '#' starts a comment running to the end of the line
+			InputStream in = null;
 			try {
-				InputStream in = (Class.forName("unnamed.Strings")).getResourceAsStream("/language.txt");
+				in = (Class.forName("unnamed.Strings")).getResourceAsStream("/language.txt");
 				StringBuffer line = new StringBuffer();
 				boolean inComment = false;
 				int read;
@@ -57,6 +58,11 @@ public class Strings {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 
