@@ -63,5 +63,13 @@ public class ContactTest {
 		andi.send("<iq type='set' id='r'><query xmlns='jabber:iq:roster'><item jid='demo" + AT + "' subscription='remove'/></query></iq>");
 		Harness.awaitAlert("andi membuang kamu");
 		Harness.awaitRows(list, "budi Offline");
+		// J16 by address: a roster:delete link with a jid asks too, then removes
+		Harness.leftSoft();
+		Harness.server.push("demo", "<svc burl='p:server' tab='" + page.getText() + "' tp='add'><l id='y' burl='n:roster:delete#jid:budi" + AT + "'><lb>x</lb></l></svc>");
+		Harness.select(page, "n:roster:delete#jid:budi" + AT);
+		Harness.awaitAlert("Kamu yakin mau pacaran ma dia budi");
+		Harness.leftSoft();
+		assertNotNull(Harness.server.awaitReceived("jid='budi" + AT + "' subscription='remove'", 5000));
+		Harness.awaitRows(list, "");
 	}
 }

@@ -523,18 +523,17 @@ public final class ChatController
             // remove contact
             else if("delete".equals(action)){
                 String mail = caller.getParam("jid");
-                if(mail == null){
+                if(mail == null)
                     mail = caller.getParam("name")+"@"+XmppClient.domain;
-                    AlertScreen dlg = new AlertScreen(null,"Contact", "Kamu yakin mau pacaran ma dia "+(new Jid(mail)).user+" dari tong sampah?");
-                    dlg.setListener(this);
-                    dlg.menu.clearItems();
-                    dlg.menu.setRightCommand("Back","CONF_BACK");
-                    dlg.menu.addOption("OK", "remove.ok");
-                    // The address is kept as dialog data; remove.ok reads it back from the top
-                    // screen.
-                    dlg.setData(mail);
-                    MainCanvas.pushScreen(dlg);
-                }
+                AlertScreen dlg = new AlertScreen(null,"Contact", "Kamu yakin mau pacaran ma dia "+(new Jid(mail)).user+" dari tong sampah?");
+                dlg.setListener(this);
+                dlg.menu.clearItems();
+                dlg.menu.setRightCommand("Back","CONF_BACK");
+                dlg.menu.addOption("OK", "remove.ok");
+                // The address is kept as dialog data; remove.ok reads it back from the top
+                // screen.
+                dlg.setData(mail);
+                MainCanvas.pushScreen(dlg);
             }
         }
         // launch platform browser
