@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import id.wind.buzzme.Jid;
+import id.wind.buzzme.XmppClient;
+
 /** J3: logging in, with the checked errors (empty fields, bad characters, wrong password). */
 public class LoginTest {
 	@Test
@@ -50,5 +53,8 @@ public class LoginTest {
 		assertNotNull(Harness.server.awaitReceived("jabber:iq:roster", 5000));
 		assertNotNull(Harness.server.awaitReceived("demo_1: <presence", 5000));
 		assertEquals("benar", PrefStore.getString("password"));
+		// the logged-in account equals its parsed address, whatever the case or resource
+		assertEquals(new Jid("demo_1@a.chat.example"), XmppClient.account);
+		assertEquals(XmppClient.account, new Jid("Demo_1", "a.chat.example", "chat.example"));
 	}
 }

@@ -36,12 +36,12 @@ public final class Jid {
         this.user = user.toLowerCase();
         this.domain = domain.toLowerCase();
         this.resource = resource == null ? null : resource.toLowerCase();
-        this.address = user + "@" + this.domain + (resource == null ? "" : "/"+resource);
+        this.address = this.user + "@" + this.domain;
     }
 
     /**
-     * Only the address is compared. The parsing constructor builds it without the resource, so
-     * resources of one account compare equal.
+     * Only the address is compared. Both constructors build it lowercased and without the
+     * resource, so resources of one account compare equal.
      */
     public boolean equals(Object obj) {
         if (obj == null || !(obj instanceof Jid))
