@@ -34,5 +34,14 @@ public class RosterTest {
 		teman.close();
 		Harness.awaitRows(tab, "zaki Away, andi Offline, teman Offline");
 		assertSame(ResourceLoader.getIcon("bulb"), Harness.field(tab.body.getComponent(2), "leadIcon"));
+		// a contact added while two contact tabs are open gets a row of its own in each
+		final MessageView second = Harness.openContacts();
+		Harness.server.addAccount("budi", "budi");
+		new Harness.Peer("budi", "budi").send("<presence to='demo@a.chat.example' type='subscribe'/>");
+		Harness.awaitAlert("budi mau");
+		Harness.leftSoft();
+		Harness.awaitRows(second, "zaki Away, andi Offline, budi Offline, teman Offline");
+		Harness.awaitRows(tab, "zaki Away, andi Offline, budi Offline, teman Offline");
+		assertNotSame(tab.body.getComponent(2), second.body.getComponent(2));
 	}
 }

@@ -55,7 +55,7 @@ public final class Roster {
 
         items.add(entry);
 
-        // The entry's own item, not a copy, goes into tabs that are already open.
+        // Each tab that is already open gets its own copy of the entry's item.
         addToSessions(entry.item);
         sort();
     }
@@ -128,7 +128,7 @@ public final class Roster {
 
     /**
      * add into session
-     * @param isi item to add to every session
+     * @param isi item to add a copy of to every session
      */
     private void addToSessions(ItemContainer isi) {
         if (sessions == null)
@@ -137,7 +137,7 @@ public final class Roster {
         ScrollContainer body;
         for (i = 0; i < sessions.size(); i++) {
             body = ((MessageView)sessions.get(i)).body;
-            body.add(isi);
+            body.add(isi.copy());
         }
     }
 
