@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,14 +19,7 @@ public class KeepAliveTest {
 		final TabScreen tabs = Harness.login("demo", "demo");
 		final Field last = XmppClient.class.getDeclaredField("lastActivity");
 		last.setAccessible(true);
-		Thread pinger = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().equals(XmppClient.class.getName()) && e.getMethodName().equals("run")) {
-					pinger = t;
-				}
-			}
-		}
+		Thread pinger = pingers().get(0);
 		// the ping loop wakes (as after its 30 s sleep): quiet for 50 s is not idle yet, 61 s is
 		last.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 50000);
 		pinger.interrupt();
@@ -61,6 +55,40 @@ public class KeepAliveTest {
 				return !old.isAlive();
 			}
 		});
+		Thread.sleep(500);
+		assertEquals(1, pingers().size());
+		// after logout and a new login only the new client's ping thread runs on
+		Harness.rightSoft();
+		Harness.awaitAlert("Logout");
+		Harness.rightSoft();
+		Harness.fillLogin("demo", "demo");
+		Harness.waitFor("login after logout", new Harness.Condition() {
+			public boolean holds() {
+				return count("jabber:iq:auth") == 3 && Harness.server.online().contains("demo");
+			}
+		});
+		Thread.sleep(500);
+		Harness.waitFor("one ping thread", new Harness.Condition() {
+			public boolean holds() throws Exception {
+				for (Thread t : pingers()) {
+					t.interrupt();
+				}
+				Thread.sleep(100);
+				return pingers().size() == 1;
+			}
+		});
+	}
+
+	private static List<Thread> pingers() {
+		List<Thread> pingers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(XmppClient.class.getName()) && e.getMethodName().equals("run")) {
+					pingers.add(t);
+				}
+			}
+		}
+		return pingers;
 	}
 
 	private static int count(String fragment) {

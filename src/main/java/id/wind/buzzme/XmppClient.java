@@ -550,9 +550,11 @@ public final class XmppClient implements ListListener, Runnable {
             connection.send(p);
 
             // start ping timer
-            running = true;
-            // A new ping thread is started on each successful auth.
-            new Thread(this).start();
+            // The ping thread is started on the first successful auth; a reconnect keeps it.
+            if (!running) {
+                running = true;
+                new Thread(this).start();
+            }
         }
         return;
     }
@@ -581,6 +583,8 @@ public final class XmppClient implements ListListener, Runnable {
         pc = new PresenceNode();
         pc.setAttribute("type", "unavailable");
         XmppClient.send(pc);
+        // Offline: the ping thread ends at its next wake; the next login's client starts its own.
+        instance.running = false;
     }
     
     public static void addContact(String jid) {
