@@ -192,7 +192,7 @@ public final class ChatController
             String jid = username+"@"+XmppClient.domain;
             String msg = ((InputField)dialog.container.getComponent(1)).getValue3();
             
-            if(jid == null)
+            if(username == null || username.length() == 0)
                 return;
             
             // Phase: add to authorized list
