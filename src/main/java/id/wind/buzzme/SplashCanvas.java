@@ -43,11 +43,11 @@ public final class SplashCanvas extends Canvas implements Runnable
     
     final void scaleSplash(){
         // Images no wider than the screen are kept. Wider ones are shrunk: a 240-wide screen and a
-        // 320x200 image give 180 x 150.
+        // 320x200 image give 180 x 112.
         if(this.getWidth() >= splashImage.getWidth())
             return;
         int width = this.getWidth()*3/4;
-        int height = splashImage.getHeight()*width/this.getWidth();
+        int height = splashImage.getHeight()*width/splashImage.getWidth();
         try{
             Image result = Image.createImage(width, height);
             Graphics g = result.getGraphics();
