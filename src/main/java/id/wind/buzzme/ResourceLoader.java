@@ -74,7 +74,7 @@ public final class ResourceLoader {
             // read image data
             int len = d.readInt();
             byte[] imageData = new byte[len];
-            d.read(imageData);
+            d.readFully(imageData);
             Image image = Image.createImage(imageData,0,len);
             String tag;
             Badge tv;
@@ -99,25 +99,25 @@ public final class ResourceLoader {
     public final void loadData(){
         System.out.println("Load data");
         try {
-            InputStream in = openResource("data", "/data");
+            DataInputStream in = new DataInputStream(openResource("data", "/data"));
 
             // header: sizes of the four sections
             int[] offset = new int[4];
             for (int i = 0; i < 4; i++) {
                 byte[] size = new byte[4];
-                in.read(size);
+                in.readFully(size);
                 offset[i] = SoundPlayer.bytesToInt(size, 0);
             }
             
             // first section: 16x16 icon sheet
             byte[] data = new byte[offset[0]];
-            in.read(data);
+            in.readFully(data);
             Image infraImage = Image.createImage(data,0,data.length);
             iconSheet = new TileAnimation(infraImage, 16, 16);
             
             // second section: skin
             data = new byte[offset[1]];
-            in.read(data);
+            in.readFully(data);
             skinImage = Image.createImage(data,0,data.length);
 
             in.close();
@@ -151,20 +151,20 @@ public final class ResourceLoader {
      */
     public final Image loadPanelImage(){
         try {
-            InputStream in = openResource("data", "/data");
+            DataInputStream in = new DataInputStream(openResource("data", "/data"));
             
             // header: sizes of the four sections
             int[] offset = new int[4];
             for (int i = 0; i < 4; i++) {
                 byte[] size = new byte[4];
-                in.read(size);
+                in.readFully(size);
                 offset[i] = SoundPlayer.bytesToInt(size, 0);
             }
             
             // skip the first three sections
             in.skip(offset[0]+offset[1]+offset[2]);
             byte[] data = new byte[offset[3]];
-            in.read(data);
+            in.readFully(data);
             return Image.createImage(data,0,data.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,18 +179,18 @@ public final class ResourceLoader {
      */
     public final Image loadBannerImage(){
         try {
-            InputStream in = openResource("data", "/data");
+            DataInputStream in = new DataInputStream(openResource("data", "/data"));
             // header: sizes of the four sections
             int[] offset = new int[4];
             for (int i = 0; i < 4; i++) {
                 byte[] size = new byte[4];
-                in.read(size);
+                in.readFully(size);
                 offset[i] = SoundPlayer.bytesToInt(size, 0);
             }
             // skip icon sheet and skin
             in.skip(offset[0]+offset[1]);
             byte[] data = new byte[offset[2]];
-            in.read(data);
+            in.readFully(data);
             return Image.createImage(data,0,data.length);
         } catch (Exception e) {
             e.printStackTrace();
