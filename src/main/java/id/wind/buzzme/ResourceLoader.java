@@ -162,7 +162,7 @@ public final class ResourceLoader {
             }
             
             // skip the first three sections
-            in.skip(offset[0]+offset[1]+offset[2]);
+            in.skipBytes(offset[0]+offset[1]+offset[2]);
             byte[] data = new byte[offset[3]];
             in.readFully(data);
             return Image.createImage(data,0,data.length);
@@ -188,7 +188,7 @@ public final class ResourceLoader {
                 offset[i] = SoundPlayer.bytesToInt(size, 0);
             }
             // skip icon sheet and skin
-            in.skip(offset[0]+offset[1]);
+            in.skipBytes(offset[0]+offset[1]);
             byte[] data = new byte[offset[2]];
             in.readFully(data);
             return Image.createImage(data,0,data.length);
