@@ -165,6 +165,7 @@ public final class ResourceLoader {
             in.skipBytes(offset[0]+offset[1]+offset[2]);
             byte[] data = new byte[offset[3]];
             in.readFully(data);
+            in.close();
             return Image.createImage(data,0,data.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,6 +192,7 @@ public final class ResourceLoader {
             in.skipBytes(offset[0]+offset[1]);
             byte[] data = new byte[offset[2]];
             in.readFully(data);
+            in.close();
             return Image.createImage(data,0,data.length);
         } catch (Exception e) {
             e.printStackTrace();
