@@ -328,7 +328,7 @@ public class InputField extends Block {
 	public final void openEditor() {
 		String title = (label == null) ? null : label.getTextValue();
 
-		MainCanvas.getInstance().showTextInput(title, content.getTextValue(),
+		MainCanvas.getInstance().showTextInput(title, value3,
 				actionId, inputMode, this);
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -43,6 +44,8 @@ public class LoginTest {
 		assertTrue(Harness.screen() instanceof LoginScreen);
 		Harness.game(Canvas.DOWN);
 		Harness.fire();
+		// the editor opens on the stored password, not on the stars the field shows
+		assertEquals("salah", ((TextBox) Harness.field(MainCanvas.getInstance(), "textBox")).getString());
 		Harness.type("benar");
 		Harness.leftSoft();
 		Harness.waitFor("tab screen", new Harness.Condition() {
