@@ -243,7 +243,7 @@ public final class DateField extends Block {
 
 			int length = this.fieldTypes[fieldIndex] == 1 ? 4 : 2;
 			int position = this.cursor % length;
-			String current = Integer.toString(this.calendar.get(this.fieldTypes[fieldIndex]));
+			String current = Integer.toString(this.calendar.get(this.fieldTypes[fieldIndex]) + (this.fieldTypes[fieldIndex] == 2 ? 1 : 0));
 			char[] digits = new char[length];
 
 			// Right-aligns the current value into the field's digits with zero padding, then puts

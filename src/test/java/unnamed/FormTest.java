@@ -26,11 +26,20 @@ public class FormTest {
 			}
 		});
 		assertSame(form, tabs.currentTab());
+		// date digits: day 17, month 01, then 1 on the month's first digit gives 11
+		Harness.focus(form, DateField.class, null);
+		Harness.key('1');
+		Harness.key('7');
+		Harness.game(Canvas.RIGHT);
+		Harness.key('1');
+		Harness.game(Canvas.LEFT);
+		Harness.game(Canvas.LEFT);
+		Harness.key('1');
 		// f:profile:save from the form's button: every field and the hidden value go in one page query
 		Harness.focus(form, ButtonBlock.class, null);
 		Harness.fire();
 		String iq = Harness.server.awaitReceived("f:profile:save", 5000);
-		String[] fields = { "name>teman<", "lahir>17-8-1990<", "kota>jkt<", "publik>true<", "form>profil<", "avatar" };
+		String[] fields = { "name>teman<", "lahir>17-11-1990<", "kota>jkt<", "publik>true<", "form>profil<", "avatar" };
 		for (int i = 0; i < fields.length; i++) {
 			assertTrue(iq, iq.indexOf(fields[i]) > 0);
 		}
