@@ -226,6 +226,7 @@ public final class DateField extends Block {
 			value = keyCode - 48;
 			int digitTotal = 0;
 			int fieldIndex = -1;
+			int fieldEnd = 0;
 
 			// Finds the field holding the cursor from running digit totals. With "m-d-y" the
 			// totals are 2, 4 and 8, so cursor 5 lands in the year at position 1.
@@ -238,11 +239,12 @@ public final class DateField extends Block {
 
 				if (digitTotal >= this.cursor + 1 && fieldIndex == -1) {
 					fieldIndex = i;
+					fieldEnd = digitTotal;
 				}
 			}
 
 			int length = this.fieldTypes[fieldIndex] == 1 ? 4 : 2;
-			int position = this.cursor % length;
+			int position = this.cursor - fieldEnd + length;
 			String current = Integer.toString(this.calendar.get(this.fieldTypes[fieldIndex]) + (this.fieldTypes[fieldIndex] == 2 ? 1 : 0));
 			char[] digits = new char[length];
 

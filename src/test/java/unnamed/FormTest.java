@@ -46,5 +46,11 @@ public class FormTest {
 		// the reply page shows what the server received
 		Harness.await(form, "tttttt");
 		assertEquals("Diterima 6 isian", form.frame.title.getText());
+		// a year after one two-digit field takes the digits from its first one
+		DateField date = new DateField("Bulan:", "m-y", "08-1990", false);
+		for (int i = 0; i < 6; i++) {
+			date.handleKey("082024".charAt(i), 0);
+		}
+		assertEquals("8-2024", date.getValue4());
 	}
 }
