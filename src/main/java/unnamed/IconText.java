@@ -103,8 +103,8 @@ public final class IconText extends Block {
 			label.markDirty();
 			maxWidth=r;
         	// A line breaks once its width exceeds the inner width. The break falls at the last
-        	// space or icon, and that code is dropped. If there is none since the line start, the
-        	// break falls before the current code.
+        	// space, which is dropped, or before the last icon. If there is none since the line
+        	// start, the break falls before the current code.
         	for(int i=0;i<codes.length;i++) {
         		if(codes[i]==l) cur=i;
         		if(codes[i]<0) {
@@ -115,11 +115,11 @@ public final class IconText extends Block {
         			w+=f.glyphWidth(codes[i]);
         		}
         		if(w > maxWidth ) {
-        			if(cur<=last) cur=i-1;
+        			if(cur<=last) cur=i;
         			int[] line = new int[cur-last];
         			System.arraycopy(codes,last,line,0,cur-last);
         			lines.add(line);
-        			last=cur+1;
+        			last=codes[cur]==l ? cur+1 : cur;
         			w=0;
         			maxWidth=r;
         		}

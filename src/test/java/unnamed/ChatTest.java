@@ -74,6 +74,24 @@ public class ChatTest {
 		Harness.paint();
 		assertEquals(10, icons(chat.body.getComponent(1), 1));
 		assertEquals(1, icons(chat.body.getComponent(2), -1));
+		// a long word wraps with no code lost, and the icon where a line breaks stays in the lines
+		String word = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		teman.send("<message to='demo@a.chat.example' type='chat'><body>" + word + ":)" + word + "</body></message>");
+		Harness.waitFor("long reply", new Harness.Condition() {
+			public boolean holds() {
+				return chat.body.getCount() == 4;
+			}
+		});
+		Harness.paint();
+		int codes = 0, smileys = 0;
+		for (int[] line : (int[][]) Harness.field(chat.body.getComponent(1), "lines")) {
+			for (int code : line) {
+				codes++;
+				smileys += code < 0 ? 1 : 0;
+			}
+		}
+		assertEquals(105, codes);
+		assertEquals(1, smileys);
 		teman.close();
 	}
 
