@@ -226,7 +226,7 @@ public final class TextLabel extends Widget {
 			}
 			this.layoutHelper.setOffsetX(h);
 			lastWidth=wds[1];	
-			if(lastWidth > (maxWidth - ellW - 10)){
+			if(lastWidth <= (maxWidth - ellW - 10)){
 				int[] lnx = new int[lns[lns.length-1].length+3];
 				for (int j=0; j<lnx.length; j++) {
 					if (j >= lns[lns.length-1].length) {

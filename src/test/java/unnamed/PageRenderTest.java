@@ -62,6 +62,18 @@ public class PageRenderTest {
 		// t and g
 		MessageView news = open(tabs, "p:news", "tttg");
 		assertEquals("Berita halaman 1", news.frame.title.getText());
+		// a caption past two lines keeps two, with "..." inside the box: over the end of a full second line, after a short one
+		String[] captions = { "Halo MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM", "Sedang makan nasi goreng di ab Pojokkanansebelahstasiunkota" };
+		for (int i = 0; i < captions.length; i++) {
+			news.setImageAndCaption(null, captions[i]);
+			Harness.paint();
+			TextLabel caption = news.frame.caption;
+			BitmapFont font = ((Dimension) Harness.field(caption, "style")).kind;
+			int[][] lines = (int[][]) Harness.field(caption, "lines");
+			assertEquals(2, lines.length);
+			assertEquals(font.indexOf('.'), lines[1][lines[1].length - 1]);
+			assertTrue(font.measure(lines[1]) <= caption.getLayoutHelper().getOffsetY());
+		}
 		// osub redirect: its dialog shows and the tab asks for the news page instead
 		MessageView redir = open(tabs, "p:redir", "tttg");
 		Harness.awaitAlert("Kamu dialihkan");
