@@ -104,7 +104,7 @@ public class InputField extends Block {
 	}
 
 	public final void setEditable(boolean flag) {
-		enabled = false;
+		enabled = flag;
 	}
 
 	public final void markDirty() {

@@ -91,5 +91,10 @@ public class PageRenderTest {
 		Harness.focus(about, ItemContainer.class, "p:back");
 		Harness.fire();
 		Harness.await(about, "t");
+		// i and o blocks on their own: editable again, password strength, empty text, focused with no host
+		InputField field = new InputField("Nama:", "demo", null, null, 127, "any");
+		field.setEditable(false);
+		field.setEditable(true);
+		assertSame(CommandMenu.EDIT_CMD, field.getCommand());
 	}
 }
