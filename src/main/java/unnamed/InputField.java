@@ -358,7 +358,7 @@ public class InputField extends Block {
 	}
 
 	public final void setValidationMode(int mode) {
-		validationMode = 1;
+		validationMode = mode;
 	}
 
 	public Tab getCommand() {

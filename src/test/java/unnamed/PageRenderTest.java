@@ -96,5 +96,9 @@ public class PageRenderTest {
 		field.setEditable(false);
 		field.setEditable(true);
 		assertSame(CommandMenu.EDIT_CMD, field.getCommand());
+		InputField password = new InputField("Password:", null, null, null, 127, "psw");
+		password.setValidationMode(2);
+		password.setValue("abc");
+		assertEquals(Strings.get("password.weak"), ((TextLabel) Harness.field(password, "errorLabel")).getText());
 	}
 }
