@@ -17,7 +17,7 @@ public final class ToggleButton extends Block {
 
     public ToggleButton(String text, String description, boolean selected) {
         // A null text is shown as the literal NULL.
-        label = TextLabel.of(text == null ? "NULL" : text);
+        label = TextLabel.ofOrNull(text == null ? "NULL" : text, true);
         descriptionLabel = TextLabel.of(description);
         Theme.applyCheckStyle(descriptionLabel, null);
         visible = true;

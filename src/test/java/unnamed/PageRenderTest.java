@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -100,5 +102,10 @@ public class PageRenderTest {
 		password.setValidationMode(2);
 		password.setValue("abc");
 		assertEquals(Strings.get("password.weak"), ((TextLabel) Harness.field(password, "errorLabel")).getText());
+		Graphics g = Image.createImage(240, 100).getGraphics();
+		ToggleButton empty = new ToggleButton("", false);
+		empty.setWidth(200);
+		empty.markDirty();
+		empty.paint(g);
 	}
 }
