@@ -110,7 +110,7 @@ public final class ToggleButton extends Block {
 
         // The highlight spans the host width plus one pixel on each side. It uses the host style
         // when present, otherwise the theme.
-        if (focused) {
+        if (focused && host != null) {
             if (host != null &&
                     host.background != null &&
                     host.background.selectionBackground != null) {

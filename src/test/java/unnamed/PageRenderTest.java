@@ -107,5 +107,12 @@ public class PageRenderTest {
 		empty.setWidth(200);
 		empty.markDirty();
 		empty.paint(g);
+		Block[] alone = { field, new ToggleButton("Publik", true) };
+		for (int i = 0; i < alone.length; i++) {
+			alone[i].setWidth(200);
+			alone[i].markDirty();
+			alone[i].setExpanded(true);
+			alone[i].paint(g);
+		}
 	}
 }
