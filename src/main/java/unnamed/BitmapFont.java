@@ -67,6 +67,8 @@ public final class BitmapFont {
 				
 		} catch ( IOException ioe ) {
             ioe.printStackTrace();
+        } finally {
+        	try { dis.close(); } catch ( IOException ioe ) { }
         }
 		font.indexCache=new IntList(glyphImages_DEFAULT_CAPACITY);
 		font.glyphImages=new ObjectList();
