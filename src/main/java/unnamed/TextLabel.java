@@ -184,6 +184,8 @@ public final class TextLabel extends Widget {
 	}
 	
 	public final int getLastWidth(){
+		if (!dirty)
+			markDirty();
 		return lastWidth;
 	}
 	
