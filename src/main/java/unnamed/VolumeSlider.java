@@ -13,7 +13,7 @@ public final class VolumeSlider extends Block {
 
 	public VolumeSlider(int val) {
 		value2 = val;
-		label2 = TextLabel.of((new StringBuffer()).append(val).toString());
+		label2 = TextLabel.of(val == 0 ? "OFF" : (new StringBuffer()).append(val).toString());
 		this.visible = true;
 	}
 
