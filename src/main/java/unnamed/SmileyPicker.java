@@ -71,7 +71,7 @@ public final class SmileyPicker extends Canvas implements ChatOwner, Runnable,
 			if (i == selected) {
 				ItemFrame.drawFrame(g, x - 3, y - 2, 
 						smileys[i].getFrameWidth() + 5, 
-						smileys[i].getFrameWidth() + 5, 0x666666);
+						smileys[i].getFrameHeight() + 5, 0x666666);
 			}
 			
 			smileys[i].draw(g, x, y);
