@@ -134,6 +134,10 @@ public final class SmileyPicker extends Canvas implements ChatOwner, Runnable,
 
 	protected final void showNotify() {
 		setFullScreenMode(true);
+		if (!running) {
+			running = true;
+			new Thread(this).start();
+		}
 	}
 
 	public final void onCommand(Tab command) {
