@@ -120,7 +120,8 @@ public final class MarkupParser {
 				do {
 					markUp = readToken( '>' );
 					int start=0, end=markUp.length();
-					if ( markUp.startsWith( "/" ) ) {
+					// Only the name piece opens an end tag; a lone "/" piece (<a x='1' />) self-closes.
+					if ( tagName == null && markUp.startsWith( "/" ) ) {
 						endtag = true;
 						start = 1;
 					}
