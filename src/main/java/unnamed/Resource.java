@@ -41,11 +41,10 @@ public final class Resource {
 			// parts ["a","b"].
 			for (; index != -1; index++, index = uri.indexOf('#', index)) {
 				int colon;
-				// A '#' segment is stored only when a ':' follows it somewhere in the rest of the
-				// string.
-				if ((colon = uri.indexOf(':', index)) != -1) {
-					int end = uri.indexOf('#', ++index);
-					String key = uri.substring(index, colon);
+				int end = uri.indexOf('#', index + 1);
+				// A '#' segment is stored only when a ':' follows it before the next '#'.
+				if ((colon = uri.indexOf(':', index)) != -1 && (end == -1 || colon < end)) {
+					String key = uri.substring(++index, colon);
 					String value;
 					if (end == -1) {
 						value = uri.substring(colon + 1);

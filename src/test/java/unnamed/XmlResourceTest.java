@@ -98,5 +98,10 @@ public class XmlResourceTest {
 		assertEquals(2, new Resource("p:menu").size());
 		assertEquals(3, new Resource("s:x").size());
 		assertNull(new Resource("p:menu").getParam("x"));
+		// a '#' piece with no ':' is skipped, not read up to a later piece's ':'
+		r = new Resource("p:a#x#y:1");
+		assertEquals("a", r.segment(0));
+		assertNull(r.getParam("x"));
+		assertEquals("1", r.getParam("y"));
 	}
 }
