@@ -107,7 +107,7 @@ public final class Resource {
 	 */
 	public final String segment(int index) {
 		// An index out of range returns null instead of throwing.
-		if (index >= parts.length || index < 0) {
+		if (parts == null || index >= parts.length || index < 0) {
 			return null;
 		}
 		return parts[index];
@@ -161,7 +161,7 @@ public final class Resource {
 	public final String serialize(int flag) {
 		// With one part or fewer, raw is returned as it is, and parameters set later are not
 		// included.
-		if (1 >= parts.length) {
+		if (parts == null || 1 >= parts.length) {
 			return raw;
 		}
 		StringBuffer buf = new StringBuffer();
