@@ -131,9 +131,8 @@ public final class Resource {
 	 * Escapes ':', '#', '%' and '?' as %d, %k, %p and %t
 	 */
 	private static String escape(String s) {
-		// This early return tests only ':', '#' and '%'.
 		if (s.indexOf(':') == -1 && s.indexOf('#') == -1
-				&& s.indexOf('%') == -1) {
+				&& s.indexOf('%') == -1 && s.indexOf('?') == -1) {
 			return s;
 		}
 		StringBuffer buf = new StringBuffer();
