@@ -552,7 +552,8 @@ public class PageLoader {
 
 	/**
 	 * Items are built without a stylesheet. With tp "rplc" a block with a matching id is replaced.
-	 * Any other tp inserts next to it, and an unmatched id appends at the end.
+	 * Any other tp inserts next to it, and an unmatched id appends at the end. An element that
+	 * builds no block ("h", whose value goes into the hidden fields, or an unknown one) is skipped.
 	 */
 	public final void updateItems(XmlNode node) {
 		String tp = node.getAttribute("tp");
@@ -563,6 +564,9 @@ public class PageLoader {
 			String id = updateItem.getAttribute("id");
 			Block viewItem = buildItem(updateItem, null);
 			Block found;
+			if (viewItem == null) {
+				continue;
+			}
 			if ((found = owner.body.findByName(id)) != null) {
 				if ("rplc".equals(tp)) {
 					owner.body.replace(found, viewItem);

@@ -54,6 +54,10 @@ public class ServerUpdateTest {
 		Harness.server.push("demo", "<svc burl='p:server' tab='" + form.getText() + "' tp='add'><t id='foto'><txt>Sisip</txt></t><t id='baru'><txt>Tambah</txt></t></svc>");
 		Harness.await(form, "idmoptsbt");
 		assertNotSame(photo, form.body.getComponent(4));
+		// an element that builds no block (h) is skipped, also with a matching id; the rest follows
+		Harness.server.push("demo", "<svc burl='p:server' tab='" + form.getText() + "' tp='add'><h id='foto' n='kunci'>nilai</h><t id='foto'><txt>Lagi</txt></t></svc>");
+		Harness.await(form, "idmopttsbt");
+		assertEquals("nilai", form.body.getProperties().get("kunci"));
 		// contact: items go into the contact list tab the menu's Teman command opened
 		while (tabs.currentTab() != tabs.findTab("menu")) {
 			Harness.game(Canvas.LEFT);
