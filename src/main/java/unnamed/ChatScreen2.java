@@ -121,7 +121,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
                 // is still added so the slot keeps a place in the body.
                 if (secTtl.length() > 0) {
                     final CaptionedItem captionEntry = new CaptionedItem(
-                        null, secTtl, null, (css == null) ? null : css.findTextStyle(node.getAttribute("ts")), (byte)0);
+                        null, secTtl, null, (css == null) ? null : css.findTextStyle(child.getAttribute("ts")), (byte)0);
                     owner.body.add(captionEntry);
                     
                     marker = new Marker(true, 5, 127, 8947848);
