@@ -41,12 +41,15 @@ public final class PageNavigator extends Block {
 
 		int visibleWindow = 5;
 		int windowStart = currentPage - 2;
+		if (windowStart > pageCount - visibleWindow) {
+			windowStart = pageCount - visibleWindow + 1;
+		}
 		if (windowStart <= 0) {
 			windowStart = 1;
 		}
 
 		boolean hasLeadingEllipsis = (windowStart > 1);
-		boolean hasTrailingEllipsis = ((windowStart + visibleWindow) < pageCount);
+		boolean hasTrailingEllipsis = ((windowStart + visibleWindow) <= pageCount);
 
 		int pageItems = (pageCount < visibleWindow ? pageCount : visibleWindow);
 		pageItems += (hasLeadingEllipsis ? 2 : 0) + (hasTrailingEllipsis ? 2 : 0);

@@ -58,6 +58,16 @@ public class LinkTest {
 		title(news, "Berita halaman 2");
 		assertTrue(Harness.server.awaitReceived("p:news#pg:2", 5000).indexOf(news.getText()) > 0);
 		assertEquals(open, count(tabs));
+		// of six pages, page 2 lists 1-5 and >>; >> opens page 6, which lists none past it
+		for (int i = 0; i < 4; i++) {
+			Harness.game(Canvas.RIGHT);
+		}
+		Harness.fire();
+		title(news, "Berita halaman 6");
+		TabEntry[] pages = (TabEntry[]) Harness.field(Harness.focus(news, PageNavigator.class, null), "items");
+		assertEquals(6, pages[pages.length - 1].value);
+		Harness.rightSoft();
+		title(news, "Berita halaman 2");
 		// Back returns to the previous page, then the close command removes the tab
 		Harness.rightSoft();
 		title(news, "Berita halaman 1");
