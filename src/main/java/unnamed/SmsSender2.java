@@ -55,14 +55,17 @@ public final class SmsSender2 extends Thread {
             }
 
             connection.close();
-            // The listener is called only after every piece was sent. Any exception skips it.
+            // The listener is called only after every piece was sent. Any exception skips it and
+            // shows an error alert instead.
             if (listener != null) {
                 listener.onSelect(result);
             }
         }
         catch (SecurityException e) {
+            MainCanvas.pushScreen(new AlertScreen(null, "SMS Error", "Kamu tidak memperbolehkan aplikasi ini untuk mengirim sms"));
         }
         catch (Exception e) {
+            MainCanvas.pushScreen(new AlertScreen(null, "SMS Error", "Tidak bisa mengirim sms, cek pulsa kamu."));
         }
     }
 }

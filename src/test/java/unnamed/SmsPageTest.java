@@ -26,5 +26,10 @@ public class SmsPageTest {
 		assertEquals("sms://838", second[0]);
 		assertEquals(text.substring(160), second[1]);
 		assertNotNull(Harness.server.awaitReceived("<pg tab='' burl='online'/>", 5000));
+		// a failed send shows the error alert
+		Harness.leftSoft();
+		System.setProperty("standin.sms.fail", "true");
+		Harness.select(tabs.currentTab(), "n:sms:online#sc:838#sms:" + text);
+		assertEquals("Tidak bisa mengirim sms, cek pulsa kamu.", Harness.awaitAlert());
 	}
 }

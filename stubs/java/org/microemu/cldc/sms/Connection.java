@@ -25,7 +25,11 @@ public class Connection implements ClosedConnection, MessageConnection {
 		return new Sms();
 	}
 
-	public void send(Message message) {
+	/** With -Dstandin.sms.fail=true sending fails, as with no network or no credit. */
+	public void send(Message message) throws java.io.IOException {
+		if (Boolean.getBoolean("standin.sms.fail")) {
+			throw new java.io.IOException("no credit");
+		}
 		Sms sms = (Sms) message;
 		SENT.add(new String[] { sms.address, sms.text });
 		System.out.println("SMS to " + sms.address + ": " + sms.text);
