@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -20,6 +22,7 @@ public final class SmsSender2 extends Thread {
     }
 
     public final void run() {
+        MessageConnection connection = null;
         try {
             DebugLog.log("Send ALL SMS");
 
@@ -42,7 +45,7 @@ public final class SmsSender2 extends Thread {
                 chunks.add(text);
             }
 
-            MessageConnection connection =
+            connection =
                     (MessageConnection) Connector.open(url);
             TextMessage message = (TextMessage) connection.newMessage(
                 MessageConnection.TEXT_MESSAGE);
@@ -54,7 +57,6 @@ public final class SmsSender2 extends Thread {
                 connection.send(message);
             }
 
-            connection.close();
             // The listener is called only after every piece was sent. Any exception skips it and
             // shows an error alert instead.
             if (listener != null) {
@@ -66,6 +68,13 @@ public final class SmsSender2 extends Thread {
         }
         catch (Exception e) {
             MainCanvas.pushScreen(new AlertScreen(null, "SMS Error", "Tidak bisa mengirim sms, cek pulsa kamu."));
+        }
+        finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e) {}
+            }
         }
     }
 }
