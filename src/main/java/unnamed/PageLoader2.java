@@ -25,9 +25,10 @@ public final class PageLoader2 implements Runnable, PageListener {
 
     public final void run() {
         Connection connection = null;
+        InputStream stream = null;
         try {
             connection = (HttpConnection) Connector.open(url);
-            InputStream stream = ((InputConnection) connection).openInputStream();
+            stream = ((InputConnection) connection).openInputStream();
             MarkupParser parser = new MarkupParser(this);
             parser.parse(stream);
         } catch (SecurityException e) {
@@ -36,6 +37,11 @@ public final class PageLoader2 implements Runnable, PageListener {
             pageListener.update();
         }
         finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {}
+            }
             if (connection != null) {
                 try {
                     connection.close();
