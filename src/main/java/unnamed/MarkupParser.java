@@ -89,9 +89,9 @@ public final class MarkupParser {
 				buffer.append((char) character);
 			}
 		}
-		// The '<' or '>' that ends a token is dropped. A space that ends a tag piece is kept, so
-		// the caller can tell that more attributes follow.
-		if (character != '<' && character != '>') {
+		// The '<' or '>' that ends a token is dropped, and so is the end of input. A space that
+		// ends a tag piece is kept, so the caller can tell that more attributes follow.
+		if (character != '<' && character != '>' && character != -1) {
 			buffer.append((char) character);
 		}
 		return buffer.toString();
