@@ -25,6 +25,8 @@ public final class MarkupParser {
 
 	
 	private StringBuffer buffer = new StringBuffer(16);
+	// Whether the last character kept in the token was inside quotes.
+	private boolean quotedEnd;
 
 	public final void parse(InputStream is) throws IOException {
 		parse(new InputStreamReader(is));
@@ -87,6 +89,7 @@ public final class MarkupParser {
 				reference.append((char) character);
 			} else {
 				buffer.append((char) character);
+				quotedEnd = quotation != 0;
 			}
 		}
 		// The '<' or '>' that ends a token is dropped, and so is the end of input. A space that
@@ -125,7 +128,8 @@ public final class MarkupParser {
 						endtag = true;
 						start = 1;
 					}
-					if ( markUp.endsWith( "/" ) ) {
+					// A quoted value's own closing '/' (<a u='http://h/'>) does not self-close.
+					if ( markUp.endsWith( "/" ) && !quotedEnd ) {
 						selftag = true;
 						end--;
 					}

@@ -25,7 +25,7 @@ public class XmlResourceTest {
 		final XmlNode[] header = new XmlNode[1];
 		final boolean[] ended = new boolean[1];
 		String xml = "<?xml version='1.0'?><stream:stream from='a.chat.example' id='s1d'>"
-				+ "<iq type=\"result\" id='a&amp;b'><query xmlns='q'><item jid='x@y' name='n 1'/><item jid=\"z@y\">t &#65;</item><item jid='w@y' /></query></iq>"
+				+ "<iq type=\"result\" id='a&amp;b'><query xmlns='q'><item jid='x@y' name='n 1'/><item jid=\"z@y\">t &#65;</item><item jid='w@y' /><item url='http://h/'>u</item></query></iq>"
 				+ sent;
 		final ByteArrayInputStream data = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -74,10 +74,11 @@ public class XmlResourceTest {
 		IqQuery iq = (IqQuery) got.elementAt(0);
 		assertEquals("a&b", iq.getId());
 		assertEquals("q", iq.getXmlns());
-		assertEquals(3, iq.query.getChildCount());
+		assertEquals(4, iq.query.getChildCount());
 		assertEquals("n 1", iq.query.getChildAt(0).getAttribute("name"));
 		assertEquals("t A", iq.query.getChildAt(1).getText());
 		assertEquals("w@y", iq.query.getChildAt(2).getAttribute("jid"));
+		assertEquals("http://h/ u", iq.query.getChildAt(3).getAttribute("url") + " " + iq.query.getChildAt(3).getText());
 		Message2 message = (Message2) got.elementAt(1);
 		assertEquals("it's \"1 < 2\" & <b>", message.getBody());
 		assertEquals("A <B> & 'C' \"D\" E", message.findChild("x").getAttribute("a"));
