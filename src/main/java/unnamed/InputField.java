@@ -158,7 +158,7 @@ public class InputField extends Block {
 		// The highlight reaches 5 px above and below the box and 1 px past each side of host. The
 		// host's selection background is preferred over the theme's field background.
 		if (focused && host != null) {
-			if (host != null && host.background != null
+			if (host.background != null
 					&& host.background.selectionBackground != null)
 				host.background.selectionBackground.paint(g, host
 						.getX() - 1, y - 5, host.getWidth() + 2, content

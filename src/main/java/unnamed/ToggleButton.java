@@ -111,8 +111,7 @@ public final class ToggleButton extends Block {
         // The highlight spans the host width plus one pixel on each side. It uses the host style
         // when present, otherwise the theme.
         if (focused && host != null) {
-            if (host != null &&
-                    host.background != null &&
+            if (host.background != null &&
                     host.background.selectionBackground != null) {
                 bkColor = host.background.selectionBackground.getColor();
                 host.background.selectionBackground.paint(
