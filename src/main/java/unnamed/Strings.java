@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -59,9 +60,11 @@ public class Strings {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					in.close();
-				} catch (Exception e) {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
