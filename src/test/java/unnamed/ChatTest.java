@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** J18 and J20: chat with a contact both ways, a smiley picked while typing, smileys drawn as icons. */
+/** Chat with a contact both ways, a smiley picked while typing, smileys drawn as icons. */
 public class ChatTest {
 	@Test
 	public void chatWithContact() throws Exception {
@@ -32,7 +32,7 @@ public class ChatTest {
 			Harness.game(Canvas.RIGHT);
 		}
 		Harness.paint();
-		// J20: the text box's Smiley command opens the picker; the second smiley's code is added
+		// the text box's Smiley command opens the picker; the second smiley's code is added
 		Harness.fire();
 		final Display display = Display.getDisplay(MainCanvas.getInstance().midlet);
 		Harness.waitFor("text box", new Harness.Condition() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J14, J15, J16: add a contact, answer requests, remove a contact (and be removed). */
+/** Add a contact, answer requests, remove a contact (and be removed). */
 public class ContactTest {
 	static final String AT = "@a.chat.example";
 
@@ -20,7 +20,7 @@ public class ContactTest {
 		Harness.login("demo", "demo");
 		MessageView list = Harness.openContacts();
 		Harness.awaitRows(list, "andi Offline");
-		// J14: a nickname already in the roster is refused; roster:add from the menu asks and sends the request
+		// adding: a nickname already in the roster is refused; roster:add from the menu asks and sends the request
 		Harness.server.push("demo", "<svc burl='p:server' tab='" + list.getText() + "' tp='rplc'><l id='x' burl='n:roster:add#name:andi'><lb>andi</lb></l></svc>");
 		Harness.select(list, "n:roster:add#name:andi");
 		Harness.awaitAlert("sudah ada");
@@ -35,7 +35,7 @@ public class ContactTest {
 		assertNotNull(Harness.server.awaitReceived("<item jid='teman" + AT + "'/>", 5000));
 		Harness.awaitRows(list, "andi Offline, teman Offline");
 		Harness.leftSoft();
-		// J15: deny a stranger whose request came over another's, accept that one, approve a contact at once
+		// requests: deny a stranger whose request came over another's, accept that one, approve a contact at once
 		Harness.Peer budi = new Harness.Peer("budi", "budi");
 		budi.send("<presence to='demo" + AT + "' type='subscribe'/>");
 		Harness.awaitAlert("budi mau menambahkan kamu");
@@ -44,7 +44,7 @@ public class ContactTest {
 		Harness.rightSoft();
 		assertNotNull(Harness.server.awaitReceived("'unsubscribed' to='zaki" + AT + "'", 5000));
 		Harness.awaitAlert("budi mau menambahkan kamu");
-		Harness.leftSoft(); // closing the revealed request brings back no closed one (#21.10)
+		Harness.leftSoft(); // closing the revealed request brings back no closed one
 		assertTrue(Harness.screen() instanceof TabScreen);
 		assertNotNull(Harness.server.awaitReceived("'subscribed' to='budi" + AT + "'", 5000));
 		Harness.awaitRows(list, "andi Offline, budi Offline, teman Offline");
@@ -52,7 +52,7 @@ public class ContactTest {
 		andi.send("<presence to='demo" + AT + "' type='subscribe'/>");
 		assertNotNull(Harness.server.awaitReceived("'subscribed' to='andi" + AT + "'", 5000));
 		assertTrue(Harness.screen() instanceof TabScreen);
-		// J16: remove from a contact's page after confirming; a contact removing us drops it with an alert
+		// removing: from a contact's page after confirming; a contact removing us drops it with an alert
 		MessageView page = Harness.openContacts();
 		Harness.select(page, "p:roster#jid:teman" + AT);
 		Harness.select(page, "n:roster:delete#name:teman");
@@ -63,7 +63,7 @@ public class ContactTest {
 		andi.send("<iq type='set' id='r'><query xmlns='jabber:iq:roster'><item jid='demo" + AT + "' subscription='remove'/></query></iq>");
 		Harness.awaitAlert("andi membuang kamu");
 		Harness.awaitRows(list, "budi Offline");
-		// J16 by address: a roster:delete link with a jid asks too, then removes
+		// removing by address: a roster:delete link with a jid asks too, then removes
 		Harness.leftSoft();
 		Harness.server.push("demo", "<svc burl='p:server' tab='" + page.getText() + "' tp='add'><l id='y' burl='n:roster:delete#jid:budi" + AT + "'><lb>x</lb></l></svc>");
 		Harness.select(page, "n:roster:delete#jid:budi" + AT);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J11: a form's commands send its fields in one page query, or as a native call. */
+/** A form's commands send its fields in one page query, or as a native call. */
 public class FormTest {
 	@Test
 	public void submitsTheFormFields() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: the help page from the server's HTTP plugin, Back, and the error alert without a network. */
+/** The help page from the server's HTTP plugin, Back, and the error alert without a network. */
 public class HelpTest {
 	@Test
 	public void showsHelpPage() throws Exception {

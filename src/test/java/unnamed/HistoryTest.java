@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import id.wind.buzzme.ChatController;
 
-/** J19: chat history kept in the record store is replayed with its time when the chat tab opens; records older than 30 days are dropped. */
+/** Chat history kept in the record store is replayed with its time when the chat tab opens; records older than 30 days are dropped. */
 public class HistoryTest {
 	@Test
 	public void historyReplayedWhenChatOpens() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import id.wind.buzzme.XmppClient;
 import stubs.server.Session;
 
-/** J30: a ping after a minute without traffic, its reply dropped; after a broken stream the client logs in again and keeps its tabs. */
+/** A ping after a minute without traffic, its reply dropped; after a broken stream the client logs in again and keeps its tabs. */
 public class KeepAliveTest {
 	@Test
 	public void pingsWhenIdleAndReconnects() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Rules under J10: how a tab's page history goes back (StackCache). */
+/** How a tab's page history goes back (StackCache). */
 public class LinkRulesTest {
 	@Test
 	public void goesBackInTheHistory() {

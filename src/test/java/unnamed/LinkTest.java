@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** J10 following links (new tab, same tab, page navigator, Back, close) and J27 native platform. */
+/** Following links (new tab, same tab, page navigator, Back, close) and the native platform link. */
 public class LinkTest {
 	static String url;
 
@@ -74,7 +74,7 @@ public class LinkTest {
 		Harness.rightSoft();
 		assertNull(tabs.findTab(news.getText()));
 		assertEquals(open - 1, count(tabs));
-		// J27: a native platform link asks the device to open its url (and opens no tab)
+		// a native platform link asks the device to open its url (and opens no tab)
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable e) {
 				url = text;

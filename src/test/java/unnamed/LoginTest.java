@@ -10,7 +10,7 @@ import org.junit.Test;
 import id.wind.buzzme.Jid;
 import id.wind.buzzme.XmppClient;
 
-/** J3: logging in, with the checked errors (empty fields, bad characters, wrong password). */
+/** Logging in, with the checked errors (empty fields, bad characters, wrong password). */
 public class LoginTest {
 	@Test
 	public void checksInputThenLogsIn() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J9: server pages fill their tabs with every item kind PageLoader builds, and paint. */
+/** Server pages fill their tabs with every item kind PageLoader builds, and paint. */
 public class PageRenderTest {
 	/** Selects the menu tab's item linking to burl and returns the new tab once it shows kinds. */
 	static MessageView open(TabScreen tabs, String burl, String kinds) throws Exception {
@@ -34,7 +34,7 @@ public class PageRenderTest {
 		assertEquals("0 online", menu.frame.caption.getText());
 		assertNotNull(menu.body.background);
 		assertEquals(2400511, menu.frame.highlightColor);
-		// a status image wider than tall (24x12): the caption starts 4 px after its width (#21.23)
+		// a status image wider than tall (24x12): the caption starts 4 px after its width
 		XmlNode hd = new XmlNode("hd");
 		hd.createChild("st").setText("iVBORw0KGgoAAAANSUhEUgAAABgAAAAMCAIAAAD3UuoiAAAAF0lEQVR42mNQaPhPFcQwatCoQaMG4UMAAo7S8D6tEM4AAAAASUVORK5CYII");
 		hd.findChild("st").setAttribute("lb", "0 online");

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import standin.Camera;
 
-/** J28: a capturable photo field takes a camera snapshot and the form sends it Base64-encoded. */
+/** A capturable photo field takes a camera snapshot and the form sends it Base64-encoded. */
 public class PhotoTest {
 	@Test
 	public void photoSentWithForm() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import id.wind.buzzme.ResourceLoader;
 
-/** J29: pushed smileys, icons, data, adv and theme are stored and reloaded; bad data falls back to the packaged ones. */
+/** Pushed smileys, icons, data, adv and theme are stored and reloaded; bad data falls back to the packaged ones. */
 public class PushTest {
 	@Test
 	public void storesPushedResources() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: registering over HTTP (server error, success with the registration SMS, no network); stored settings. */
+/** Registering over HTTP (server error, success with the registration SMS, no network); stored settings. */
 public class RegisterTest {
 	@Test
 	public void registersOverHttp() throws Exception {

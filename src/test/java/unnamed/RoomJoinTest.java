@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J24: joining a room with its password; the server's join errors and closing the room show alerts. */
+/** Joining a room with its password; the server's join errors and closing the room show alerts. */
 public class RoomJoinTest {
 	static final String MUC = "@conference.a.chat.example";
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import id.wind.buzzme.XmppClient;
 
-/** J22, J23: the room info sets the room service; creating a room joins it, opens its chat tab and configures it; group messages flow. */
+/** The room info sets the room service; creating a room joins it, opens its chat tab and configures it; group messages flow. */
 public class RoomTest {
 	static final String ROOM = "kopi@conference.a.chat.example";
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import id.wind.buzzme.ResourceLoader;
 import stubs.server.ChatServer;
 
-/** J13: the roster fills the contact list sorted by status then name; contacts' presence updates and re-sorts it. */
+/** The roster fills the contact list sorted by status then name; contacts' presence updates and re-sorts it. */
 public class RosterTest {
 	@Test
 	public void rosterSortedByStatusThenName() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J12 server updates to the open tabs (home sections, name, avatar, server items, contact) and J25 logout
+/** Server updates to the open tabs (home sections, name, avatar, server items, contact), and logout
  * (and logging in again). */
 public class ServerUpdateTest {
 	@Test
@@ -73,7 +73,7 @@ public class ServerUpdateTest {
 		Harness.server.push("demo", "<svc burl='p:contact' tab='contact'><t><txt>Catatan</txt></t></svc>");
 		Harness.await(contact, "tt");
 
-		// J25: the home tab's Logout asks first; OK goes offline and shows the login screen
+		// logout: the home tab's Logout asks first; OK goes offline and shows the login screen
 		while (tabs.currentTab() != home) {
 			Harness.game(Canvas.LEFT);
 		}

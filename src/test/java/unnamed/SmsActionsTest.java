@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** J5: the login screen's SMS account actions (activation, invite, unregister after its confirmation,
+/** The login screen's SMS account actions (activation, invite, unregister after its confirmation,
  * change number, extend). */
 public class SmsActionsTest {
 	@Test

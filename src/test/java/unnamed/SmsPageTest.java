@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J26: native sms from a page sends the text in 160-character parts, then the alert and the follow-up page request. */
+/** Native sms from a page sends the text in 160-character parts, then the alert and the follow-up page request. */
 public class SmsPageTest {
 	@Test
 	public void smsFromPage() throws Exception {

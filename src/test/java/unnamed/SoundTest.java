@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.Speaker;
 
-/** J21: a new message plays the sound; native sound's setting screen sets its volume, OFF mutes it. */
+/** A new message plays the sound; native sound's setting screen sets its volume, OFF mutes it. */
 public class SoundTest {
 	@Test
 	public void soundSettingSetsMessageVolume() throws Exception {

@@ -8,7 +8,7 @@ import org.microemu.app.Headless;
 
 import id.wind.buzzme.ResourceLoader;
 
-/** J1 and J7: BuzzMe starts to the login screen with its resources, and exits from it. */
+/** BuzzMe starts to the login screen with its resources, and exits from it. */
 public class StartTest {
 	@Test
 	public void startsToLoginScreenAndExits() throws Exception {

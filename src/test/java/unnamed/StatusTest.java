@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import id.wind.buzzme.ResourceLoader;
 
-/** J17: the home tab shows own name, avatar and status; a new status is stored and sent to contacts. */
+/** The home tab shows own name, avatar and status; a new status is stored and sent to contacts. */
 public class StatusTest {
 	@Test
 	public void homeShowsOwnEntryAndNewStatusReachesContacts() throws Exception {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J8 tab navigation and J31 the debug log screen. */
+/** Tab navigation and the debug log screen. */
 public class TabsTest {
 	@Test
 	public void movesBetweenTabsAndItemsAndShowsTheDebugLog() throws Exception {
@@ -37,7 +37,7 @@ public class TabsTest {
 		assertTrue(menu.body.scrollBar.expanded);
 		Harness.rightSoft();
 		assertFalse(menu.body.scrollBar.expanded);
-		// a menu cleared and refilled with fewer items fires its first item (#21.19)
+		// a menu cleared and refilled with fewer items fires its first item
 		final Tab[] fired = new Tab[1];
 		CommandMenu cm = new CommandMenu();
 		cm.setListener(new ChatOwner() {
@@ -58,7 +58,7 @@ public class TabsTest {
 		cm.handleKey(MainCanvas.softKeyLeft, 0);
 		cm.handleKey(0, Canvas.FIRE);
 		assertEquals("e", fired[0].getId());
-		// a widget's layout point reads back the offsets it was given (#21.14)
+		// a widget's layout point reads back the offsets it was given
 		Point p = new Point();
 		p.setOffset(3, 7);
 		assertEquals(3, p.getOffsetX());
@@ -83,7 +83,7 @@ public class TabsTest {
 		Harness.game(Canvas.RIGHT);
 		assertSame(news, tabs.currentTab());
 
-		// J31: * 9 4 6 3 9 # shows the debug record store
+		// the keys * 9 4 6 3 9 # show the debug record store
 		final Display display = Display.getDisplay(MainCanvas.getInstance().midlet);
 		int[] keys = { Canvas.KEY_STAR, Canvas.KEY_NUM9, Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM3, Canvas.KEY_NUM9, Canvas.KEY_POUND };
 		for (int i = 0; i < keys.length; i++) {

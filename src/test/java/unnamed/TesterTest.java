@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import id.wind.buzzme.ResourceLoader;
 
-/** J2: the tester shows the tab screen that MainMenu builds, after the three standard tabs. */
+/** The tester shows the tab screen that MainMenu builds, after the three standard tabs. */
 public class TesterTest {
 	@Test
 	public void showsSevenTabsWithIconsAndCaptions() throws Exception {

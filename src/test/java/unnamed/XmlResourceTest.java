@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Rules under J3-J30: XML written and read on the stream, and the parsed form of burls. */
+/** XML written and read on the stream, and the parsed form of burls. */
 public class XmlResourceTest {
 	@Test
 	public void writesAndReadsStanzas() throws Exception {
