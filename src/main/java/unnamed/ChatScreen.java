@@ -35,7 +35,7 @@ public final class ChatScreen extends PageLoader implements Listener {
         ((Canvas) MainCanvas.getInstance()).repaint();
     }
 
-    public final void onIncomingMessage(Message2 message) {
+    public final void onIncomingMessage(MessageNode message) {
         String text = message.getBody();
         // In a room the sender is the nickname in the resource.
         receiveMessage("groupchat".equals(message.getAttribute("type"))
@@ -57,7 +57,7 @@ public final class ChatScreen extends PageLoader implements Listener {
             return;
         }
 
-        Message2 message = new Message2();
+        MessageNode message = new MessageNode();
         message.setTo(contact.address);
         message.setType(isRoom() ? "groupchat" : "chat");
         message.createChild("body").appendText(text);

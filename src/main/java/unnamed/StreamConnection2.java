@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * The XMPP stream over a transport. The reader thread parses what the server sends: the stream
  * header goes straight to the listener's sendLogin, each complete stanza (iq, message and presence
- * as IqQuery, Message2 and PresenceNode) is queued for its handlePacket, and the end of the stream
+ * as IqQuery, MessageNode and PresenceNode) is queued for its handlePacket, and the end of the stream
  * calls its reconnect.
  */
 public final class StreamConnection2 implements PageListener, Runnable {
@@ -65,7 +65,7 @@ public final class StreamConnection2 implements PageListener, Runnable {
 		} else if ("iq".equals(name)) {
 			current = new IqQuery(null, attributes);
 		} else if ("message".equals(name)) {
-			current = new Message2(null, attributes);
+			current = new MessageNode(null, attributes);
 		} else if ("presence".equals(name)) {
 			current = new PresenceNode(null, attributes);
 		} else {

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class XmlResourceTest {
 	@Test
 	public void writesAndReadsStanzas() throws Exception {
-		Message2 sent = new Message2();
+		MessageNode sent = new MessageNode();
 		sent.setAttribute("from", "x@y/r");
 		sent.createChild("body").appendText("it's \"1 < 2\" & <b>");
 		sent.createChild("x").setAttribute("a", "A <B> & 'C' \"D\" E");
@@ -79,7 +79,7 @@ public class XmlResourceTest {
 		assertEquals("t A", iq.query.getChildAt(1).getText());
 		assertEquals("w@y", iq.query.getChildAt(2).getAttribute("jid"));
 		assertEquals("http://h/ u", iq.query.getChildAt(3).getAttribute("url") + " " + iq.query.getChildAt(3).getText());
-		Message2 message = (Message2) got.elementAt(1);
+		MessageNode message = (MessageNode) got.elementAt(1);
 		assertEquals("it's \"1 < 2\" & <b>", message.getBody());
 		assertEquals("A <B> & 'C' \"D\" E", message.findChild("x").getAttribute("a"));
 		assertEquals("r", message.getFrom().resource);

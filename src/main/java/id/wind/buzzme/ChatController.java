@@ -17,7 +17,7 @@ import unnamed.InputField;
 import unnamed.IqQuery;
 import unnamed.ItemContainer;
 import unnamed.MainCanvas;
-import unnamed.Message2;
+import unnamed.MessageNode;
 import unnamed.MessageCache;
 import unnamed.MessageView;
 import unnamed.OutgoingMessage;
@@ -105,7 +105,7 @@ public final class ChatController
      * 
      * @param message
      */
-    public final void handleMessage(Message2 message){
+    public final void handleMessage(MessageNode message){
         try
         {
             // Messages without a body element are ignored, so they never open a chat tab.

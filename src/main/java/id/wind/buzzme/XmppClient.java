@@ -12,7 +12,7 @@ import unnamed.IqQuery;
 import unnamed.ListListener;
 import unnamed.LoadingScreen;
 import unnamed.MainCanvas;
-import unnamed.Message2;
+import unnamed.MessageNode;
 import unnamed.MessageView;
 import unnamed.ObjectList;
 import unnamed.PresenceNode;
@@ -265,8 +265,8 @@ public final class XmppClient implements ListListener, Runnable {
                 ex.printStackTrace();
             }
         }
-        else if (packet instanceof Message2) {
-            controller.handleMessage((Message2)packet);
+        else if (packet instanceof MessageNode) {
+            controller.handleMessage((MessageNode)packet);
             return;
         }
     }

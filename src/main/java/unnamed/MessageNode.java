@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class Message2 extends XmlNode {
+public final class MessageNode extends XmlNode {
   
-  private Message2(String to, XmlNode parent) {
+  private MessageNode(String to, XmlNode parent) {
     if (to != null) {
       setAttribute("to", to);
     }
@@ -13,15 +13,15 @@ public final class Message2 extends XmlNode {
   /**
    * Every public no-argument construction reaches here with null, so no "to" attribute is set.
    */
-  private Message2(String to) {
+  private MessageNode(String to) {
     this((String) null, (XmlNode) null);
   }
   
-  public Message2() {
+  public MessageNode() {
     this(null);
   }
   
-  public Message2(XmlNode parent, Hashtable attr) {
+  public MessageNode(XmlNode parent, Hashtable attr) {
     super(parent, attr);
   }
   
