@@ -10,9 +10,9 @@ final class Slot {
 
 	Block parent;
 
-	final ChatScreen2 owner;
+	final HomeScreen owner;
 
-	public Slot(ChatScreen2 mView, String name, int size, Block parent) {
+	public Slot(HomeScreen mView, String name, int size, Block parent) {
 
 		owner = mView;
 

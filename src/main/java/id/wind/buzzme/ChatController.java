@@ -9,7 +9,7 @@ import unnamed.DebugLog;
 import unnamed.Block;
 import unnamed.ChatOwner;
 import unnamed.ChatScreen;
-import unnamed.ChatScreen2;
+import unnamed.HomeScreen;
 import unnamed.CommandMenu;
 import unnamed.DateField;
 import unnamed.DropdownField;
@@ -47,7 +47,7 @@ public final class ChatController
 {
     public static ChatController instance;
     public TabScreen navigator;
-    public ChatScreen2 homeScreen;
+    public HomeScreen homeScreen;
     public Roster contacts;
     public MessageCache session;
     private BottomBar dialog;
@@ -62,7 +62,7 @@ public final class ChatController
         instance = this;
         // main screen
         navigator = new TabScreen(this);
-        homeScreen = new ChatScreen2(navigator.homeTab,"home");
+        homeScreen = new HomeScreen(navigator.homeTab,"home");
         // The home tab and its screen refer to each other: the screen is built from the tab, then
         // stored back on it.
         navigator.homeTab.loader = homeScreen;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import id.wind.buzzme.ResourceLoader;
 import id.wind.buzzme.XmppClient;
 
-public final class ChatScreen2 extends PageLoader implements Listener {
+public final class HomeScreen extends PageLoader implements Listener {
     private ObjectList pendingList;
     private ItemContainer view;
     private InputField entry;
@@ -16,7 +16,7 @@ public final class ChatScreen2 extends PageLoader implements Listener {
     private StyleSheet css;
 
     // Constructor.
-    public ChatScreen2(MessageView owner, String userId) {
+    public HomeScreen(MessageView owner, String userId) {
         super(owner, userId);
 
         pendingList = new ObjectList();
