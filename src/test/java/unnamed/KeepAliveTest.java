@@ -37,7 +37,7 @@ public class KeepAliveTest {
 		assertSame(tabs, Harness.screen());
 
 		// the broken stream's dispatcher thread ends
-		Field dispatcher = StreamConnection2.class.getDeclaredField("dispatcher");
+		Field dispatcher = XmppStream.class.getDeclaredField("dispatcher");
 		dispatcher.setAccessible(true);
 		final Thread old = (Thread) dispatcher.get(XmppClient.getInstance().connection);
 		for (Session s : Harness.server.sessions()) {

@@ -29,7 +29,7 @@ public class XmlResourceTest {
 				+ sent;
 		final ByteArrayInputStream data = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StreamConnection2 stream = new StreamConnection2(new Transport("test") {
+		XmppStream stream = new XmppStream(new Transport("test") {
 			public InputStream getInputStream() {
 				// the stream ends once both stanzas are handled
 				return new InputStream() {

@@ -1,7 +1,7 @@
 package id.wind.buzzme;
 
 import unnamed.SocketConnection;
-import unnamed.StreamConnection2;
+import unnamed.XmppStream;
 
 final class ConnectThread extends Thread {
     private XmppClient client;
@@ -13,7 +13,7 @@ final class ConnectThread extends Thread {
         // connection field is left unchanged.
         try {
             client.connection =
-                    new StreamConnection2(
+                    new XmppStream(
                             new SocketConnection(XmppClient.host, client.port)
                             );
             client.connection.setListener(XmppClient.instance);

@@ -20,7 +20,7 @@ import unnamed.PrefStore;
 import unnamed.Resource;
 import unnamed.Base64Codec;
 import unnamed.Sha1;
-import unnamed.StreamConnection2;
+import unnamed.XmppStream;
 import unnamed.Strings;
 import unnamed.XmlNode;
 import unnamed.XorCodec;
@@ -41,7 +41,7 @@ public final class XmppClient implements ListListener, Runnable {
     public static String domain = "a.chat.example";
 
     private ChatController controller;
-    public StreamConnection2 connection;
+    public XmppStream connection;
 
     /**
      * Only reconnect sets this. While false, every successful auth reply creates a new

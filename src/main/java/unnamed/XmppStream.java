@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * as IqQuery, MessageNode and PresenceNode) is queued for its handlePacket, and the end of the stream
  * calls its reconnect.
  */
-public final class StreamConnection2 implements PageListener, Runnable {
+public final class XmppStream implements PageListener, Runnable {
 	private Transport transport;
 	private OutputStream out;
 	private EventDispatcher dispatcher = new EventDispatcher();
@@ -20,7 +20,7 @@ public final class StreamConnection2 implements PageListener, Runnable {
 	// 0 before the stream header, 1 between stanzas, more inside a stanza
 	private int depth;
 
-	public StreamConnection2(Transport transport) throws IOException {
+	public XmppStream(Transport transport) throws IOException {
 		this.transport = transport;
 		out = transport.getOutputStream();
 		write("<stream:stream to=\"" + id.wind.buzzme.XmppClient.domain
