@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen form: a title bar over a body list whose scroll bar carries the soft-key commands.
- * PageLoader2 hands a dialog the page it loaded through handleStanza, or calls update when the
+ * HttpPageLoader hands a dialog the page it loaded through handleStanza, or calls update when the
  * load failed; both do nothing unless a subclass overrides them.
  */
 public class DialogScreen extends Widget {

@@ -13,7 +13,7 @@ public final class HelpScreen extends DialogScreen implements ChatOwner {
     // success.
     MainCanvas.pushScreen(new LoadingScreen());
     // The help page arrives in handleStanza, a failure in update.
-    new PageLoader2("http://" + XmppClient.domain + ":9090/plugins/buzz/page?page=help&appg=" + 1, this);
+    new HttpPageLoader("http://" + XmppClient.domain + ":9090/plugins/buzz/page?page=help&appg=" + 1, this);
   }
 
   public final void handleStanza(XmlNode node) {

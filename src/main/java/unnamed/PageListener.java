@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * PageLoader2 implements this for MarkupParser. onPage opens a nested node, onStatus adds text to
+ * HttpPageLoader implements this for MarkupParser. onPage opens a nested node, onStatus adds text to
  * it, and onBack closes it.
  */
 public interface PageListener {

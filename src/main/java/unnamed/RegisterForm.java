@@ -55,7 +55,7 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 		url +=  "&" + "appg=" + 1;
 		MainCanvas.pushScreen(new LoadingScreen());
 		
-		new PageLoader2(url, this);
+		new HttpPageLoader(url, this);
 	}
 
 	// percent-encodes a query parameter value as UTF-8

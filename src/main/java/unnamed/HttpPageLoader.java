@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
-public final class PageLoader2 implements Runnable, PageListener {
+public final class HttpPageLoader implements Runnable, PageListener {
     private unnamed.DialogScreen pageListener;
     private String url;
     private XmlNode current;
@@ -17,7 +17,7 @@ public final class PageLoader2 implements Runnable, PageListener {
     /**
      * Loading starts at once on its own thread. The parser's callbacks below run on that thread.
      */
-    public PageLoader2(String url, unnamed.DialogScreen pageListener) {
+    public HttpPageLoader(String url, unnamed.DialogScreen pageListener) {
         this.url = url;
         this.pageListener = pageListener;
         (new Thread(this)).start();
