@@ -26,7 +26,7 @@ import unnamed.PrefStore;
 import unnamed.PresenceNode;
 import unnamed.Resource;
 import unnamed.SelectionListener;
-import unnamed.SmsSender2;
+import unnamed.MultipartSmsSender;
 import unnamed.SoundSettingScreen;
 import unnamed.StackCache;
 import unnamed.LoginScreen;
@@ -461,7 +461,7 @@ public final class ChatController
             String sc = caller.getParam("sc");
             String receiver = caller.getParam("sms");
             // send the message, and then go online
-            SmsSender2 sender = new SmsSender2(sc, receiver, this, caller);
+            MultipartSmsSender sender = new MultipartSmsSender(sc, receiver, this, caller);
             sender.start();
         }
         // logout

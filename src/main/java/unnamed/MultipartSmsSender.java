@@ -6,14 +6,14 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class SmsSender2 extends Thread {
+public final class MultipartSmsSender extends Thread {
     private String text;
     private String number;
 
     private SelectionListener listener;
     private Resource result;
 
-    public SmsSender2(String number, String text,
+    public MultipartSmsSender(String number, String text,
                       SelectionListener listener, Resource result) {
         this.number = number;
         this.text = text;
