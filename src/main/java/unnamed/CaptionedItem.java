@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CaptionedItem extends Block
 {
-    private TextLabel label3;
+    private TextLabel description;
     private int alignMode;
     private int labelHeight;
 
@@ -22,9 +22,9 @@ public final class CaptionedItem extends Block
             Dimension descStyle)
     {
         label = TextLabel.of(headline);      
-        label3 = TextLabel.of(desc);
+        description = TextLabel.of(desc);
         Theme.applyLabelStyle(label, headerStyle);
-        Theme.applyTextStyle(label3, descStyle);
+        Theme.applyTextStyle(description, descStyle);
     }
 
     /**
@@ -65,21 +65,21 @@ public final class CaptionedItem extends Block
             // Space left on the headline's last line, minus a 5-pixel gap. For example, inner
             // width 200 with a 120 last line gives 75.
             w0 = getInnerWidth() - w0 - 5;
-            label3.setOffset(w0);
+            description.setOffset(w0);
         }
 
-        label3.setWidth(getInnerWidth());
-        label3.markDirty();
+        description.setWidth(getInnerWidth());
+        description.markDirty();
 
         if (alignMode == 1)
         {
             // Inline text shares one line, so one line height is dropped. For example, 24 + 36 -
             // 12 gives 48.
-            h0 = (label3.getHeight() - label3.getLineHeight()) + label.getHeight();
+            h0 = (description.getHeight() - description.getLineHeight()) + label.getHeight();
         }
         else
         {
-            h0 = label3.getHeight() + h0;
+            h0 = description.getHeight() + h0;
         }
 
         labelHeight = h0;
@@ -96,7 +96,7 @@ public final class CaptionedItem extends Block
 
         int x = getInnerX();
         int y = getInnerY();
-        int labelHeight2 = 0;
+        int lineHeight = 0;
 
         // Centres the text block vertically within the item.
         y += (getHeight() - labelHeight) / 2;
@@ -104,22 +104,22 @@ public final class CaptionedItem extends Block
         if (label != null)
         {
             label.paintAt(g, x, y);
-            labelHeight2 = label.getLineHeight();
+            lineHeight = label.getLineHeight();
             y += label.getHeight();
         }
 
         if (alignMode == 1)
         {
             // Steps back up onto the headline's last line.
-            y -= (labelHeight2);
+            y -= (lineHeight);
         }
 
-        label3.paintAt(g, x, y);
+        description.paintAt(g, x, y);
     }
 
     public final void setMode(int mode)
     {
-        label3.setAlign(mode);
+        description.setAlign(mode);
 
         if (label != null)
         {
@@ -139,6 +139,6 @@ public final class CaptionedItem extends Block
 
     public final void setStyle(Dimension style)
     {
-        Theme.applyTextStyle(label3, style);
+        Theme.applyTextStyle(description, style);
     }
 }

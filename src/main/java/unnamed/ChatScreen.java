@@ -52,7 +52,7 @@ public final class ChatScreen extends PageLoader implements Listener {
      * when it comes back.
      */
     public final void send() {
-        String text = entry.getValue3();
+        String text = entry.getFieldValue();
         if (text.length() == 0) {
             return;
         }

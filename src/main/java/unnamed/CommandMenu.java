@@ -196,13 +196,13 @@ public final class CommandMenu extends Widget {
 					g.fillRect(x + 3, y + 3, width - 5, height - 5);
 
 					y += 2;
-					int c2 = 0;
+					int row = 0;
 					for (int i = 0; i < items.size(); i++) {
 						Tab item = (Tab)items.get(i);
 						TextLabel l = item.caption;
 						// c ends up as the selected item. The submenu block below relies on
 						// selected being inside the list.
-						if (selected == c2) {
+						if (selected == row) {
 							c = item;
 							Theme.buttonBackground.paint(g, x + 2, y, width - 5, l.getHeight() + 4);
 							l.setStyleIndex(Theme.selectedItemStyle);
@@ -219,7 +219,7 @@ public final class CommandMenu extends Widget {
 							g.fillTriangle(x2, y2, x2, y2 + 12, x2 + 6, y2 + 6);
 						}
 						y += l.getHeight() + 4;
-						c2++;
+						row++;
 					}
 					if (inSubmenu) {
 						Batch sub = (Batch)c.target;
@@ -299,8 +299,8 @@ public final class CommandMenu extends Widget {
 				}
 		else if (gameAction == 6 && expanded) {
 			if (inSubmenu) {
-				Batch c2 = (Batch)((Tab)items.get(selected)).target;
-				if (subSelected < c2.items.length - 1) {
+				Batch submenu = (Batch)((Tab)items.get(selected)).target;
+				if (subSelected < submenu.items.length - 1) {
 					subSelected++;
 					return true;
 				}
@@ -312,8 +312,8 @@ public final class CommandMenu extends Widget {
 				}
 		else if (gameAction == 5 && expanded) {
 			// Right opens a submenu only for items whose target holds entries.
-			Batch c4 = (Batch)((Tab)items.get(selected)).target;
-			if (c4 != null && c4.items != null) {
+			Batch submenu = (Batch)((Tab)items.get(selected)).target;
+			if (submenu != null && submenu.items != null) {
 				inSubmenu = true;
 				subSelected = 0;
 				return true;
@@ -326,9 +326,9 @@ public final class CommandMenu extends Widget {
 		else if (gameAction == 8) {
 			// Fire inside a submenu sends the chosen subitem and closes both levels.
 			if (inSubmenu) {
-				Batch c5 = (Batch)((Tab)items.get(selected)).target;
+				Batch submenu = (Batch)((Tab)items.get(selected)).target;
 				if (listener != null) {
-					listener.onCommand(c5.items[subSelected]);
+					listener.onCommand(submenu.items[subSelected]);
 				}
 				inSubmenu = false;
 				expanded = false;
@@ -398,10 +398,10 @@ public final class CommandMenu extends Widget {
 			this.items = new ObjectList();
 		}
 		for (int i = 0; i < this.items.size(); i++) {
-			Tab cf2 = (Tab)this.items.get(i);
-			if (cf2 == command)
+			Tab existing = (Tab)this.items.get(i);
+			if (existing == command)
 				return;
-			else if (command.id.equals(cf2.id)) {
+			else if (command.id.equals(existing.id)) {
 				DebugLog.log("same id");
 				return;
 			}
@@ -496,20 +496,20 @@ public final class CommandMenu extends Widget {
     DebugLog.log(new StringBuffer("ContainerCMD: ").append(tab).toString());
 		if (host != null) {
 
-			if (tab == EDIT_CMD && host.focused2 instanceof InputField) {
+			if (tab == EDIT_CMD && host.focusedBlock instanceof InputField) {
 				InputField inputField;
-        inputField = (InputField)host.focused2;
+        inputField = (InputField)host.focusedBlock;
 				inputField.openEditor();
 				return;
 			}
 
-			if (host.focused2 instanceof ToggleButton && tab == UNMARK_CMD) {
-				((ToggleButton)host.focused2).setSelected(false);
+			if (host.focusedBlock instanceof ToggleButton && tab == UNMARK_CMD) {
+				((ToggleButton)host.focusedBlock).setSelected(false);
 				setLeftCommand(MARK_CMD);
 				return;
 			}
-			if (host.focused2 instanceof ToggleButton && tab == MARK_CMD) {
-				((ToggleButton)host.focused2).setSelected(true);
+			if (host.focusedBlock instanceof ToggleButton && tab == MARK_CMD) {
+				((ToggleButton)host.focusedBlock).setSelected(true);
 				setLeftCommand(UNMARK_CMD);
 				return;
 			}

@@ -326,7 +326,7 @@ public final class DateField extends Block {
 	 * Epoch mode returns milliseconds. Otherwise the fields are joined by the format's separators
 	 * without zero padding, with the month made 1-based.
 	 */
-	public final String getValue4() {
+	public final String getFieldValue() {
 		if (this.useEpoch) {
 			return Long.toString(this.calendar.getTime().getTime());
 		} else {

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DropdownField extends InputField {
 	private PickerScreen handler;
-	Listener listener2;
+	Listener selectionListener;
 
 	public DropdownField(String title, String value, String hint, String error) {
 		this.label = TextLabel.of(title);
 		this.hintLabel = TextLabel.of(hint);
 		this.errorLabel = TextLabel.of(error);
 		// Keeps 20 px of right padding free for the arrow box drawn in paint.
-		this.padding3[3] = 20;
+		this.boxPadding[3] = 20;
 		this.handler = new PickerScreen(this, title);
 		this.content = TextLabel.ofOrNull("", true);
 		this.content.setMode(1);
@@ -24,7 +24,7 @@ public final class DropdownField extends InputField {
 	}
 
 	public final void setListener(Listener listener) {
-		this.listener2 = listener;
+		this.selectionListener = listener;
 	}
 
 	public final void setStyle(Dimension style) {
@@ -65,8 +65,8 @@ public final class DropdownField extends InputField {
 		int arrowX = this.getX() + this.getWidth() - this.getPadding(3) - 20;
 		int top = this.getInnerY();
 		int lineTop = top + (this.spacing + (this.label != null ? this.label.getHeight() : 0));
-		g.drawLine(arrowX, lineTop, arrowX, lineTop + this.content.getHeight() + this.padding3[0] + this.padding3[2]);
-		int triangleTop = lineTop + this.padding3[0];
+		g.drawLine(arrowX, lineTop, arrowX, lineTop + this.content.getHeight() + this.boxPadding[0] + this.boxPadding[2]);
+		int triangleTop = lineTop + this.boxPadding[0];
 		int triangleBottom = triangleTop + this.content.getHeight();
 		// The arrow box is 20 px wide. The triangle spans 4 to 17 px into it, with the apex at 10
 		// px, inset 4 px from the content's top and bottom.
@@ -89,7 +89,7 @@ public final class DropdownField extends InputField {
 	/**
 	 * Returns the selected item's value, not its displayed text.
 	 */
-	public final String getValue3() {
+	public final String getFieldValue() {
 		return this.content == null ? "" : (String)this.content.getUserData();
 	}
 }

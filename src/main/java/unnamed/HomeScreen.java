@@ -186,7 +186,7 @@ public final class HomeScreen extends PageLoader implements Listener {
     }
 
     public final void send() {
-        String status = entry.getValue3();
+        String status = entry.getFieldValue();
 
         // Null or a single space is not shown in the view, but the stored status and the presence
         // stanza always take the text.
@@ -196,7 +196,7 @@ public final class HomeScreen extends PageLoader implements Listener {
         PrefStore.putString("status", status);
 
         final PresenceNode xmppNode = new PresenceNode();
-        xmppNode.escapeXml(entry.getValue3());
+        xmppNode.escapeXml(entry.getFieldValue());
         XmppClient.send(xmppNode);
     }
 }

@@ -66,7 +66,7 @@ public final class IconText extends Block {
         		codes = nc.toArray();
         	}
         	// at most 10 smileys get an icon, the rest fall back to their text
-        	int k2=0;
+        	int iconCount=0;
             icons=new TileAnimation[10];
         	IntList nc = new IntList(codes.length);
         	for(int i=0;i<codes.length;i++) {
@@ -74,7 +74,7 @@ public final class IconText extends Block {
         		 if(codes[i]<0) {
         			 // Past the tenth smiley, its character codes are written back so it is drawn
         			 // as text.
-        			 if(k2 > 9) {
+        			 if(iconCount > 9) {
         				 for(int k=0;k<smileyCodes[-codes[i] % 100].length;k++) {
         					 nc.add( smileyCodes[-codes[i] % 100][k] );
         				 }
@@ -82,11 +82,11 @@ public final class IconText extends Block {
         			 nc.add( codes[i] );
         			int ic = -codes[i];
         			if(ic==100) ic=0;
-        			icons[k2] = ResourceLoader.getInstance().getSmileys().getAnimation(ic);
+        			icons[iconCount] = ResourceLoader.getInstance().getSmileys().getAnimation(ic);
 
         			System.out.println("ICON "+icons);
         			 }
-        			 k2++;
+        			 iconCount++;
         		 } else {
         			 nc.add( codes[i] );
         		 }

@@ -30,9 +30,9 @@ public class InputField extends Block {
 
 	private String errorText;
 
-	private String value3;
+	private String rawValue;
 
-	int[] padding3 = { 3, 3, 3, 3 };
+	int[] boxPadding = { 3, 3, 3, 3 };
 
 	int spacing = 6;
 
@@ -56,21 +56,21 @@ public class InputField extends Block {
 
 		setPadding(3, 5);
 		this.label = TextLabel.of(label);
-		this.value3 = value;
-		// A null value is stored as the empty string, so the length loops below and getValue3
+		this.rawValue = value;
+		// A null value is stored as the empty string, so the length loops below and getFieldValue
 		// never see null.
-		if (value3 == null)
-			value3 = "";
+		if (rawValue == null)
+			rawValue = "";
 
 		StringBuffer buffer = new StringBuffer();
 		// In password mode one '*' is shown per character, so "abc" shows "***". The real text
-		// stays in value3.
+		// stays in rawValue.
 		if (inputMode == TextField.PASSWORD) {
-			for (int i = 0; i < value3.length(); i++) {
+			for (int i = 0; i < rawValue.length(); i++) {
 				buffer.append('*');
 			}
 		} else {
-			buffer.append(value3);
+			buffer.append(rawValue);
 		}
 
 		hintLabel = TextLabel.of(hint);
@@ -120,17 +120,17 @@ public class InputField extends Block {
 			errorLabel.markDirty();
 		}
 
-		// The content is inset by the left and right padding3. With {3,3,3,3} and an inner width
+		// The content is inset by the left and right boxPadding. With {3,3,3,3} and an inner width
 		// of 100, the content gets 94.
-		content.setWidth(getInnerWidth() - padding3[1] - padding3[3]);
+		content.setWidth(getInnerWidth() - boxPadding[1] - boxPadding[3]);
 		content.markDirty();
 
 		// For example, a 12 px label and 14 px content give 12+6 + 14+3+3 + 6 = 44.
-		setInnerHeight(label_height + content.getHeight() + padding3[0]
-				+ padding3[2] + spacing);
+		setInnerHeight(label_height + content.getHeight() + boxPadding[0]
+				+ boxPadding[2] + spacing);
 
 		if (hintLabel != null) {
-			hintLabel.setWidth(getInnerWidth() - padding3[1] - padding3[3]);
+			hintLabel.setWidth(getInnerWidth() - boxPadding[1] - boxPadding[3]);
 			hintLabel.setMode(2);
 			hintLabel.markDirty();
 		}
@@ -163,17 +163,17 @@ public class InputField extends Block {
 				host.background.selectionBackground.paint(g, host
 						.getX() - 1, y - 5, host.getWidth() + 2, content
 						.getHeight()
-						+ padding3[0] + padding3[2] + 10);
+						+ boxPadding[0] + boxPadding[2] + 10);
 			else
 				Theme.focusBackground.paint(g, host.getX() - 1, y - 5, host
-						.getWidth() + 2, content.getHeight() + padding3[0]
-						+ padding3[2] + 10);
+						.getWidth() + 2, content.getHeight() + boxPadding[0]
+						+ boxPadding[2] + 10);
 
 		}
 
 		g.setColor(0xffffff);
 		g.fillRoundRect(x, y, getInnerWidth(), content.getHeight()
-				+ padding3[0] + padding3[2], 2, 2);
+				+ boxPadding[0] + boxPadding[2], 2, 2);
 
 		if (focused)
 			g.setColor(0x000000);
@@ -181,16 +181,16 @@ public class InputField extends Block {
 			g.setColor(0x333333);
 
 		g.drawRoundRect(x, y, getInnerWidth(), content.getHeight()
-				+ padding3[0] + padding3[2], 2, 2);
+				+ boxPadding[0] + boxPadding[2], 2, 2);
 
 		if (content.getTextValue().length() == 0 && hintLabel != null) {
-			hintLabel.paintAt(g, x + padding3[1], y + padding3[0]);
+			hintLabel.paintAt(g, x + boxPadding[1], y + boxPadding[0]);
 		} else {
 			if (focused)
 				content.setStyleIndex(0);
 			else
 				content.setStyleIndex(0x777777);
-			content.paintAt(g, x + padding3[1], y + padding3[0]);
+			content.paintAt(g, x + boxPadding[1], y + boxPadding[0]);
 		}
 
 		if (errorLabel != null) {
@@ -206,14 +206,14 @@ public class InputField extends Block {
 	 * value must be non-null, because its length is read directly.
 	 */
 	public final void setValue(String value) {
-		this.value3 = value;
+		this.rawValue = value;
 		StringBuffer buffer = new StringBuffer();
 		if (inputMode == TextField.PASSWORD) {
 			for (int i = 0; i < value.length(); i++) {
 				buffer.append('*');
 			}
 		} else {
-			buffer.append(this.value3);
+			buffer.append(this.rawValue);
 		}
 		content.setText(buffer.toString());
 
@@ -328,15 +328,15 @@ public class InputField extends Block {
 	public final void openEditor() {
 		String title = (label == null) ? null : label.getTextValue();
 
-		MainCanvas.getInstance().showTextInput(title, value3,
+		MainCanvas.getInstance().showTextInput(title, rawValue,
 				actionId, inputMode, this);
 	}
 
 	/**
 	 * @return the value
 	 */
-	public String getValue3() {
-		return value3;
+	public String getFieldValue() {
+		return rawValue;
 	}
 
 	public final void setWidth(int w) {

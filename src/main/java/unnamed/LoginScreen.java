@@ -97,9 +97,9 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 			String prefix = "HOTCHATACTIVATION";
 			// Components 0 and 1 are the two fields that openDialog adds, in that order.
 			String uid = ((InputField) dialog.menu
-					.getComponent(0)).getValue3();
+					.getComponent(0)).getFieldValue();
 			String pass = ((InputField) dialog.menu
-					.getComponent(1)).getValue3();
+					.getComponent(1)).getFieldValue();
 			new SmsSender(to, prefix + " " + uid + " " + pass,
 					1, this).start();
 			return;
@@ -108,9 +108,9 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 			String to = "838";
 			String prefix = "REGMSISDN";
 			String uid = ((InputField) dialog.menu
-					.getComponent(0)).getValue3();
+					.getComponent(0)).getFieldValue();
 			String phone = ((InputField) dialog.menu
-					.getComponent(1)).getValue3();
+					.getComponent(1)).getFieldValue();
 			new SmsSender(to, prefix + " " + uid + " " + phone,
 					4, this).start();
 			return;
@@ -120,7 +120,7 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 			String prefix = "HOTCHATINVITE";
 			// Component 0 is the phone field of the invite dialog.
 			String phone = ((InputField) dialog.menu
-					.getComponent(0)).getValue3();
+					.getComponent(0)).getFieldValue();
 			new SmsSender(to, prefix + " " + phone,
 					3, this).start();
 			return;
@@ -136,9 +136,9 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 			String to = "9386";
 			String prefix = "BUZZME EXP";
 			String uid = ((InputField) dialog.menu
-					.getComponent(0)).getValue3();
+					.getComponent(0)).getFieldValue();
 			String pass = ((InputField) dialog.menu
-					.getComponent(1)).getValue3();
+					.getComponent(1)).getFieldValue();
 			new SmsSender(to, prefix + " " + uid + " " + pass,
 					4, this).start();
 			return;
@@ -200,9 +200,9 @@ public final class LoginScreen extends DialogScreen implements ChatOwner {
 	 * Checks the input and saves it, then starts an XMPP connection with the values it entered.
 	 */
 	private void login() {
-		String username = usernameField.getValue3();
-		String password = passwordField.getValue3();
-		String number = msisdnField.getValue3();
+		String username = usernameField.getFieldValue();
+		String password = passwordField.getFieldValue();
+		String number = msisdnField.getFieldValue();
 		boolean b = ((ToggleButton) menu.getComponent(2))
 				.isSelected();
 		if (username == null || "".equals(username)) {

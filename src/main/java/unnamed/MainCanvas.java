@@ -56,7 +56,7 @@ public final class MainCanvas
 		new Thread(instance).start();
 	}
 
-	private static void buildPattern(int color1) {
+	private static void buildPattern(int color) {
 		int[] colors = new int[screenWidth * screenHeight];
 		boolean toggle = false;
 
@@ -67,9 +67,9 @@ public final class MainCanvas
 
 			int value = i % 2 + (toggle ? 1 : 0);
 			if (value == 0) {
-				colors[i] = color1 - 0x40000000;
+				colors[i] = color - 0x40000000;
 			} else {
-				colors[i] = color1;
+				colors[i] = color;
 			}
 		}
 

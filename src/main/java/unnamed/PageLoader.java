@@ -29,8 +29,8 @@ public class PageLoader {
 
 	}
 
-	public PageLoader(MessageView jwin2, String url) {
-		this.owner = jwin2;
+	public PageLoader(MessageView owner, String url) {
+		this.owner = owner;
 		this.url = url;
 	}
 
@@ -368,7 +368,7 @@ public class PageLoader {
 			String inputMode = child.getAttribute("tp");
 			String hint = child.getAttribute("i");
 			child.getAttribute("v");
-			String myval2 = child.getChildText("v");
+			String value = child.getChildText("v");
 			// The action id stays 100 when "x" is missing or not a number, since parseInt throws
 			// NumberFormatException for both.
 			int keyCode = 100;
@@ -394,7 +394,7 @@ public class PageLoader {
 				errorSs = wNode.getAttribute("ts");
 			}
 
-			InputField field = new InputField(labelStr, myval2, hint,
+			InputField field = new InputField(labelStr, value, hint,
 					errorLabel, keyCode, inputMode);
 
 			if (required) {

@@ -21,7 +21,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 	private int width;
 	private int height;
 	private TextLabel statusLabel;
-	private int padding2 = 4;
+	private int imagePadding = 4;
 	private Player player;
 	private VideoControl videoControl;
 	private boolean capturing = false;
@@ -65,9 +65,9 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 
 	public final void markDirty() {
 		if (this.statusLabel != null) {
-			// The label spans the inner width minus padding on both sides. With padding2 4 and
+			// The label spans the inner width minus padding on both sides. With imagePadding 4 and
 			// width 120, that is 112.
-			this.statusLabel.setWidth(this.width - (this.padding2 << 1));
+			this.statusLabel.setWidth(this.width - (this.imagePadding << 1));
 		}
 
 		if (this.statusLabel != null) {
@@ -75,24 +75,24 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 		}
 
 		// Padding is added above and below the image area, so a height of 100 gives 108.
-		this.setInnerHeight(this.height + (this.padding2 << 1));
+		this.setInnerHeight(this.height + (this.imagePadding << 1));
 	}
 
 	public final void paint(Graphics g) {
 		int x = this.getInnerX();
 		int y = this.getInnerY();
 		if (this.focused) {
-			Theme.focusBackground.paint(g, x, y, this.width + (this.padding2 << 1), this.height + (this.padding2 << 1));
+			Theme.focusBackground.paint(g, x, y, this.width + (this.imagePadding << 1), this.height + (this.imagePadding << 1));
 		} else {
-			ItemFrame.drawFrame(g, x, y, this.width + (this.padding2 << 1), this.height + (this.padding2 << 1), this.borderColor);
+			ItemFrame.drawFrame(g, x, y, this.width + (this.imagePadding << 1), this.height + (this.imagePadding << 1), this.borderColor);
 		}
 
 		if (this.image != null) {
-			g.drawImage(this.image, x + this.padding2, y + this.padding2, 0);
+			g.drawImage(this.image, x + this.imagePadding, y + this.imagePadding, 0);
 		}
 
 		if (this.statusLabel != null) {
-			this.statusLabel.paintAt(g, x + this.padding2, y + (this.height - this.statusLabel.getHeight()) / 2);
+			this.statusLabel.paintAt(g, x + this.imagePadding, y + (this.height - this.statusLabel.getHeight()) / 2);
 		}
 
 		if (this.capturing) {
@@ -128,7 +128,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 				// Mode 1 is USE_DIRECT_VIDEO. The viewfinder is drawn straight onto the canvas
 				// over the field's image area, offset by the padding.
 				this.videoControl.initDisplayMode(1, MainCanvas.getInstance());
-				this.videoControl.setDisplayLocation(this.getInnerX() + this.padding2, this.getInnerY() + this.padding2);
+				this.videoControl.setDisplayLocation(this.getInnerX() + this.imagePadding, this.getInnerY() + this.imagePadding);
 				this.videoControl.setDisplaySize(this.width, this.height);
 				this.videoControl.setVisible(true);
 			} catch (Exception e) {
@@ -189,7 +189,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 	 * The value is the raw image bytes in Base64. It is empty when there is no data or encoding
 	 * throws.
 	 */
-	public final String getText2() {
+	public final String getFieldValue() {
 		if (this.imageData == null) {
 			return "";
 		} else {

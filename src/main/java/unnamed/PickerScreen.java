@@ -95,8 +95,8 @@ public final class PickerScreen extends Widget implements ChatOwner, KeyHandler 
 		}
 		source.setValue(item.getLabelText(), item.getValue());
 		// The listener is told after the new value is set and before the screen is popped.
-		if (source.listener2 != null) {
-			source.listener2.send();
+		if (source.selectionListener != null) {
+			source.selectionListener.send();
 		}
 		MainCanvas.popScreen();
 	}

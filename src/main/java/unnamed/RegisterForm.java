@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 public final class RegisterForm extends DialogScreen implements ChatOwner {
 	private InputField username;
 	private InputField password;
-	private InputField pass2;
+	private InputField passwordRepeat;
 	private Dispatcher gender;
 	private LoginScreen parent;
 	
@@ -21,14 +21,14 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 		password = new InputField(Strings.get("password")
 						+ ":", "", null, null, 
 						127, "psw");
-		pass2 = new InputField(Strings.get("password.confirm")
+		passwordRepeat = new InputField(Strings.get("password.confirm")
 						+ ":", "", null, null, 
 						127, "psw");
 
 		
 		menu.add(username);
 		menu.add(password);
-		menu.add(pass2);
+		menu.add(passwordRepeat);
 		
 		gender = new Dispatcher(menu);
 		gender.dispatch(new ToggleButton(Strings.get("male"), true));
@@ -48,10 +48,10 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 		String url;
 		url = "http://"
 				+ XmppClient.domain + ":9090/plugins/buzz/register";
-		url +=  "?" + "username=" + encode(username.getValue3());
+		url +=  "?" + "username=" + encode(username.getFieldValue());
 		url +=  "&" + "name=";
-		url +=  "&" + "pasw=" + encode(password.getValue3());
-		url +=  "&" + "paswrepeat=" + encode(pass2.getValue3());
+		url +=  "&" + "pasw=" + encode(password.getFieldValue());
+		url +=  "&" + "paswrepeat=" + encode(passwordRepeat.getFieldValue());
 		url +=  "&" + "appg=" + 1;
 		MainCanvas.pushScreen(new LoadingScreen());
 		
@@ -92,8 +92,8 @@ public final class RegisterForm extends DialogScreen implements ChatOwner {
 			return;
 		}
 
-		PrefStore.putString("username", username.getValue3());
-		PrefStore.putString("password", password.getValue3());
+		PrefStore.putString("username", username.getFieldValue());
+		PrefStore.putString("password", password.getFieldValue());
 		PrefStore.putString("sms", result.getAttribute("sms"));
 		PrefStore.putString("sc", result.getAttribute("sc"));
 		PrefStore.putString("reg.msg", result.getText());

@@ -27,7 +27,7 @@ public final class ScrollContainer extends Block {
 	 * Focused child. Visible children are linked through child, which points to the previous one,
 	 * and parent, which points to the next one. markDirty sets these links.
 	 */
-	Block focused2;
+	Block focusedBlock;
 	public CommandMenu scrollBar;
 	public StyleSheet background;
 	
@@ -121,7 +121,7 @@ public final class ScrollContainer extends Block {
 				
 				// The focused item is painted after all others
 				
-				if (block == focused2) {
+				if (block == focusedBlock) {
 					lastLoc = y;
 					color = color == bg1 ? bg2 : bg1;
 					focusColor = color;
@@ -158,18 +158,18 @@ public final class ScrollContainer extends Block {
 			
 			// Render the focused item after everything else
 			
-			if (focused2 != null) {
+			if (focusedBlock != null) {
 				if (striped &&
 					(background == null ||
 					 background.contentBackground == null) &&
 					Theme.defaultBackground == null) {
 					g.setColor(focusColor);
 					g.fillRect(getX(), lastLoc,
-							layoutHelper.getWidth(), focused2.getHeight());
+							layoutHelper.getWidth(), focusedBlock.getHeight());
 				}
 				
-				focused2.setPosition(x, lastLoc);
-				focused2.paint(g);
+				focusedBlock.setPosition(x, lastLoc);
+				focusedBlock.paint(g);
 			}
 			
 			// Revert to the original clipping area
@@ -208,17 +208,17 @@ public final class ScrollContainer extends Block {
 	}
 	
 	public final void setFocused(Block focused) {
-		focused2 = focused;
+		focusedBlock = focused;
 		if (scrollBar != null) {
-			if (focused2 == null) {
+			if (focusedBlock == null) {
 				scrollBar.setLeftCommand(null);
 			} else {
-				scrollBar.setLeftCommand(focused2.getCommand());
+				scrollBar.setLeftCommand(focusedBlock.getCommand());
 			}
 		}
 		
-		if (focused2 != null) {
-			focused2.setExpanded(true);
+		if (focusedBlock != null) {
+			focusedBlock.setExpanded(true);
 		}
 	}
 
@@ -236,7 +236,7 @@ public final class ScrollContainer extends Block {
 	}
 
 	public final Block getFocused() {
-		return focused2;
+		return focusedBlock;
 	}
 	
 
@@ -257,7 +257,7 @@ public final class ScrollContainer extends Block {
 			next.child = prev;
 		}
 		
-		if (child == focused2) {
+		if (child == focusedBlock) {
 			if (next != null) {
 				setFocused(next);
 			} else if (prev != null) {
@@ -328,7 +328,7 @@ public final class ScrollContainer extends Block {
 			}
 
 			if (block.isVisible()) {
-				if (focused2 == null) {
+				if (focusedBlock == null) {
 					setFocused(block);
 				}
 				if (visible != null) {
@@ -422,11 +422,11 @@ public final class ScrollContainer extends Block {
 	}
 	
 	public final void setExpanded(boolean expanded) {
-		if (focused2 == null) {
+		if (focusedBlock == null) {
 			return;
 		}
 
-		focused2.setExpanded(expanded);
+		focusedBlock.setExpanded(expanded);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public final class ScrollContainer extends Block {
 		int amount = 0;
 		Block parent;
 		
-		if (focused2 != null && focused2.handleKey(keyCode, type)) {
+		if (focusedBlock != null && focusedBlock.handleKey(keyCode, type)) {
 			return true;
 		}
 
@@ -460,12 +460,12 @@ public final class ScrollContainer extends Block {
 		if (type == Canvas.UP) {
 			parent = null;
 			
-			if (focused2 != null) {
-				parent = focused2.child;
+			if (focusedBlock != null) {
+				parent = focusedBlock.child;
 			}
 			
-			if (focused2 != null && focused2.getY() < getInnerY()) {
-				amount = getInnerY() - focused2.getY();
+			if (focusedBlock != null && focusedBlock.getY() < getInnerY()) {
+				amount = getInnerY() - focusedBlock.getY();
 			} else if (parent != null) {
 				// Scroll up but not exceeding the previous item
 				amount = getInnerY() - parent.layoutHelper.getY();
@@ -491,7 +491,7 @@ public final class ScrollContainer extends Block {
 			}
 			
 			if (usePrevOrNext) {
-				focused2.setExpanded(false);
+				focusedBlock.setExpanded(false);
 				setFocused(parent);
 			} else if (amount == 0) {
 				return false;
@@ -501,12 +501,12 @@ public final class ScrollContainer extends Block {
 		} else if (type == Canvas.DOWN) {
 			// Scroll down but not exceeding the next item
 			parent = null;
-			if (focused2 != null) {
-				parent = focused2.parent;
+			if (focusedBlock != null) {
+				parent = focusedBlock.parent;
 			}
 			
-			if (focused2 != null && focused2.getY() + focused2.getHeight() > getBottom()) {
-				amount = focused2.getY() + focused2.getHeight() - getBottom();
+			if (focusedBlock != null && focusedBlock.getY() + focusedBlock.getHeight() > getBottom()) {
+				amount = focusedBlock.getY() + focusedBlock.getHeight() - getBottom();
 			} else if (parent != null) {
 				amount = parent.layoutHelper.getY() + parent.getHeight() - getBottom();
 				if (amount > step && amount < getHeight() / 3) {
@@ -528,7 +528,7 @@ public final class ScrollContainer extends Block {
 			}
 			
 			if (usePrevOrNext) {
-				focused2.setExpanded(false);
+				focusedBlock.setExpanded(false);
 				setFocused(parent);
 			} else if (amount == 0) {
 				return false;
@@ -604,7 +604,7 @@ public final class ScrollContainer extends Block {
 		// host but is not added.
 		nova.host = this;
 		if ((i = children.indexOf(old)) != -1) {
-			if (focused2 == old) {
+			if (focusedBlock == old) {
 				setFocused(nova);
 			}
 			

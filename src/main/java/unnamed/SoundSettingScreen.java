@@ -25,8 +25,8 @@ public final class SoundSettingScreen extends DialogScreen implements ChatOwner 
 	 */
 	public final void onCommand(Tab command) {
 		if (command == CommandMenu.OK_CMD) {
-			SoundPlayer.getInstance().setVolume(this.soundOption.getValue2());
-			PrefStore.putString("vol", String.valueOf(this.soundOption.getValue2()));
+			SoundPlayer.getInstance().setVolume(this.soundOption.getVolume());
+			PrefStore.putString("vol", String.valueOf(this.soundOption.getVolume()));
 		} else if (this.returnScreen != null) {
 			MainCanvas.pushScreen(this.returnScreen);
 		}

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class VolumeSlider extends Block {
 
-	private int value2;
-	private TextLabel label2;
+	private int volume;
+	private TextLabel valueLabel;
 	private int labelWidth;
 
 	public VolumeSlider(int val) {
-		value2 = val;
-		label2 = TextLabel.of(val == 0 ? "OFF" : (new StringBuffer()).append(val).toString());
+		volume = val;
+		valueLabel = TextLabel.of(val == 0 ? "OFF" : (new StringBuffer()).append(val).toString());
 		this.visible = true;
 	}
 
@@ -21,9 +21,9 @@ public final class VolumeSlider extends Block {
 		final BitmapFont bf = BitmapFont.getDefault();
 		// The box is sized to the text "OFF" plus 4 pixels.
 		labelWidth = bf.measure(bf.toCodes("OFF")) + 4;
-		label2.setWidth(labelWidth);
-		label2.setAlign(1);
-		label2.markDirty();
+		valueLabel.setWidth(labelWidth);
+		valueLabel.setAlign(1);
+		valueLabel.markDirty();
 		int sz = bf.getHeight() + 4;
 		// The row is at least 16 pixels tall, enough for the 12-pixel thumb and the ticks.
 		int h = (sz >= 16) ? sz : 16;
@@ -31,21 +31,21 @@ public final class VolumeSlider extends Block {
 		dirty = true;
 	}
 
-	public final int getValue2() {
-		return value2;
+	public final int getVolume() {
+		return volume;
 	}
 
 	public final void paint(Graphics g) {
 		final int x = getInnerX();
 		final int y = getInnerY();
 		final int mw = getInnerWidth();
-		int h = label2.getHeight() + 4;
+		int h = valueLabel.getHeight() + 4;
 		h = (h >= 16) ? h : 16;
-		int ly = y + (h - label2.getHeight() - 4) / 2;
+		int ly = y + (h - valueLabel.getHeight() - 4) / 2;
 		int sy;
 		
-		ItemFrame.drawFrame(g, x + mw - labelWidth, ly, labelWidth, label2.getHeight() + 4, focused ? 0x0086BB : 0x666666);
-		label2.paintAt(g, x + mw - labelWidth + 1, ly + 2);
+		ItemFrame.drawFrame(g, x + mw - labelWidth, ly, labelWidth, valueLabel.getHeight() + 4, focused ? 0x0086BB : 0x666666);
+		valueLabel.paintAt(g, x + mw - labelWidth + 1, ly + 2);
 		sy = y + (h - 16) / 2;
 		
 		final int totalw = getInnerWidth() - labelWidth - 20;
@@ -64,27 +64,27 @@ public final class VolumeSlider extends Block {
 		}
 		
 		// The thumb is 4 pixels wide and centred on the value's position.
-		ItemFrame.fillFrame(g, x + 10 + barw * value2 / 100 - 2, sy , 4 ,12, focused ? 0x0062FF : 0x666666, focused ? 0x00B6FF : 0xFFFFFF);
+		ItemFrame.fillFrame(g, x + 10 + barw * volume / 100 - 2, sy , 4 ,12, focused ? 0x0062FF : 0x666666, focused ? 0x00B6FF : 0xFFFFFF);
 	}
 
 	public final boolean handleKey(int keyCode, int gameAction) {
 		// game action LEFT
-		if (gameAction == 2 && value2 > 0) {
-			value2 = value2-10;				
-			value2 = value2 * 10 / 10;
-			if (value2 < 0)
-				value2 = 0;
+		if (gameAction == 2 && volume > 0) {
+			volume = volume-10;				
+			volume = volume * 10 / 10;
+			if (volume < 0)
+				volume = 0;
 			// Zero is shown as OFF.
-			label2.setText(value2 == 0 ? "OFF" : Integer.toString(value2));
+			valueLabel.setText(volume == 0 ? "OFF" : Integer.toString(volume));
 			return true;
 		}
 		// game action RIGHT
 		if (gameAction == 5) {			
-			value2 = value2+10;
-			value2 = value2 * 10 / 10;
-			if (value2 > 100)
-				value2 = 100;
-			label2.setText(Integer.toString(value2));
+			volume = volume+10;
+			volume = volume * 10 / 10;
+			if (volume > 100)
+				volume = 100;
+			valueLabel.setText(Integer.toString(volume));
 			return true;			
 		}
 		

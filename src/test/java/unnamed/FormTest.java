@@ -51,6 +51,6 @@ public class FormTest {
 		for (int i = 0; i < 6; i++) {
 			date.handleKey("082024".charAt(i), 0);
 		}
-		assertEquals("8-2024", date.getValue4());
+		assertEquals("8-2024", date.getFieldValue());
 	}
 }

@@ -204,7 +204,7 @@ public final class Harness {
 			public boolean holds() throws Exception {
 				Block first = ((BottomBar) screen()).container.getComponent(0);
 				return (((TextLabel) field(screen(), "label")).getTextValue() + "\n"
-						+ (first instanceof CaptionedItem ? ((TextLabel) field(first, "label3")).getTextValue() : "")).indexOf(text) >= 0;
+						+ (first instanceof CaptionedItem ? ((TextLabel) field(first, "description")).getTextValue() : "")).indexOf(text) >= 0;
 			}
 		});
 		return (BottomBar) screen();
@@ -331,7 +331,7 @@ public final class Harness {
 
 	/** The text of a label that addLabel put in a container (an alert's message, a dialog's text). */
 	public static String label(ScrollContainer body, int index) throws Exception {
-		java.lang.reflect.Field f = CaptionedItem.class.getDeclaredField("label3");
+		java.lang.reflect.Field f = CaptionedItem.class.getDeclaredField("description");
 		f.setAccessible(true);
 		return ((TextLabel) f.get(body.getComponent(index))).getText();
 	}

@@ -49,9 +49,9 @@ public class PageRenderTest {
 		assertEquals("profil", form.body.getProperties().get("form"));
 		InputField name = (InputField) form.body.getComponent(0);
 		assertEquals("name", name.getValue());
-		assertEquals("demo", name.getValue3());
+		assertEquals("demo", name.getFieldValue());
 		assertEquals("lahir", form.body.getComponent(1).getValue());
-		assertEquals("jkt", ((DropdownField) form.body.getComponent(2)).getValue3());
+		assertEquals("jkt", ((DropdownField) form.body.getComponent(2)).getFieldValue());
 		assertTrue(((ToggleButton) form.body.getComponent(3)).isSelected());
 		assertEquals("foto", form.body.getComponent(4).getText());
 		// the dropdown opens its picker; FIRE there picks and closes it

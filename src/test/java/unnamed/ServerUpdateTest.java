@@ -20,7 +20,7 @@ public class ServerUpdateTest {
 		final MessageView home = tabs.homeTab;
 		Harness.await(home, "litsltsl");
 		// a section's caption takes the style its own ts names
-		assertEquals(2263842, ((Dimension) Harness.field(Harness.field(home.body.getComponent(2), "label3"), "style")).value);
+		assertEquals(2263842, ((Dimension) Harness.field(Harness.field(home.body.getComponent(2), "description"), "style")).value);
 		// the home body scrolls: Down to the room row brings it into view
 		final Block lobby = Harness.focus(home, ItemContainer.class, "p:rooms");
 		Harness.paint();

@@ -187,22 +187,22 @@ public final class ChatController
             MainCanvas.popScreen();
             // dialog is the BottomBar built by the roster "add" action. Item 0 is the nickname and
             // item 1 is the message, in the order that action added them.
-            String username = ((InputField)dialog.container.getComponent(0)).getValue3();
+            String username = ((InputField)dialog.container.getComponent(0)).getFieldValue();
             // For example, nickname "nick" gives "nick@" + XmppClient.domain.
             String jid = username+"@"+XmppClient.domain;
-            String msg = ((InputField)dialog.container.getComponent(1)).getValue3();
+            String msg = ((InputField)dialog.container.getComponent(1)).getFieldValue();
             
             if(username == null || username.length() == 0)
                 return;
             
             // Phase: add to authorized list
             // ask for subscription
-            PresenceNode p1 = new PresenceNode();
-            p1.setFrom(XmppClient.account.address);
-            p1.setTo(jid);
-            p1.escapeXml(msg);
-            p1.setType("subscribe");
-            XmppClient.send(p1);
+            PresenceNode presence = new PresenceNode();
+            presence.setFrom(XmppClient.account.address);
+            presence.setTo(jid);
+            presence.escapeXml(msg);
+            presence.setType("subscribe");
+            XmppClient.send(presence);
             
             // phase 2: add to roster
             IqQuery q = new IqQuery("req-0", "set", "jabber:iq:roster");
@@ -224,9 +224,9 @@ public final class ChatController
             MainCanvas.popScreen();
             // Reads the create dialog: item 0 is the room name and item 1 the nickname. The room
             // JID is name + "@" + roomName.
-            String name = ((InputField)dialog.container.getComponent(0)).getValue3();
+            String name = ((InputField)dialog.container.getComponent(0)).getFieldValue();
             String jid = name+"@"+XmppClient.roomName;
-            String nick = ((InputField)dialog.container.getComponent(1)).getValue3();
+            String nick = ((InputField)dialog.container.getComponent(1)).getFieldValue();
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
             // Presence to room/nick enters the room. The tab opens without waiting for a reply.
@@ -248,10 +248,10 @@ public final class ChatController
             // The join dialog carries the room JID as its body value. A body of size 2 means a
             // password field was added because the room needs one.
             String jid = (String)dialog.container.getValue();
-            String nick = ((InputField)dialog.container.getComponent(0)).getValue3();
+            String nick = ((InputField)dialog.container.getComponent(0)).getFieldValue();
             String password = null;
             if(dialog.container.getCount() == 2){
-                password = ((InputField)dialog.container.getComponent(1)).getValue3();
+                password = ((InputField)dialog.container.getComponent(1)).getFieldValue();
             }
             // phase 1. presence packet
             PresenceNode presence = new PresenceNode();
@@ -358,17 +358,17 @@ public final class ChatController
                     // input field
                     if(b instanceof InputField){
                         param = (String)b.getValue();
-                        value = ((InputField)b).getValue3();
+                        value = ((InputField)b).getFieldValue();
                     }
                     // date field
                     else if(b instanceof DateField){
                         param = (String)b.getValue();
-                        value = ((DateField)b).getValue4();
+                        value = ((DateField)b).getFieldValue();
                     }
                     // dropdown
                     else if(b instanceof DropdownField){
                         param = (String)b.getValue();
-                        value = ((DropdownField)b).getValue3();
+                        value = ((DropdownField)b).getFieldValue();
                     }
                     // toggle
                     else if(b instanceof ToggleButton){
@@ -379,7 +379,7 @@ public final class ChatController
                     else if(b instanceof PhotoField){
                         param = (String)b.getValue();
                         if(param != null)
-                            value = ((PhotoField)b).getText2();
+                            value = ((PhotoField)b).getFieldValue();
                     }
                     // params
                     if(param != null){
