@@ -134,7 +134,7 @@ public final class MessageView extends Widget {
 		if (resource != null)	{
 			// 1 is STATE_LOADING. A request is sent only when the cache held a resource.
 			state = 1;
-			XmppClient.send(new OutgoingMessage(loader.url, resource.toString()));
+			XmppClient.send(new PageQuery(loader.url, resource.toString()));
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class MessageView extends Widget {
 
 		if (resource != null) {
 			state = 1;
-			XmppClient.send(new OutgoingMessage(loader.url, resource.toString()));
+			XmppClient.send(new PageQuery(loader.url, resource.toString()));
 		}
 	}
 

@@ -53,7 +53,7 @@ public class PageLoader {
 
 			if (redir != null && !"".equals(redir)) {
 				owner.state = 1;
-				OutgoingMessage request = new OutgoingMessage(url, redir);
+				PageQuery request = new PageQuery(url, redir);
 				XmppClient.send(request);
 
 				return;

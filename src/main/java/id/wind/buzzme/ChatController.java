@@ -20,7 +20,7 @@ import unnamed.MainCanvas;
 import unnamed.MessageNode;
 import unnamed.MessageCache;
 import unnamed.MessageView;
-import unnamed.OutgoingMessage;
+import unnamed.PageQuery;
 import unnamed.PhotoField;
 import unnamed.PrefStore;
 import unnamed.PresenceNode;
@@ -291,7 +291,7 @@ public final class ChatController
                 if(contacts.items.size() == 0){
                     StackCache.clear(navigator.currentTab().getText());
                     navigator.currentTab().setState(1);
-                    XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(),"p:contact"));
+                    XmppClient.send(new PageQuery(navigator.currentTab().getText(),"p:contact"));
                 }
             }
         }
@@ -319,7 +319,7 @@ public final class ChatController
                 if(caller.size() == 2){
                     MessageView target = resolveTarget(caller);
                     DebugLog.log("ID: "+target.getText());
-                    XmppClient.send(new OutgoingMessage(target.getText(), caller.toString()));
+                    XmppClient.send(new PageQuery(target.getText(), caller.toString()));
                 }
                 // native call
                 else if(caller.size() == 1)
@@ -340,8 +340,8 @@ public final class ChatController
             DebugLog.log("BURL "+packet+" "+cmd.getSv().size());
             if(cmd.getSv().size() == 0){
                 // compose form message
-                OutgoingMessage iq = new OutgoingMessage();
-                XmlNode q = iq.node;
+                PageQuery iq = new PageQuery();
+                XmlNode q = iq.page;
                 boolean isNative = false;
                 Resource r = null;
                 if("native".equals(cmd.getSv().segment(0))){
@@ -417,7 +417,7 @@ public final class ChatController
                 else{
                     // prepare the return tab
                     resolveTarget(new Resource(packet));
-                    iq.setFrom(navigator.currentTab().getText(), packet);
+                    iq.setTabAndUrl(navigator.currentTab().getText(), packet);
                     XmppClient.send(iq);
                 }
                 return;
@@ -437,7 +437,7 @@ public final class ChatController
                     // The target of a "p:contact" request is marked as coming from "contact".
                     if("p:contact".equals(packet))
                         target.loader.setUrl("contact");
-                    XmppClient.send(new OutgoingMessage(navigator.currentTab().getText(), packet));
+                    XmppClient.send(new PageQuery(navigator.currentTab().getText(), packet));
                 }
                 // do native call
                 else if(cmd.getSv().size() == 1){
@@ -612,7 +612,7 @@ public final class ChatController
         // The burl part at index 1 (e.g. "online" in n:sms:online#sc:..#sms:..) is requested with an
         // empty tab name after the SMS alert is shown.
         String onlineMode = caller.segment(1);
-        XmppClient.send(new OutgoingMessage("", onlineMode));
+        XmppClient.send(new PageQuery("", onlineMode));
     }
     
     public final void showAddRequest(String nickname, String mail, String message){

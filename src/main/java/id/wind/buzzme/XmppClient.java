@@ -25,7 +25,7 @@ import unnamed.Strings;
 import unnamed.XmlNode;
 import unnamed.XorCodec;
 import unnamed.LoginScreen;
-import unnamed.OutgoingMessage;
+import unnamed.PageQuery;
 
 /**
  * Chat client
@@ -510,7 +510,7 @@ public final class XmppClient implements ListListener, Runnable {
                 // The controller is created before any request goes out, so the replies that
                 // handlePacket passes to it find it.
                 controller = new ChatController();
-                OutgoingMessage appMgr = new OutgoingMessage("menu", "p:menu");
+                PageQuery appMgr = new PageQuery("menu", "p:menu");
                 connection.send(appMgr);
 
                 IqQuery iq = new IqQuery();
@@ -534,10 +534,10 @@ public final class XmppClient implements ListListener, Runnable {
                 roster.setType("get");
                 connection.send(roster);
 
-                appMgr = new OutgoingMessage("online", "p:online");
+                appMgr = new PageQuery("online", "p:online");
                 connection.send(appMgr);
                 
-                OutgoingMessage home = new OutgoingMessage("home", "p:home");
+                PageQuery home = new PageQuery("home", "p:home");
                 connection.send(home);
             }
 
