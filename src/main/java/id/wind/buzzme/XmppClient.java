@@ -23,7 +23,7 @@ import unnamed.Sha1;
 import unnamed.XmppStream;
 import unnamed.Strings;
 import unnamed.XmlNode;
-import unnamed.XorCodec;
+import unnamed.ShiftCipher;
 import unnamed.LoginScreen;
 import unnamed.PageQuery;
 
@@ -96,9 +96,9 @@ public final class XmppClient implements ListListener, Runnable {
         XmlNode id = iq.query.createChild("id");
         id.setIntAttribute("appg", 1);
         // The id text combines a client label, the current time in milliseconds and the device id,
-        // passed through XorCodec.
+        // passed through ShiftCipher.
         id.appendText(
-                new XorCodec().decode("SampleClient 2.2 " + System.currentTimeMillis() + " " + deviceId)
+                new ShiftCipher().scramble("SampleClient 2.2 " + System.currentTimeMillis() + " " + deviceId)
                 );
 
         connection.send(iq);

@@ -6,16 +6,16 @@ import java.util.Random;
  * Scrambles the login id text: each letter or digit is shifted by the key's letter at its place
  * plus a random shift, which is appended as the last character.
  */
-public final class XorCodec {
+public final class ShiftCipher {
 
 	private static char[] ALPHABET = "abcdefghijklmnopqrstuvwxyz1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 	private int[] offsets;
 
-	public XorCodec() {
+	public ShiftCipher() {
 		this("SampleClient");
 	}
 
-	public XorCodec(String password) {
+	public ShiftCipher(String password) {
 		offsets = new int[password.length()];
 		for (int i = 0, n = password.length(); i < n; i++) {
 			int fn = indexOfChar(password.charAt(i));
@@ -27,7 +27,7 @@ public final class XorCodec {
 		}
 	}
 
-	public final String decode(String cipher) {
+	public final String scramble(String cipher) {
 		int fx = Math.abs(new Random().nextInt(ALPHABET.length));
 
 		char[] fc = new char[cipher.length() + 1];
