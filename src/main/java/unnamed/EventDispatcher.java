@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class EventDispatcher extends Thread	{
 	
-	private ListListener listener = null;
+	private StreamListener listener = null;
 	private Vector queue = new Vector();
 	private volatile boolean running;
 	
@@ -19,7 +19,7 @@ public final class EventDispatcher extends Thread	{
 		start();
 	}
 
-	public final void setListener(ListListener l)	{
+	public final void setListener(StreamListener l)	{
 		listener = l;
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
-public final class HttpPageLoader implements Runnable, PageListener {
+public final class HttpPageLoader implements Runnable, MarkupHandler {
     private unnamed.DialogScreen pageListener;
     private String url;
     private XmlNode current;
@@ -50,16 +50,16 @@ public final class HttpPageLoader implements Runnable, PageListener {
         }
     }
 
-    public final void onPage(String pageName, Hashtable params) {
+    public final void onStartTag(String name, Hashtable attributes) {
         // The new node's parent is the node still open, so nesting in the input becomes nesting in
         // the tree.
-        current = new XmlNode(pageName, current, params);
+        current = new XmlNode(name, current, attributes);
     }
 
-    public final void onStatus(String status) {
+    public final void onText(String text) {
         // Text arriving while no node is open is dropped.
         if (current != null) {
-            current.appendText(status);
+            current.appendText(text);
         }
     }
 
@@ -67,7 +67,7 @@ public final class HttpPageLoader implements Runnable, PageListener {
      * Closes the open node. A root goes to the listener through handleStanza, and a nested node
      * joins its parent. A close with nothing open is ignored.
      */
-    public final void onBack() {
+    public final void onEndTag() {
         if (current == null) {
             return;
         }

@@ -7,16 +7,16 @@ import java.io.Reader;
 import java.util.Hashtable;
 
 /**
- * Reads markup from a reader and reports each text run with onStatus, each opening tag with
- * onPage, and each closing or self-closing tag with onBack. It stops at the end of input or when
- * the first opened tag is closed.
+ * Reads markup from a reader and reports each text run with onText, each opening tag with
+ * onStartTag, and each closing or self-closing tag with onEndTag. It stops at the end of input or
+ * when the first opened tag is closed.
  */
 public final class MarkupParser {
 	private Reader reader;
-	private PageListener handler;
+	private MarkupHandler handler;
 	private String rootTag=null;
 
-	public MarkupParser(PageListener handler) {
+	public MarkupParser(MarkupHandler handler) {
 		new Stub2(this);
 		new Stub2(this);
 		this.handler = handler;
@@ -106,7 +106,7 @@ public final class MarkupParser {
 			while (true) {
 				String token=readToken( '<' );
 			
-				handler.onStatus(token);
+				handler.onText(token);
 
 				String markUp;
 				final String SELF = "?";
@@ -175,10 +175,10 @@ public final class MarkupParser {
 						if(rootTag==null) {
 							rootTag=tagname;
 						}
-						this.handler.onPage( tagname, tagParams );
+						this.handler.onStartTag( tagname, tagParams );
 					}
 					if ( selftag || endtag ) {
-						handler.onBack();
+						handler.onEndTag();
 						// closing the root tag ends parsing
 						if(rootTag!=null && tagname.equals( rootTag ) ) {
 							throw new ParseException();

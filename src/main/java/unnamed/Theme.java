@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * content (cbg) and selection (sbg) backgrounds, and "t" entries with the reserved ids deflabel,
  * deftext and defchild replace the label, text and toggle description styles.
  */
-public final class Theme implements PageListener {
+public final class Theme implements MarkupHandler {
 	public static int appBackground;
 	public static int borderColor;
 	public static int flashColor;
@@ -171,7 +171,7 @@ public final class Theme implements PageListener {
 		}
 	}
 
-	public final void onPage(String name, Hashtable params) {
+	public final void onStartTag(String name, Hashtable params) {
 		XmlNode node = new XmlNode(name, current, params);
 		if (current != null) {
 			current.addChild(node);
@@ -181,13 +181,13 @@ public final class Theme implements PageListener {
 		current = node;
 	}
 
-	public final void onStatus(String text) {
+	public final void onText(String text) {
 		if (current != null) {
 			current.appendText(text);
 		}
 	}
 
-	public final void onBack() {
+	public final void onEndTag() {
 		if (current != null) {
 			current = current.parent;
 		}

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * as IqQuery, MessageNode and PresenceNode) is queued for its handlePacket, and the end of the stream
  * calls its reconnect.
  */
-public final class XmppStream implements PageListener, Runnable {
+public final class XmppStream implements MarkupHandler, Runnable {
 	private Transport transport;
 	private OutputStream out;
 	private EventDispatcher dispatcher = new EventDispatcher();
@@ -30,7 +30,7 @@ public final class XmppStream implements PageListener, Runnable {
 	/**
 	 * Reading starts here, so the stream header finds the listener set.
 	 */
-	public final void setListener(ListListener listener) {
+	public final void setListener(StreamListener listener) {
 		dispatcher.setListener(listener);
 		new Thread(this).start();
 	}
@@ -57,7 +57,7 @@ public final class XmppStream implements PageListener, Runnable {
 		}
 	}
 
-	public final void onPage(String name, Hashtable attributes) {
+	public final void onStartTag(String name, Hashtable attributes) {
 		if (depth == 0) {
 			current = header = new XmlNode(name, null, attributes);
 		} else if (depth > 1) {
@@ -76,13 +76,13 @@ public final class XmppStream implements PageListener, Runnable {
 		}
 	}
 
-	public final void onStatus(String text) {
+	public final void onText(String text) {
 		if (depth > 1 && text.length() > 0) {
 			current.appendText(text);
 		}
 	}
 
-	public final void onBack() {
+	public final void onEndTag() {
 		if (--depth == 1) {
 			dispatcher.post(current);
 		} else if (depth > 1) {

@@ -51,7 +51,7 @@ public class XmlResourceTest {
 				return out;
 			}
 		});
-		stream.setListener(new ListListener() {
+		stream.setListener(new StreamListener() {
 			public void handlePacket(XmlNode node) {
 				got.addElement(node);
 			}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.AlertScreen;
 import unnamed.DebugLog;
 import unnamed.IqQuery;
-import unnamed.ListListener;
+import unnamed.StreamListener;
 import unnamed.LoadingScreen;
 import unnamed.MainCanvas;
 import unnamed.MessageNode;
@@ -30,7 +30,7 @@ import unnamed.PageQuery;
 /**
  * Chat client
  */
-public final class XmppClient implements ListListener, Runnable {
+public final class XmppClient implements StreamListener, Runnable {
     /**
      * Set by the constructor. The static send, goOffline, addContact and denySubscription all go
      * through it, so a client must exist first.
