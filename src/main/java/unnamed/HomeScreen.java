@@ -196,7 +196,7 @@ public final class HomeScreen extends PageLoader implements Listener {
         PrefStore.putString("status", status);
 
         final PresenceNode xmppNode = new PresenceNode();
-        xmppNode.escapeXml(entry.getFieldValue());
+        xmppNode.setStatus(entry.getFieldValue());
         XmppClient.send(xmppNode);
     }
 }

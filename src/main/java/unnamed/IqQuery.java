@@ -22,13 +22,13 @@ public class IqQuery extends XmlNode {
     public IqQuery(String id, String type, String namespace) {
         this.setId(id);
         this.setType(type);
-        this.escapeXml(namespace);
+        this.setXmlns(namespace);
     }
 
     /**
      * The query child is created only once. Later calls reuse it and only replace its xmlns.
      */
-    public final XmlNode escapeXml(String namespace) {
+    public final XmlNode setXmlns(String namespace) {
         if(this.query == null) {
             this.query = this.createChild("query");
         }

@@ -19,7 +19,7 @@ public final class PresenceNode extends XmlNode {
 	/**
 	 * The status child is created only once. Later calls reuse it and only replace its text.
 	 */
-	public final void escapeXml(String text) {
+	public final void setStatus(String text) {
 		if (status == null) {
 			status = createChild("status");
 		}

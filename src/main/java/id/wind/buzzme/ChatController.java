@@ -200,7 +200,7 @@ public final class ChatController
             PresenceNode presence = new PresenceNode();
             presence.setFrom(XmppClient.account.address);
             presence.setTo(jid);
-            presence.escapeXml(msg);
+            presence.setStatus(msg);
             presence.setType("subscribe");
             XmppClient.send(presence);
             

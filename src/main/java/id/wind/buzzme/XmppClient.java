@@ -398,7 +398,7 @@ public final class XmppClient implements StreamListener, Runnable {
                 else {
                     pendingSubscriptions.add(jid);
                     PresenceNode pc = new PresenceNode();
-                    pc.escapeXml(PrefStore.getString("status"));
+                    pc.setStatus(PrefStore.getString("status"));
                 }
                 return;
             }
@@ -518,19 +518,19 @@ public final class XmppClient implements StreamListener, Runnable {
                 // Service requests go to "buzz." plus the domain, for example
                 // "buzz.a.chat.example" with the default domain.
                 iq.setTo(new StringBuffer("buzz.").append(domain).toString());
-                XmlNode svc = iq.escapeXml("tykom:iq:buzzme:svc").createChild("svc");
+                XmlNode svc = iq.setXmlns("tykom:iq:buzzme:svc").createChild("svc");
                 svc.setAttribute("burl", "p:room:info");
                 connection.send(iq);
 
                 iq = new IqQuery();
                 iq.setTo(new StringBuffer("buzz.").append(domain).toString());
                 iq.setId("info");
-                svc = iq.escapeXml("tykom:iq:buzzme:svc").createChild("svc");
+                svc = iq.setXmlns("tykom:iq:buzzme:svc").createChild("svc");
                 svc.setAttribute("burl", "p:login:info");
                 connection.send(iq);
 
                 IqQuery roster = new IqQuery();
-                roster.escapeXml("jabber:iq:roster");
+                roster.setXmlns("jabber:iq:roster");
                 roster.setType("get");
                 connection.send(roster);
 
@@ -546,7 +546,7 @@ public final class XmppClient implements StreamListener, Runnable {
             // Runs on every successful auth, first login or reconnect, and announces presence with
             // the stored status.
             String status = PrefStore.getString("status");
-            p.escapeXml(status);
+            p.setStatus(status);
             connection.send(p);
 
             // start ping timer
@@ -608,7 +608,7 @@ public final class XmppClient implements StreamListener, Runnable {
         pc = new PresenceNode();
         pc.setTo(jid);
         pc.setFrom(XmppClient.account.address);
-        pc.escapeXml(PrefStore.getString("status"));
+        pc.setStatus(PrefStore.getString("status"));
         XmppClient.send(pc);
     }
 
