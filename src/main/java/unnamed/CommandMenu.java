@@ -353,7 +353,7 @@ public final class CommandMenu extends Widget {
 				dispatch(leftCommand);
 				leftFlash = true;
 			}
-			// Stamping the time lets isFocusable clear the flash after 50 ms.
+			// Stamping the time lets animate clear the flash after 50 ms.
 			if (leftFlash) {
 				leftReleaseTime = System.currentTimeMillis();
 			}
@@ -463,7 +463,7 @@ public final class CommandMenu extends Widget {
    * Returns true once a soft-key flash has shown for more than 50 ms, and clears it. Resetting
    * consumed does not change the result.
    */
-  public final boolean isFocusable() {
+  public final boolean animate() {
     if (leftReleaseTime > 0 && System.currentTimeMillis() - leftReleaseTime > 50L) {
       leftFlash = false;
       leftReleaseTime = -1;

@@ -36,8 +36,8 @@ public class DialogScreen extends Widget {
 		return menu.handleKey(keyCode, gameAction);
 	}
 
-	public boolean isFocusable() {
-		return menu.isFocusable();
+	public boolean animate() {
+		return menu.animate();
 	}
 
 	public void handleStanza(XmlNode node) {

@@ -197,7 +197,7 @@ public final class IconText extends Block {
      * Each call advances every icon's animation by one tick. Returns true if any of them changed
      * frame.
      */
-    public final boolean isFocusable() {
+    public final boolean animate() {
     	if(icons==null)
     		return false;
 

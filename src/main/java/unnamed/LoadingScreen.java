@@ -55,7 +55,7 @@ public final class LoadingScreen extends Widget {
     }
 
     // Advances the scrolling tiles and the text reveal animation.
-    public final boolean isFocusable() {
+    public final boolean animate() {
         scrollX -= 3;
         // Wrapping by one tile width keeps scrollX within (-width, 0], so the strip scrolls
         // endlessly.

@@ -218,7 +218,7 @@ public final class MainCanvas
 	 */
 	public final void run() {
 		while (true) {
-			if ((currentItem != null) && currentItem.isFocusable()) {
+			if ((currentItem != null) && currentItem.animate()) {
 				repaint();
 			}
 

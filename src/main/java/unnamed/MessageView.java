@@ -105,16 +105,16 @@ public final class MessageView extends Widget {
 		return body.handleKey(keyCode, type);
 	}
 	
-	public final boolean isFocusable() {
-		boolean focusable = body.isFocusable();
+	public final boolean animate() {
+		boolean changed = body.animate();
 		
 		if (state == STATE_LOADING) {
 			// Each call while loading also calls nextFrame on the loading animation.
-			focusable |= frame.label.nextFrame();
+			changed |= frame.label.nextFrame();
 		} else if (state == STATE_NEW) {
-			focusable = true;
+			changed = true;
 		}
-		return focusable;
+		return changed;
 	}
 
 	public final void setImageAndCaption(Image image, String text) {

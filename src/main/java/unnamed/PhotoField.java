@@ -215,8 +215,8 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 		((Canvas)MainCanvas.getInstance()).repaint();
 	}
 
-	public final boolean isFocusable() {
-		return this.capturing ? this.menu.isFocusable() : false;
+	public final boolean animate() {
+		return this.capturing ? this.menu.animate() : false;
 	}
 
 	public final void run() {

@@ -392,19 +392,18 @@ public final class ScrollContainer extends Block {
 		return layoutHelper.getY() + getHeight() - getPadding(2);
 	}
 
-	public final boolean isFocusable() {
+	public final boolean animate() {
 		boolean result = false;
 
-		// The container is focusable because it can have
-		// focused content and/or a scroll bar.
+		// The scroll bar and every child animate; any change asks for a repaint.
 
 		if (scrollBar != null) {
-			result = scrollBar.isFocusable();
+			result = scrollBar.animate();
 		}
 
 		for (int c = 0; c < children.size(); c++) {
 			Block block = (Block) children.get(c);
-			result |= block.isFocusable();
+			result |= block.animate();
 		}
 
 		return result;

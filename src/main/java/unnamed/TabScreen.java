@@ -231,14 +231,14 @@ public final class TabScreen extends Widget {
 		return false;
 	}
 
-	public final boolean isFocusable() {
+	public final boolean animate() {
 		if ((tabs == null) || (tabs.size() <= 0)) {
 			return false;
 		}
 		tickCount++;
 		boolean refresh = false;
 		for (int i = 0; i < tabs.size(); i++) {
-			refresh |= ((MessageView) tabs.get(i)).isFocusable();
+			refresh |= ((MessageView) tabs.get(i)).animate();
 		}
 		if (tickCount == 5) {
 			tickCount = 0;

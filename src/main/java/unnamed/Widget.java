@@ -25,7 +25,7 @@ public abstract class Widget {
 		layoutHelper.setOffsetX(height);
 	}
 	
-	public boolean isFocusable(){
+	public boolean animate(){
 		return false;
 	}
 	

@@ -71,7 +71,7 @@ public class TabsTest {
 			news = tabs.currentTab();
 			assertNotSame(menu, news);
 			assertEquals(MessageView.STATE_LOADING, news.state);
-			assertTrue(tabs.isFocusable());
+			assertTrue(tabs.animate());
 		}
 		Harness.waitFor("news page", new Harness.Condition() {
 			public boolean holds() {
