@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import id.wind.buzzme.ChatController;
 import id.wind.buzzme.Jid;
 import id.wind.buzzme.XmppClient;
@@ -32,7 +30,7 @@ public final class ChatScreen extends PageLoader implements Listener {
      */
     public final void receiveMessage(String sender, String message, String header) {
         owner.body.insert(new IconText(header + sender + ":", message), entry);
-        ((Canvas) MainCanvas.getInstance()).repaint();
+        MainCanvas.getInstance().repaint();
     }
 
     public final void onIncomingMessage(MessageNode message) {

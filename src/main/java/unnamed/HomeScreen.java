@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import id.wind.buzzme.ResourceLoader;
@@ -138,7 +137,7 @@ public final class HomeScreen extends PageLoader implements Listener {
             }
         }
 
-        ((Canvas) MainCanvas.getInstance()).repaint();
+        MainCanvas.getInstance().repaint();
     }
 
     // Add messages to their slots.
@@ -182,7 +181,7 @@ public final class HomeScreen extends PageLoader implements Listener {
             }
         }
 
-        ((Canvas)MainCanvas.getInstance()).repaint();
+        MainCanvas.getInstance().repaint();
     }
 
     public final void send() {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import id.wind.buzzme.ChatController;
 import id.wind.buzzme.Roster;
@@ -144,7 +143,7 @@ public class PageLoader {
 			owner.state = 2;
 		}
 
-		((Canvas) MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 		if (dialog != null) {
 			MainCanvas.pushScreen(dialog);
 		}
@@ -191,7 +190,7 @@ public class PageLoader {
 
 	public final void applyItems(XmlNode node) {
 		buildItems(node, null);
-		((Canvas) MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 	}
 
 	/**

@@ -212,7 +212,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 			(new Thread(this)).start();
 		}
 
-		((Canvas)MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 	}
 
 	public final boolean animate() {

@@ -193,7 +193,7 @@ public final class ScrollContainer extends Block {
 					}
 				}
 				scrollToEnd = false;
-				((Canvas) MainCanvas.getInstance()).repaint();
+				MainCanvas.getInstance().repaint();
 			}
 		}
 

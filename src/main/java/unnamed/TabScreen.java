@@ -137,7 +137,7 @@ public final class TabScreen extends Widget {
 
 			selectedIndex = tabs.size() - 1;
 		}
-		((Canvas) MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 
 		return tab;
 	}
@@ -156,7 +156,7 @@ public final class TabScreen extends Widget {
 		tabs.add(chatTab);
 		chatTab.state = 0;
 
-		((Canvas) MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 		return chatTab;
 	}
 
@@ -260,7 +260,7 @@ public final class TabScreen extends Widget {
 		MessageView vt = (MessageView) tabs.get(selectedIndex);
 		vt.setExpanded(true);
 
-		((Canvas) MainCanvas.getInstance()).repaint();
+		MainCanvas.getInstance().repaint();
 	}
 
 	public final MessageView currentTab() {

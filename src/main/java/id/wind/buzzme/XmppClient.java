@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 import unnamed.AlertScreen;
 import unnamed.DebugLog;
 import unnamed.IqQuery;
@@ -252,7 +250,7 @@ public final class XmppClient implements StreamListener, Runnable {
                             // including a missing child, is ignored.
                             PrefStore.putBytes("theme", th.toString().getBytes());
                             ResourceLoader.loadTheme();
-                            ((Canvas)MainCanvas.getInstance()).repaint();
+                            MainCanvas.getInstance().repaint();
                         }
                         catch (Exception ex) { }
                     }
@@ -422,7 +420,7 @@ public final class XmppClient implements StreamListener, Runnable {
                 else
                     controller.contacts.updateStatus(from, 3);
 
-                ((Canvas)MainCanvas.getInstance()).repaint();
+                MainCanvas.getInstance().repaint();
             }
         }
     }
