@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CommandMenu extends Widget {
@@ -269,8 +270,7 @@ public final class CommandMenu extends Widget {
 	}
 
 	/**
-	 * The soft-key codes are checked first. The game actions follow MIDP Canvas values: 1 up, 6
-	 * down, 2 left, 5 right, 8 fire.
+	 * The soft-key codes are checked first, then the game actions.
 	 */
 	public final boolean handleKey(int keyCode, int gameAction) {
 		if (keyCode == MainCanvas.softKeyLeft && items != null && items.size() > 0) {
@@ -285,7 +285,7 @@ public final class CommandMenu extends Widget {
 			return true;
 		}
 		// At the top or bottom the keys fall through and return false, leaving the key unhandled.
-		if (gameAction == 1 && expanded) {
+		if (gameAction == Canvas.UP && expanded) {
 			if (inSubmenu) {
 				if (subSelected > 0) {
 					subSelected--;
@@ -297,7 +297,7 @@ public final class CommandMenu extends Widget {
 						return true;
 					}
 				}
-		else if (gameAction == 6 && expanded) {
+		else if (gameAction == Canvas.DOWN && expanded) {
 			if (inSubmenu) {
 				Batch submenu = (Batch)((Tab)items.get(selected)).target;
 				if (subSelected < submenu.items.length - 1) {
@@ -310,7 +310,7 @@ public final class CommandMenu extends Widget {
 						return true;
 					}
 				}
-		else if (gameAction == 5 && expanded) {
+		else if (gameAction == Canvas.RIGHT && expanded) {
 			// Right opens a submenu only for items whose target holds entries.
 			Batch submenu = (Batch)((Tab)items.get(selected)).target;
 			if (submenu != null && submenu.items != null) {
@@ -319,11 +319,11 @@ public final class CommandMenu extends Widget {
 				return true;
 			}
 		}
-		else if (gameAction == 2 && inSubmenu) {
+		else if (gameAction == Canvas.LEFT && inSubmenu) {
 			inSubmenu = false;
 			return true;
 		}
-		else if (gameAction == 8) {
+		else if (gameAction == Canvas.FIRE) {
 			// Fire inside a submenu sends the chosen subitem and closes both levels.
 			if (inSubmenu) {
 				Batch submenu = (Batch)((Tab)items.get(selected)).target;

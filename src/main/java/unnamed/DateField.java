@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -300,16 +301,15 @@ public final class DateField extends Block {
 			this.refreshDisplay();
 			return true;
 		} else {
-			// FIRE toggles editing. Game actions 2 and 5 (LEFT and RIGHT) move the cursor only
-			// while editing.
-			if (action == 8) {
+			// FIRE toggles editing. LEFT and RIGHT move the cursor only while editing.
+			if (action == Canvas.FIRE) {
 				this.editing = !this.editing;
-			} else if (action == 2 && this.editing) {
+			} else if (action == Canvas.LEFT && this.editing) {
 				if (this.cursor > 0) {
 					--this.cursor;
 				}
 			} else {
-				if (action != 5 || !this.editing) {
+				if (action != Canvas.RIGHT || !this.editing) {
 					return false;
 				}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -74,7 +75,7 @@ public final class DropdownField extends InputField {
 	}
 
 	public final boolean handleKey(int keyCode, int action) {
-		if (action == 8) {
+		if (action == Canvas.FIRE) {
 			MainCanvas.pushScreen(this.handler);
 			return true;
 		} else {

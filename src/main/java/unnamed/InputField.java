@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
@@ -315,10 +316,10 @@ public class InputField extends Block {
 
 	}
 
-	public boolean handleKey(int keyCode, int keyChar) {
-		// Any positive key code or a backspace opens the editor while enabled. The method returns
-		// false in every case.
-		if (keyCode > 0 || keyChar == '\b') {
+	public boolean handleKey(int keyCode, int gameAction) {
+		// Any positive key code or FIRE opens the editor while enabled. The method returns false in
+		// every case.
+		if (keyCode > 0 || gameAction == Canvas.FIRE) {
 			if (enabled)
 				openEditor();
 		}

@@ -102,9 +102,9 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 	}
 
 	public final boolean handleKey(int keyCode, int action) {
-		// Action 8 is Canvas.FIRE. It starts a capture only when none is running; a non-capturable
-		// field just consumes the key.
-		if (action == 8 && !this.capturing) {
+		// FIRE starts a capture only when none is running; a non-capturable field just consumes
+		// the key.
+		if (action == Canvas.FIRE && !this.capturing) {
 			if (!this.capturable) {
 				return true;
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -66,17 +67,16 @@ public final class PickerScreen extends Widget implements ChatOwner, KeyHandler 
 		ItemFrame.drawFrame(g, 20, startY, layoutHelper.getWidth(), h, 0x333333);
 	}
 
-	public final boolean handleKey(int keyCode, int type) {
-		boolean b;
+	public final boolean handleKey(int keyCode, int gameAction) {
 		// The menu gets the key first. Keys it consumes never reach the list.
-		if ((b = menu.handleKey(keyCode, type))) {
+		if (menu.handleKey(keyCode, gameAction)) {
 			return true;
 		}
-		// Type 8 submits, and the key is still passed on to the scroll list afterwards.
-		if (type == 8) {
+		// FIRE submits, and the key is still passed on to the scroll list afterwards.
+		if (gameAction == Canvas.FIRE) {
 			submit();
 		}
-		return scroll.handleKey(keyCode, type);
+		return scroll.handleKey(keyCode, gameAction);
 	}
 
 	public final void onCommand(Tab cmd) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -150,10 +151,10 @@ public final class ToggleButton extends Block {
         }
     }
 
-    // Toggles on key code 8.
-    public final boolean handleKey(int keyCode, int code) {
+    // Toggles on FIRE.
+    public final boolean handleKey(int keyCode, int gameAction) {
         // Inside a group this cannot turn the selected button off.
-        if (code == 8) {
+        if (gameAction == Canvas.FIRE) {
             setSelected(!selected);
             return true;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -68,8 +69,7 @@ public final class VolumeSlider extends Block {
 	}
 
 	public final boolean handleKey(int keyCode, int gameAction) {
-		// game action LEFT
-		if (gameAction == 2 && volume > 0) {
+		if (gameAction == Canvas.LEFT && volume > 0) {
 			volume = volume-10;				
 			volume = volume * 10 / 10;
 			if (volume < 0)
@@ -78,8 +78,7 @@ public final class VolumeSlider extends Block {
 			valueLabel.setText(volume == 0 ? "OFF" : Integer.toString(volume));
 			return true;
 		}
-		// game action RIGHT
-		if (gameAction == 5) {			
+		if (gameAction == Canvas.RIGHT) {			
 			volume = volume+10;
 			volume = volume * 10 / 10;
 			if (volume > 100)
