@@ -20,34 +20,34 @@ public final class MainMenu implements ChatOwner {
 		MessageView widget;
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("home"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("photo"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		// Only the second tab carries a status caption, and it has no image.
 		widget.setImageAndCaption(null, "Ini statusku lho");
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("book"), "Love love");
 		// The third tab starts in state 2, while every other tab starts in state 0.
-		widget.setState(2);
+		widget.setState(MessageView.STATE_NEW);
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("love"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("write"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("box"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		
 		widget=tabScreen.addTab(false);
 		widget.frame.setContent(ResourceLoader.getIcon("flag.red"), "Love love");
-		widget.setState(0);
+		widget.setState(MessageView.STATE_COMPLETE);
 		
 		 MainCanvas.pushScreen(tabScreen);
 		

@@ -41,7 +41,7 @@ public final class ChatScreen extends PageLoader implements Listener {
         ChatController.instance.session.storeMessage(false, contact.user, text);
         SoundPlayer.getInstance().play();
         if (!owner.expanded) {
-            owner.state = 2;
+            owner.state = MessageView.STATE_NEW;
         }
     }
 

@@ -96,7 +96,7 @@ public final class HomeScreen extends PageLoader implements Listener {
         entry = new InputField("By:demo_user :", PrefStore.getString("status"), "demo-site.example", null, 127, "any");
         owner.body.add(entry);
         entry.setListener(this);
-        owner.state = 0;
+        owner.state = MessageView.STATE_COMPLETE;
 
         owner.body.setScrollable(false);
 

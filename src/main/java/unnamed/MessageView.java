@@ -132,8 +132,8 @@ public final class MessageView extends Widget {
 	public final void open() {
 		Resource resource = StackCache.pop(loader.url);
 		if (resource != null)	{
-			// 1 is STATE_LOADING. A request is sent only when the cache held a resource.
-			state = 1;
+			// A request is sent only when the cache held a resource.
+			state = STATE_LOADING;
 			XmppClient.send(new PageQuery(loader.url, resource.toString()));
 		}
 	}
@@ -148,7 +148,7 @@ public final class MessageView extends Widget {
 		}
 
 		if (resource != null) {
-			state = 1;
+			state = STATE_LOADING;
 			XmppClient.send(new PageQuery(loader.url, resource.toString()));
 		}
 	}

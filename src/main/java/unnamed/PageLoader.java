@@ -51,7 +51,7 @@ public class PageLoader {
 			}
 
 			if (redir != null && !"".equals(redir)) {
-				owner.state = 1;
+				owner.state = MessageView.STATE_LOADING;
 				PageQuery request = new PageQuery(url, redir);
 				XmppClient.send(request);
 
@@ -138,9 +138,9 @@ public class PageLoader {
 		// "conf" item is pushed only after the repaint request.
 		AlertScreen dialog = buildItems(root, stylesheet);
 		if (owner.expanded) {
-			owner.state = 0;
+			owner.state = MessageView.STATE_COMPLETE;
 		} else {
-			owner.state = 2;
+			owner.state = MessageView.STATE_NEW;
 		}
 
 		MainCanvas.getInstance().repaint();

@@ -154,7 +154,7 @@ public final class TabScreen extends Widget {
 		chatTab.setSize(MainCanvas.screenWidth, MainCanvas.screenHeight - 8 - imageHeight);
 
 		tabs.add(chatTab);
-		chatTab.state = 0;
+		chatTab.state = MessageView.STATE_COMPLETE;
 
 		MainCanvas.getInstance().repaint();
 		return chatTab;

@@ -212,7 +212,7 @@ public final class ChatController
             // add to local roster
             contacts.addToRoster(new Jid(jid),null);
             MainCanvas.pushScreen(new AlertScreen(null,"Add Contact","Tambah pacar request telah dikirim ke: "+(new Jid(jid)).user));
-            navigator.currentTab().setState(2);
+            navigator.currentTab().setState(MessageView.STATE_NEW);
         }
         // command: add.cancel
         else if("add.cancel".equals(cmd.getId())){
@@ -290,7 +290,7 @@ public final class ChatController
                 // "p:contact" is requested again for it.
                 if(contacts.items.size() == 0){
                     StackCache.clear(navigator.currentTab().getText());
-                    navigator.currentTab().setState(1);
+                    navigator.currentTab().setState(MessageView.STATE_LOADING);
                     XmppClient.send(new PageQuery(navigator.currentTab().getText(),"p:contact"));
                 }
             }
@@ -542,7 +542,7 @@ public final class ChatController
         }
         // sound setting screen
         else if("sound".equals(cmd)){
-            navigator.currentTab().setState(0);
+            navigator.currentTab().setState(MessageView.STATE_COMPLETE);
             // The volume stays 50 when the stored "vol" value does not parse as an integer.
             int level = 50;
             try{
@@ -602,7 +602,7 @@ public final class ChatController
         // Resources, outside an extra tab, get a new tab.
         boolean useExistingTab = (navigator.isExtraTab(navigator.currentTab().getText())) || ("online".equals(caller.segment(0)) && caller.segment(1) == null);
         MessageView target = (useExistingTab ? navigator.currentTab() : navigator.addTab(true));
-        target.setState(1);
+        target.setState(MessageView.STATE_LOADING);
         return target;
     }
     
