@@ -63,7 +63,7 @@ public final class DateField extends Block {
 				// Years take four digits, other fields two; each is followed by one separator
 				for(int i = 0; i < this.fieldTypes.length; ++i) {
 					switch(this.fieldTypes[i]) {
-					case 1:
+					case Calendar.YEAR:
 						this.calendar.set(this.fieldTypes[i], Integer.parseInt(value.substring(offset, offset + 4)));
 						offset += 5;
 						break;
@@ -71,7 +71,7 @@ public final class DateField extends Block {
 						int number;
 						// Calendar months are 0-based, so a typed "00" stays 0 rather than
 						// becoming -1.
-						if ((number = Integer.parseInt(value.substring(offset, offset + 2))) > 0 && this.fieldTypes[i] == 2) {
+						if ((number = Integer.parseInt(value.substring(offset, offset + 2))) > 0 && this.fieldTypes[i] == Calendar.MONTH) {
 							--number;
 						}
 
@@ -118,9 +118,8 @@ public final class DateField extends Block {
 
 	// Format letters map to Calendar field ids; any other character is a separator
 	private void parseFormat(String format) {
-		// Letters map to Calendar constants: DATE 5, HOUR_OF_DAY 11, MONTH 2, MINUTE 12, SECOND
-		// 13, YEAR 1. A field is recorded when its separator is reached, so "m-d-y h:n:s" gives
-		// types 2,5,1,11,12,13 and five separators.
+		// A field is recorded when its separator is reached, so "m-d-y h:n:s" gives MONTH, DATE,
+		// YEAR, HOUR_OF_DAY, MINUTE and SECOND, and five separators.
 		int field = -1;
 		int separatorCount = 0;
 		int fieldCount = 0;
@@ -130,27 +129,27 @@ public final class DateField extends Block {
 		for(int i = 0; i < format.length(); ++i) {
 			switch(format.charAt(i)) {
 			case 'd':
-				field = 5;
+				field = Calendar.DATE;
 				description.append("tanggal");
 				break;
 			case 'h':
-				field = 11;
+				field = Calendar.HOUR_OF_DAY;
 				description.append("jam");
 				break;
 			case 'm':
-				field = 2;
+				field = Calendar.MONTH;
 				description.append("bulan");
 				break;
 			case 'n':
-				field = 12;
+				field = Calendar.MINUTE;
 				description.append("menit");
 				break;
 			case 's':
-				field = 13;
+				field = Calendar.SECOND;
 				description.append("detik");
 				break;
 			case 'y':
-				field = 1;
+				field = Calendar.YEAR;
 				description.append("tahun");
 				break;
 			default:
@@ -191,9 +190,9 @@ public final class DateField extends Block {
 		// Years are padded to four digits and other fields to two, with months shown 1-based. The
 		// codes carry no separators, so index n is digit n under the cursor.
 		for(int i = 0; i < this.fieldTypes.length; ++i) {
-			if (this.fieldTypes[i] == 1) {
+			if (this.fieldTypes[i] == Calendar.YEAR) {
 				int year;
-				if ((year = this.calendar.get(1)) < 10) {
+				if ((year = this.calendar.get(Calendar.YEAR)) < 10) {
 					text.append("000");
 				} else if (year < 100) {
 					text.append("00");
@@ -204,7 +203,7 @@ public final class DateField extends Block {
 				text.append(year);
 			} else {
 				int number = this.calendar.get(this.fieldTypes[i]);
-				if (this.fieldTypes[i] == 2) {
+				if (this.fieldTypes[i] == Calendar.MONTH) {
 					++number;
 				}
 
@@ -232,7 +231,7 @@ public final class DateField extends Block {
 			// Finds the field holding the cursor from running digit totals. With "m-d-y" the
 			// totals are 2, 4 and 8, so cursor 5 lands in the year at position 1.
 			for(int i = 0; i < this.fieldTypes.length; ++i) {
-				if (this.fieldTypes[i] == 1) {
+				if (this.fieldTypes[i] == Calendar.YEAR) {
 					digitTotal += 4;
 				} else {
 					digitTotal += 2;
@@ -244,9 +243,9 @@ public final class DateField extends Block {
 				}
 			}
 
-			int length = this.fieldTypes[fieldIndex] == 1 ? 4 : 2;
+			int length = this.fieldTypes[fieldIndex] == Calendar.YEAR ? 4 : 2;
 			int position = this.cursor - fieldEnd + length;
-			String current = Integer.toString(this.calendar.get(this.fieldTypes[fieldIndex]) + (this.fieldTypes[fieldIndex] == 2 ? 1 : 0));
+			String current = Integer.toString(this.calendar.get(this.fieldTypes[fieldIndex]) + (this.fieldTypes[fieldIndex] == Calendar.MONTH ? 1 : 0));
 			char[] digits = new char[length];
 
 			// Right-aligns the current value into the field's digits with zero padding, then puts
@@ -269,25 +268,25 @@ public final class DateField extends Block {
 			}
 
 			// Year, month and day have no zero, so 0 becomes 1.
-			if (value == 0 && (this.fieldTypes[fieldIndex] == 1 || this.fieldTypes[fieldIndex] == 2 || this.fieldTypes[fieldIndex] == 5)) {
+			if (value == 0 && (this.fieldTypes[fieldIndex] == Calendar.YEAR || this.fieldTypes[fieldIndex] == Calendar.MONTH || this.fieldTypes[fieldIndex] == Calendar.DATE)) {
 				value = 1;
 			}
 
-			if (this.fieldTypes[fieldIndex] == 2) {
+			if (this.fieldTypes[fieldIndex] == Calendar.MONTH) {
 				--value;
 			}
 
 			// Clamps month to December, day to the month's maximum, hour to 23, and minute and
 			// second to 59.
-			if (2 == this.fieldTypes[fieldIndex] && value > 11) {
+			if (Calendar.MONTH == this.fieldTypes[fieldIndex] && value > 11) {
 				value = 11;
-			} else if (5 == this.fieldTypes[fieldIndex] && this.hasMonthField(2) && value > daysInMonth[this.calendar.get(2)]) {
-				value = daysInMonth[this.calendar.get(2)];
-			} else if (this.fieldTypes[fieldIndex] == 11 && value > 23) {
+			} else if (Calendar.DATE == this.fieldTypes[fieldIndex] && this.hasMonthField(Calendar.MONTH) && value > daysInMonth[this.calendar.get(Calendar.MONTH)]) {
+				value = daysInMonth[this.calendar.get(Calendar.MONTH)];
+			} else if (this.fieldTypes[fieldIndex] == Calendar.HOUR_OF_DAY && value > 23) {
 				value = 23;
-			} else if (this.fieldTypes[fieldIndex] == 12 && value > 59) {
+			} else if (this.fieldTypes[fieldIndex] == Calendar.MINUTE && value > 59) {
 				value = 59;
-			} else if (this.fieldTypes[fieldIndex] == 13 && value > 59) {
+			} else if (this.fieldTypes[fieldIndex] == Calendar.SECOND && value > 59) {
 				value = 59;
 			}
 
@@ -333,7 +332,7 @@ public final class DateField extends Block {
 			StringBuffer text = new StringBuffer();
 
 			for(int i = 0; i < this.fieldTypes.length; ++i) {
-				if (this.fieldTypes[i] == 2) {
+				if (this.fieldTypes[i] == Calendar.MONTH) {
 					text.append(this.calendar.get(this.fieldTypes[i]) + 1);
 				} else {
 					text.append(this.calendar.get(this.fieldTypes[i]));
@@ -350,7 +349,7 @@ public final class DateField extends Block {
 
 	private boolean hasMonthField(int field) {
 		for(int i = 0; i < this.fieldTypes.length; ++i) {
-			if (this.fieldTypes[i] == 2) {
+			if (this.fieldTypes[i] == Calendar.MONTH) {
 				return true;
 			}
 		}
@@ -389,7 +388,7 @@ public final class DateField extends Block {
 		int digitIndex = 0;
 
 		for(int i = 0; i < this.fieldTypes.length; ++i) {
-			int digitCount = this.fieldTypes[i] == 1 ? 4 : 2;
+			int digitCount = this.fieldTypes[i] == Calendar.YEAR ? 4 : 2;
 
 			for(int j = 0; j < digitCount; ++j) {
 				// The cursor cell is marked only while focused and is filled only while editing.
