@@ -220,10 +220,10 @@ public final class DateField extends Block {
 
 	public final boolean handleKey(int keyCode, int action) {
 		int value;
-		if (keyCode >= 48 && keyCode <= 57) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
 			// A digit key overwrites the digit under the cursor and advances it
 			this.editing = true;
-			value = keyCode - 48;
+			value = keyCode - Canvas.KEY_NUM0;
 			int digitTotal = 0;
 			int fieldIndex = -1;
 			int fieldEnd = 0;
