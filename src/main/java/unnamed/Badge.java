@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Badge {
 	private Image image;
@@ -37,7 +38,7 @@ public final class Badge {
 			// frames, index 4 gives startX 16 and startY 16.
 			int startX = index * frameWidth % image.getWidth();
 			int startY = index * frameWidth / image.getWidth() * frameHeight;
-			g.drawRegion(image, startX, startY, frameWidth, frameHeight, 0, x,
+			g.drawRegion(image, startX, startY, frameWidth, frameHeight, Sprite.TRANS_NONE, x,
 					y, 0);
 		}
 	}

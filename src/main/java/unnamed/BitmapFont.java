@@ -299,7 +299,7 @@ public final class BitmapFont {
      */
     public static BitmapFont fontForSize(int size) {
     	switch(size) {
-    	case 2:
+    	case FONT_SMALL:
     		if(smallFont==null)
     			smallFont=loadFont( "/small.bmf" );
 

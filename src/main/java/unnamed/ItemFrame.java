@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import id.wind.buzzme.ResourceLoader;
 
@@ -137,7 +138,7 @@ public class ItemFrame {
 				g.drawRegion(img,
 					 font.glyphOffset(borderTiles[i]),
 					 0, font.glyphWidth(borderTiles[i]), font.getHeight(),
-					 0, size, y, 0);
+					 Sprite.TRANS_NONE, size, y, 0);
 				size += font.glyphWidth(borderTiles[i]);
 			}
 		}

@@ -125,9 +125,9 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 				this.player.realize();
 				this.player.start();
 				this.videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
-				// Mode 1 is USE_DIRECT_VIDEO. The viewfinder is drawn straight onto the canvas
-				// over the field's image area, offset by the padding.
-				this.videoControl.initDisplayMode(1, MainCanvas.getInstance());
+				// The viewfinder is drawn straight onto the canvas over the field's image area, offset
+				// by the padding.
+				this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.getInstance());
 				this.videoControl.setDisplayLocation(this.getInnerX() + this.imagePadding, this.getInnerY() + this.imagePadding);
 				this.videoControl.setDisplaySize(this.width, this.height);
 				this.videoControl.setVisible(true);
@@ -161,7 +161,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 						g.setClip(col, row, 1, 1);
 						int srcX = col * this.image.getWidth() / this.width;
 						int srcY = row * this.image.getHeight() / this.height;
-						g.drawImage(this.image, col - srcX, row - srcY, 20);
+						g.drawImage(this.image, col - srcX, row - srcY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bitmap-font text that caches its lines as glyph codes. Here dirty true means the layout is
@@ -69,7 +70,7 @@ public final class TextLabel extends Widget {
 				ofsX = x + (this.layoutHelper.getOffsetY()-this.lineWidths[i])/2;
 			}
 			for (int j=0; j<lines[i].length; j++) {
-				g.drawRegion(glyphs, style.kind.glyphOffset(lines[i][j]), 0, style.kind.glyphWidth(lines[i][j]), style.kind.getHeight(), 0, ofsX, y, 0);
+				g.drawRegion(glyphs, style.kind.glyphOffset(lines[i][j]), 0, style.kind.glyphWidth(lines[i][j]), style.kind.getHeight(), Sprite.TRANS_NONE, ofsX, y, 0);
 				ofsX += style.kind.glyphWidth(lines[i][j]);
 				// Stops after the first glyph that crosses the right edge, and drops the rest of
 				// that line.
