@@ -37,7 +37,7 @@ public final class CaptionedItem extends Block
 
     private CaptionedItem(Badge avatar, String headline, String desc)
     {
-        this(null, desc, (Dimension) null, (Dimension) null);
+        this(null, desc, null, null);
     }
 
     public final void markDirty()

@@ -223,7 +223,7 @@ public final class CommandMenu extends Widget {
 						row++;
 					}
 					if (inSubmenu) {
-						Batch sub = (Batch)c.target;
+						Batch sub = c.target;
 						int y2 = c.caption.layoutHelper.getY() + 3;
 						// Shifts the submenu up so it never overlaps the bar. index and count serve as the
 						// submenu height and width here.
@@ -299,7 +299,7 @@ public final class CommandMenu extends Widget {
 				}
 		else if (gameAction == Canvas.DOWN && expanded) {
 			if (inSubmenu) {
-				Batch submenu = (Batch)((Tab)items.get(selected)).target;
+				Batch submenu = ((Tab)items.get(selected)).target;
 				if (subSelected < submenu.items.length - 1) {
 					subSelected++;
 					return true;
@@ -312,7 +312,7 @@ public final class CommandMenu extends Widget {
 				}
 		else if (gameAction == Canvas.RIGHT && expanded) {
 			// Right opens a submenu only for items whose target holds entries.
-			Batch submenu = (Batch)((Tab)items.get(selected)).target;
+			Batch submenu = ((Tab)items.get(selected)).target;
 			if (submenu != null && submenu.items != null) {
 				inSubmenu = true;
 				subSelected = 0;
@@ -326,7 +326,7 @@ public final class CommandMenu extends Widget {
 		else if (gameAction == Canvas.FIRE) {
 			// Fire inside a submenu sends the chosen subitem and closes both levels.
 			if (inSubmenu) {
-				Batch submenu = (Batch)((Tab)items.get(selected)).target;
+				Batch submenu = ((Tab)items.get(selected)).target;
 				if (listener != null) {
 					listener.onCommand(submenu.items[subSelected]);
 				}

@@ -50,7 +50,7 @@ public final class DateField extends Block {
 		}
 
 		this.label = TextLabel.of(title);
-		Theme.applyLabelStyle(this.label, (Dimension)null);
+		Theme.applyLabelStyle(this.label, null);
 		this.visible = true;
 		// Text values are read by position: four digits for a year, two for any other field, and
 		// one separator after each. With format "m-d-y", "12-31-2024" sets month 11, day 31 and

@@ -21,7 +21,7 @@ public final class DropdownField extends InputField {
 		this.content.setMode(1);
 		this.setValue((Object)value);
 		this.visible = true;
-		this.setStyle((Dimension)null);
+		this.setStyle(null);
 	}
 
 	public final void setListener(Listener listener) {
@@ -37,7 +37,7 @@ public final class DropdownField extends InputField {
 	 */
 	public final void addItem(String key, String value, boolean selected) {
 		ItemContainer item = new ItemContainer(key);
-		item.setUserData((Object)value);
+		item.setUserData(value);
 		this.handler.scroll.add(item);
 		if (selected) {
 			this.handler.scroll.setFocused(item);

@@ -15,7 +15,7 @@ public class IqQuery extends XmlNode {
     }
 
     public IqQuery() {
-        super("iq", (XmlNode)null, (Hashtable)null);
+        super("iq", null, null);
         this.setType("get");
     }
 

@@ -14,7 +14,7 @@ public final class MessageNode extends XmlNode {
    * Every public no-argument construction reaches here with null, so no "to" attribute is set.
    */
   private MessageNode(String to) {
-    this((String) null, (XmlNode) null);
+    this((String) null, null);
   }
   
   public MessageNode() {

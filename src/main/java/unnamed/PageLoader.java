@@ -283,8 +283,7 @@ public class PageLoader {
 			}
 			String value = child.getAttribute("d");
 			if (!"".equals(value)) {
-				// The cast picks the setValue(Object) overload.
-				viewItem.setValue((Object) value);
+				viewItem.setValue(value);
 			}
 			if (stylesheet != null) {
 				viewItem.setStyle(stylesheet.findTextStyle(labelNode

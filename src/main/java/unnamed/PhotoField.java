@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -124,7 +123,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 
 				this.player.realize();
 				this.player.start();
-				this.videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+				this.videoControl = (VideoControl)this.player.getControl("VideoControl");
 				// The viewfinder is drawn straight onto the canvas over the field's image area, offset
 				// by the padding.
 				this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.getInstance());
@@ -239,7 +238,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 					this.imageData = this.videoControl.getSnapshot("encoding=jpg");
 				} catch (Exception e2) {
 					try {
-						this.imageData = this.videoControl.getSnapshot((String)null);
+						this.imageData = this.videoControl.getSnapshot(null);
 					} catch (Exception e3) {
 					}
 				}

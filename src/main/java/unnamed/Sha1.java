@@ -97,7 +97,7 @@ public final class Sha1 {
       e += olde;
     }
     // Five words at eight digits each give a 40-character lowercase digest.
-    return new StringBuffer(String.valueOf(toHex(a))).append(toHex(b)).append(toHex(c)).append(toHex(d)).append(toHex(e)).toString();
+    return new StringBuffer(toHex(a)).append(toHex(b)).append(toHex(c)).append(toHex(d)).append(toHex(e)).toString();
   }
 
   // Formats the value as eight lowercase hex digits.

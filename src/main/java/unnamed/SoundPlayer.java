@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -68,7 +67,7 @@ public final class SoundPlayer {
 		// Stored even without a player, so play() can skip when it is 0.
 		this.volume = volume;
 		if (player != null) {
-			VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			VolumeControl volCtrl = (VolumeControl) player.getControl("VolumeControl");
 			volCtrl.setLevel(volume);
 		}
 	}

@@ -143,7 +143,7 @@ public final class StyleSheet {
 				for(i = 0; i < imageNode.getChildCount(); ++i) {
 					item = imageNode.getChildAt(i);
 					if ("im".equals(item.getName())) {
-						image = (Image)decoded.get(item.getAttribute("id"));
+						image = decoded.get(item.getAttribute("id"));
 						if (image != null) {
 							imageLayer.addImage(item.getIntAttribute("a"), (Image)image);
 						}

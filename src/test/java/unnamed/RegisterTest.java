@@ -36,7 +36,7 @@ public class RegisterTest {
 				return org.microemu.cldc.sms.Connection.SENT.size() == 1 && PrefStore.getString("sms") == null;
 			}
 		});
-		assertArrayEquals(new String[] { "sms://838", "REG baru" }, (String[]) org.microemu.cldc.sms.Connection.SENT.get(0));
+		assertArrayEquals(new String[] { "sms://838", "REG baru" }, org.microemu.cldc.sms.Connection.SENT.get(0));
 		Harness.awaitAlert();
 		Harness.leftSoft();
 		Harness.server.stop();

@@ -51,7 +51,7 @@ public class SmsActionsTest {
 				return Connection.SENT.size() == n && Harness.screen() instanceof AlertScreen;
 			}
 		});
-		assertArrayEquals(new String[] { to, text }, (String[]) Connection.SENT.get(n - 1));
+		assertArrayEquals(new String[] { to, text }, Connection.SENT.get(n - 1));
 		String alert = Harness.awaitAlert();
 		Harness.leftSoft();
 		assertTrue(Harness.screen() instanceof LoginScreen);

@@ -19,8 +19,8 @@ public class SmsPageTest {
 		Harness.select(tabs.currentTab(), "n:sms:online#sc:838#sms:" + text);
 		assertEquals("SMS Terkirim", Harness.awaitAlert());
 		assertEquals(2, org.microemu.cldc.sms.Connection.SENT.size());
-		String[] first = (String[]) org.microemu.cldc.sms.Connection.SENT.get(0);
-		String[] second = (String[]) org.microemu.cldc.sms.Connection.SENT.get(1);
+		String[] first = org.microemu.cldc.sms.Connection.SENT.get(0);
+		String[] second = org.microemu.cldc.sms.Connection.SENT.get(1);
 		assertEquals("sms://838", first[0]);
 		assertEquals(text.substring(0, 160), first[1]);
 		assertEquals("sms://838", second[0]);

@@ -49,7 +49,7 @@ public class StartTest {
 				return org.microemu.cldc.sms.Connection.SENT.size() == 1;
 			}
 		});
-		String[] sms = (String[]) org.microemu.cldc.sms.Connection.SENT.get(0);
+		String[] sms = org.microemu.cldc.sms.Connection.SENT.get(0);
 		assertEquals("sms://838", sms[0]);
 		assertEquals("REG demo", sms[1]);
 		assertTrue(Harness.awaitAlert().startsWith("Sms berhasil terkirim"));
