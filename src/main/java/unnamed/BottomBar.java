@@ -17,10 +17,7 @@ public class BottomBar extends Widget implements KeyHandler {
 	
 	public CommandMenu menu;
 	private int bodyHeight;
-	/**
-	 * Octal literal with value 6.
-	 */
-	private int padding = 06;
+	private int padding = 6;
 	
 	private StyleSheet styleSheet;
 	

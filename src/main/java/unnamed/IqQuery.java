@@ -42,7 +42,6 @@ public class IqQuery extends XmlNode {
      * named "query", the cache is cleared and null is returned.
      */
     public final String getXmlns() {
-        new Vector();
         Vector children = this.getChildren();
         if(children != null) {
             Enumeration elements = children.elements();

@@ -350,7 +350,6 @@ public final class MainCanvas
 	}
 
 	public final void showNotify() {
-		new Thread(this);
 	}
 
 	public final void hideNotify() {

@@ -88,8 +88,6 @@ public class PageLoader {
 			pending = null;
 		}
 
-		root.getAttribute("burl");
-
 		buildHeader(root.findChild("hd"));
 		XmlNode styleNode = root.findChild("css");
 		StyleSheet stylesheet = null;
@@ -365,7 +363,6 @@ public class PageLoader {
 			boolean required = "1".equals(child.getAttribute("f"));
 			String inputMode = child.getAttribute("tp");
 			String hint = child.getAttribute("i");
-			child.getAttribute("v");
 			String value = child.getChildText("v");
 			// The action id stays 100 when "x" is missing or not a number, since parseInt throws
 			// NumberFormatException for both.
@@ -494,7 +491,6 @@ public class PageLoader {
 			return new Marker(solid, color, percentage, size);
 		} else if ("p".equals(child.getName())) {
 			String name = child.getAttribute("n");
-			child.getIntAttribute("b");
 			byte[] data = null;
 			if (child.getText() != null) {
 				try {

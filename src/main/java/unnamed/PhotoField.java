@@ -139,7 +139,7 @@ public final class PhotoField extends Block implements ChatOwner, KeyHandler, Ru
 		} else if (this.menu.handleKey(keyCode, action)) {
 			return true;
 		} else {
-			return this.capturing ? true : false;
+			return this.capturing;
 		}
 	}
 

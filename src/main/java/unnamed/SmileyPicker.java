@@ -59,7 +59,7 @@ public final class SmileyPicker extends Canvas implements ChatOwner, Runnable,
 		g.drawLine(0, headerHeight + 1,
 				MainCanvas.screenWidth, headerHeight + 1);
 
-		int x = 10, y = 0 + (headerHeight+5);
+		int x = 10, y = headerHeight+5;
 		TileAnimation[] smileys = ResourceLoader.getInstance().getSmileys()
 				.getAnimations();
 		for (int i = 0; i < smileys.length; i++) {

@@ -52,10 +52,6 @@ public final class ChatController
     public MessageCache session;
     private BottomBar dialog;
 
-    static {
-        new Hashtable();
-    }
-    
     public ChatController(){
         // instance is assigned first, so it points at this controller even if a later step of the
         // constructor throws.

@@ -340,7 +340,6 @@ public final class XmppClient implements StreamListener, Runnable {
                         buf.append(Strings.get("room.leave"));
                         return;
                     }
-                    x.findChild("item");
 
                     String cmd = status.getAttribute("code");
                     if ("301".equals(cmd)) {
@@ -408,7 +407,6 @@ public final class XmppClient implements StreamListener, Runnable {
                 return;
             }
             else {
-                p.getStatus();
                 // Status codes are 0 unavailable, 1 away, 2 dnd, and 3 for anything else,
                 // including no show element.
                 String show = p.getShow();
@@ -442,9 +440,7 @@ public final class XmppClient implements StreamListener, Runnable {
                 Jid cc;
                 String jid;
                 String subscription;
-                String ask;
                 XmlNode n;
-                XmlNode groupNode;
 
                 for (int i = 0; i < ch.size(); i++) {
                     n = (XmlNode)ch.elementAt(i);
@@ -452,11 +448,7 @@ public final class XmppClient implements StreamListener, Runnable {
                     // part when it is missing or empty.
                     jid = n.getAttribute("name");
                     cc = new Jid(n.getAttribute("jid"));
-                    groupNode = n.findChild("group");
-                    if (groupNode != null)
-                        groupNode.getText();
                     subscription = n.getAttribute("subscription");
-                    ask = n.getAttribute("ask");
 
                     // A removed item is dropped from both subscription lists before the alert and
                     // the roster removal.
@@ -479,9 +471,6 @@ public final class XmppClient implements StreamListener, Runnable {
                             }
                             if (!mutualContacts.contains(cc.address))
                                 mutualContacts.add(cc.address);
-                        }
-                        else if ("subscribe".equals(ask)) {
-
                         }
                     }
                 }
