@@ -271,8 +271,7 @@ public final class BitmapFont {
 			phrase.add( chars[1] );
 			phrase.add( chars[2] );
 		}
-		int[] a = phrase.toArray();
-		return a;
+		return phrase.toArray();
 	}
 	
 	public final int getHeight() { return this.lineHeight; }

@@ -105,8 +105,7 @@ public final class CommandMenu extends Widget {
 				totalHeight = 6;
 				int maxWidth = 0;
 				for (int i = 0; i < items.size(); i++) {
-					Tab cf = (Tab)items.get(i);
-					TextLabel label = cf.caption;
+					TextLabel label = ((Tab)items.get(i)).caption;
 					// Only labels not yet laid out get restyled, so custom styling set earlier
 					// survives.
 					if (!label.dirty) {
@@ -497,9 +496,7 @@ public final class CommandMenu extends Widget {
 		if (host != null) {
 
 			if (tab == EDIT_CMD && host.focusedBlock instanceof InputField) {
-				InputField inputField;
-        inputField = (InputField)host.focusedBlock;
-				inputField.openEditor();
+				((InputField)host.focusedBlock).openEditor();
 				return;
 			}
 

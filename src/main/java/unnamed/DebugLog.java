@@ -69,11 +69,11 @@ public final class DebugLog implements CommandListener
             nextIndex = 1;
         }
 
-        Form display = new Form("Debug");
+        Form form = new Form("Debug");
 
         try
         {
-            display.append("Total: " + store.getNumRecords());
+            form.append("Total: " + store.getNumRecords());
         }
         catch (javax.microedition.rms.RecordStoreNotOpenException rsne)
         {
@@ -95,7 +95,7 @@ public final class DebugLog implements CommandListener
                 item = new StringItem(nextIndex++ + ": ", message);
                 item.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
 
-                display.append(item);
+                form.append(item);
 
 
                 // Page size cap.
@@ -109,13 +109,12 @@ public final class DebugLog implements CommandListener
         {
         }
 
-        display.addCommand(new Command("Exit", Command.EXIT, 1));
-        display.addCommand(new Command("Clear", Command.OK, 2));
-        display.addCommand(new Command("Next 20", Command.ITEM, 3));
-        display.setCommandListener(this);
+        form.addCommand(new Command("Exit", Command.EXIT, 1));
+        form.addCommand(new Command("Clear", Command.OK, 2));
+        form.addCommand(new Command("Next 20", Command.ITEM, 3));
+        form.setCommandListener(this);
 
-        final Display display2 = javax.microedition.lcdui.Display.getDisplay(MainCanvas.getInstance().midlet);
-        display2.setCurrent(display);
+        Display.getDisplay(MainCanvas.getInstance().midlet).setCurrent(form);
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -165,7 +164,6 @@ public final class DebugLog implements CommandListener
             store = null;
         }
 
-        final Display display2 = javax.microedition.lcdui.Display.getDisplay(MainCanvas.getInstance().midlet);
-        display2.setCurrent(MainCanvas.getInstance());
+        Display.getDisplay(MainCanvas.getInstance().midlet).setCurrent(MainCanvas.getInstance());
     }
 }

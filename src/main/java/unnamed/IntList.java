@@ -89,12 +89,11 @@ public final class IntList {
   }
 
   public final int indexOf(int value) {
-    int result = -1;
     for (int i = 0; i < count; i++) {
       if (data[i] == value) {
         return i;
       }
     }
-    return result;
+    return -1;
   }
 }

@@ -30,13 +30,12 @@ public final class MessageNode extends XmlNode {
 	 * match.
 	 */
 	public final String getBody() {
-		String what = "body";
     if (children == null) {
       return null;
     }
     for (int i = 0; i < children.size(); i++) {
       XmlNode child = (XmlNode) children.elementAt(i);
-      if (child.getName().equals(what)) {
+      if (child.getName().equals("body")) {
         return child.getText();
       }
     }

@@ -147,8 +147,7 @@ public final class SmileyPicker extends Canvas implements ChatOwner, Runnable,
 			String smId = ResourceLoader.getInstance().getSmileys()
 					.getCode(selected);
 			
-			String newValue = textBox.getString() + smId;
-			textBox.setString(newValue);
+			textBox.setString(textBox.getString() + smId);
 			MainCanvas.showDisplayable(textBox);
 		}
 	}

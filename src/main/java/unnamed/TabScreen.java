@@ -257,8 +257,7 @@ public final class TabScreen extends Widget {
 			selectedIndex = 2;
 		}
 
-		MessageView vt = (MessageView) tabs.get(selectedIndex);
-		vt.setExpanded(true);
+		((MessageView) tabs.get(selectedIndex)).setExpanded(true);
 
 		MainCanvas.getInstance().repaint();
 	}

@@ -549,8 +549,7 @@ public final class ChatController
         }
         // room actions
         else if("room".equals(cmd)){
-            Resource rc = caller;
-            String act = rc.segment(1);
+            String act = caller.segment(1);
             // create new chat room
             if("create".equals(act)){
                 dialog = new BottomBar(ResourceLoader.getIcon("peoples"), "Buat Room");

@@ -112,8 +112,7 @@ public final class ResourceLoader {
             // first section: 16x16 icon sheet
             byte[] data = new byte[offset[0]];
             in.readFully(data);
-            Image infraImage = Image.createImage(data,0,data.length);
-            iconSheet = new TileAnimation(infraImage, 16, 16);
+            iconSheet = new TileAnimation(Image.createImage(data,0,data.length), 16, 16);
             
             // second section: skin
             data = new byte[offset[1]];

@@ -75,9 +75,7 @@ public final class Roster {
                     :
                         to.count-from.count;
                 if (order < 0) {
-                    RosterEntry n1 = (RosterEntry)items.get(next),
-                                n2 = (RosterEntry)items.get(next-1);
-                    ItemContainer k1 = n1.item, k2 = n2.item;
+                    ItemContainer k1 = from.item, k2 = to.item;
 
                     // update session nya dulu
                     if (sessions != null) {
@@ -96,8 +94,8 @@ public final class Roster {
                             }
                         }
                     }
-                    items.set(next, n2);
-                    items.set(next-1, n1);
+                    items.set(next, to);
+                    items.set(next-1, from);
                     System.out.println("xchange");
                 }
             }
