@@ -21,7 +21,7 @@ public final class ChatScreen extends PageLoader implements Listener {
         entry.setListener(this);
         owner.body.add(entry);
 
-        ChatController.instance.session.replayMessages(contact.user, this);
+        ChatController.instance.messageCache.replayMessages(contact.user, this);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class ChatScreen extends PageLoader implements Listener {
         // In a room the sender is the nickname in the resource.
         receiveMessage("groupchat".equals(message.getAttribute("type"))
             ? message.getFrom().resource : contact.user, text, "");
-        ChatController.instance.session.storeMessage(false, contact.user, text);
+        ChatController.instance.messageCache.storeMessage(false, contact.user, text);
         SoundPlayer.getInstance().play();
         if (!owner.expanded) {
             owner.state = MessageView.STATE_NEW;
@@ -63,7 +63,7 @@ public final class ChatScreen extends PageLoader implements Listener {
 
         if (!isRoom()) {
             receiveMessage(XmppClient.account.user, text, "");
-            ChatController.instance.session.storeMessage(true, contact.user, text);
+            ChatController.instance.messageCache.storeMessage(true, contact.user, text);
         }
         entry.setValue("");
     }

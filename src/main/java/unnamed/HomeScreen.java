@@ -15,8 +15,8 @@ public final class HomeScreen extends PageLoader implements Listener {
     private StyleSheet css;
 
     // Constructor.
-    public HomeScreen(MessageView owner, String userId) {
-        super(owner, userId);
+    public HomeScreen(MessageView owner, String url) {
+        super(owner, url);
 
         pendingList = new ObjectList();
         css = null;

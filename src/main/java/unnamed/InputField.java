@@ -12,7 +12,7 @@ public class InputField extends Block {
 
 	TextLabel content;
 
-	private int actionId;
+	private int maxChars;
 
 	TextLabel hintLabel;
 
@@ -43,7 +43,7 @@ public class InputField extends Block {
 	}
 
 	public InputField(String label, String value, String hint, String error,
-			int actionId, String inputType) {
+			int maxChars, String inputType) {
 		// Input type codes map to TextField constraints. Any other code, including null, falls
 		// back to ANY.
 		if ("psw".equals(inputType))
@@ -89,7 +89,7 @@ public class InputField extends Block {
 		content = TextLabel.ofOrNull(buffer.toString(), true);
 		content.setMode(1);
 		content.setFontIndex(0);
-		this.actionId = actionId;
+		this.maxChars = maxChars;
 
 		visible = true;
 		setStyle(null);
@@ -226,19 +226,19 @@ public class InputField extends Block {
 			// Only A-Z, a-z, 0-9 and '_' are accepted. The first other character stops the scan
 			// and sets the filter message.
 			if (validationMode == 1) {
-				int invalid = 1;
+				int valid = 1;
 				for (int j = 0; j < value.length(); j++) {
 					char c = value.charAt(j);
 					if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
 						if (!(c >= '0' && c <= '9')) {
 							if (!(c == '_')) {
-								invalid = 0;
+								valid = 0;
 								break;
 							}
 						}
 					}
 				}
-				this.invalid = invalid == 0;
+				this.invalid = valid == 0;
 				if (this.invalid) {
 					msg = Strings.get("username.filter");
 				}
@@ -330,7 +330,7 @@ public class InputField extends Block {
 		String title = (label == null) ? null : label.getTextValue();
 
 		MainCanvas.getInstance().showTextInput(title, rawValue,
-				actionId, inputMode, this);
+				maxChars, inputMode, this);
 	}
 
 	/**

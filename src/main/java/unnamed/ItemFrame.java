@@ -107,7 +107,7 @@ public class ItemFrame {
 		} else {
 			// Display filled capsule frame
 			int frameColor = owner.state == MessageView.STATE_NEW ?
-				(owner.model.blinkOn?
+				(owner.tabScreen.blinkOn?
 						 Theme.frameHighlight:
 						 Theme.frameNormal):
 				Theme.frameNormal;

@@ -22,13 +22,13 @@ public final class MessageView extends Widget {
 	
 	boolean expanded;
 	public ScrollContainer body;
-	TabScreen model;
+	TabScreen tabScreen;
 	public PageLoader loader;
 	public ItemFrame frame;
 	public Tab menu;
 	
-	public MessageView(TabScreen model, String url) {
-		this.model = model;
+	public MessageView(TabScreen tabScreen, String url) {
+		this.tabScreen = tabScreen;
 		loader = new PageLoader(this, url);
 		
 		body = new ScrollContainer(true);
@@ -40,8 +40,8 @@ public final class MessageView extends Widget {
 	/**
 	 * Creates a message view for a chat contact
 	 */
-	public MessageView(TabScreen model, Badge badge, Jid contact) {
-		this.model = model;
+	public MessageView(TabScreen tabScreen, Badge badge, Jid contact) {
+		this.tabScreen = tabScreen;
 		
 		body = new ScrollContainer(true);
 

@@ -72,7 +72,7 @@ public class PageLoader {
 		owner.menu = null;
 
 		owner.setImageAndCaption(null, null);
-		if (owner.model.isExtraTab(url)) {
+		if (owner.tabScreen.isExtraTab(url)) {
 			if (size >= 2) {
 				owner.body.scrollBar.setRightCommand(CommandMenu.BACK_CMD);
 				owner.body.scrollBar.addItem(CommandMenu.TAB_CLOSE_CMD);
@@ -364,11 +364,11 @@ public class PageLoader {
 			String inputMode = child.getAttribute("tp");
 			String hint = child.getAttribute("i");
 			String value = child.getChildText("v");
-			// The action id stays 100 when "x" is missing or not a number, since parseInt throws
-			// NumberFormatException for both.
-			int keyCode = 100;
+			// The maximum length stays 100 when "x" is missing or not a number, since parseInt
+			// throws NumberFormatException for both.
+			int maxChars = 100;
 			try {
-				keyCode = Integer.parseInt(child.getAttribute("x"));
+				maxChars = Integer.parseInt(child.getAttribute("x"));
 			} catch (NumberFormatException nex) {
 
 			}
@@ -390,7 +390,7 @@ public class PageLoader {
 			}
 
 			InputField field = new InputField(labelStr, value, hint,
-					errorLabel, keyCode, inputMode);
+					errorLabel, maxChars, inputMode);
 
 			if (required) {
 				field.setValidationMode(1);
@@ -465,10 +465,10 @@ public class PageLoader {
 		} else if ("o".equals(child.getName())) {
 			String name = child.getAttribute("n");
 			XmlNode labelNode = child.findChild("lb");
-			String httpVal = null;
+			String description = null;
 			String labelVal = null;
 			if (child.findChild("t") != null) {
-				httpVal = child.getChildText("t");
+				description = child.getChildText("t");
 			}
 			if (labelNode != null) {
 				Dimension styles = null;
@@ -479,16 +479,16 @@ public class PageLoader {
 				labelVal = labelNode.getText();
 			}
 
-			ToggleButton button = new ToggleButton(labelVal, httpVal, "1"
+			ToggleButton button = new ToggleButton(labelVal, description, "1"
 					.equals(child.getAttribute("s")));
 			button.setValue(name);
 			return button;
 		} else if ("s".equals(child.getName())) {
 			boolean solid = "1".equals(child.getAttribute("l"));
-			int size = child.getIntAttribute("c");
-			int color = child.getIntAttribute("h");
+			int color = child.getIntAttribute("c");
+			int size = child.getIntAttribute("h");
 			int percentage = child.getIntAttribute("p");
-			return new Marker(solid, color, percentage, size);
+			return new Marker(solid, size, percentage, color);
 		} else if ("p".equals(child.getName())) {
 			String name = child.getAttribute("n");
 			byte[] data = null;
@@ -515,8 +515,8 @@ public class PageLoader {
 
 		else if ("g".equals(child.getName())) {
 			String url = child.getAttribute("burl");
-			int circleSize = child.getIntAttribute("t");
-			int circleColor = child.getIntAttribute("p");
+			int pageCount = child.getIntAttribute("t");
+			int currentPage = child.getIntAttribute("p");
 			String text = null;
 			XmlNode textNode;
 			Dimension ts = null;
@@ -526,8 +526,8 @@ public class PageLoader {
 					ts = stylesheet.findTextStyle(textNode.getAttribute("ts"));
 				}
 			}
-			PageNavigator navigator = new PageNavigator(text, url, circleSize,
-					circleColor);
+			PageNavigator navigator = new PageNavigator(text, url, pageCount,
+					currentPage);
 			navigator.setStyle(ts);
 			return navigator;
 		} else if ("b".equals(child.getName())) {

@@ -110,7 +110,7 @@ public final class PageNavigator extends Block {
 			}
 
 			ItemFrame.fillFrame(g, cursorX + 1, originY + 1, items[i].label.getWidth() + 5, BitmapFont.getDefault().getHeight() - 2, 0x666666,
-					items[i].value == currentPage ? 0x999999 : 0xFFFFFF);
+					items[i].page == currentPage ? 0x999999 : 0xFFFFFF);
 
 			if (focused && i == selectedIndex) {
 				Theme.focusBackground.paint(g, cursorX + 1, originY + 1, items[i].label.getWidth() + 5, BitmapFont.getDefault().getHeight() - 2);
@@ -150,7 +150,7 @@ public final class PageNavigator extends Block {
 			return true;
 		} else if (gameAction == Canvas.FIRE) {
 			if (host != null && host.scrollBar != null && host.scrollBar.getListener() != null) {
-				pageMessage.withSv(pageKey + "#pg:" + items[selectedIndex].value);
+				pageMessage.withSv(pageKey + "#pg:" + items[selectedIndex].page);
 				host.scrollBar.getListener().onCommand(pageMessage);
 			}
 

@@ -212,7 +212,7 @@ public final class Resource {
 	/*
 	 * @return The resource scheme
 	 */
-	public final int size() {
+	public final int getKind() {
 		return kind;
 	}
 

@@ -71,7 +71,7 @@ public class HistoryTest {
 		store.closeRecordStore();
 		// a name with capitals keeps one list of four, also when read back at the next start
 		for (int i = 0; i < 5; i++) {
-			ChatController.instance.session.storeMessage(false, "Kawan", "pesan " + i);
+			ChatController.instance.messageCache.storeMessage(false, "Kawan", "pesan " + i);
 		}
 		new MessageCache().storeMessage(true, "KAWAN", "lagi");
 		store = RecordStore.openRecordStore("hotchat.msgcache", false);

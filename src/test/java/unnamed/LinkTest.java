@@ -65,7 +65,7 @@ public class LinkTest {
 		Harness.fire();
 		title(news, "Berita halaman 6");
 		TabEntry[] pages = (TabEntry[]) Harness.field(Harness.focus(news, PageNavigator.class, null), "items");
-		assertEquals(6, pages[pages.length - 1].value);
+		assertEquals(6, pages[pages.length - 1].page);
 		Harness.rightSoft();
 		title(news, "Berita halaman 2");
 		// Back returns to the previous page, then the close command removes the tab

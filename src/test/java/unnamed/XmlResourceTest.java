@@ -88,16 +88,16 @@ public class XmlResourceTest {
 	@Test
 	public void parsesBurls() {
 		Resource r = new Resource("f:a:b#x:1#y:%d%k%p%t%z");
-		assertEquals(0, r.size());
+		assertEquals(0, r.getKind());
 		assertEquals("a", r.segment(0));
 		assertEquals("b", r.segment(1));
 		assertNull(r.segment(2));
 		assertEquals("1", r.getParam("x"));
 		assertEquals(":#%?", r.getParam("y"));
 		assertEquals("f:a:b#x:1#y:%d%k%p%t%z", r.toString());
-		assertEquals(1, new Resource("n:chat#jid:a@b").size());
-		assertEquals(2, new Resource("p:menu").size());
-		assertEquals(3, new Resource("s:x").size());
+		assertEquals(1, new Resource("n:chat#jid:a@b").getKind());
+		assertEquals(2, new Resource("p:menu").getKind());
+		assertEquals(3, new Resource("s:x").getKind());
 		assertNull(new Resource("p:menu").getParam("x"));
 		// a '#' piece with no ':' is skipped, not read up to a later piece's ':'
 		r = new Resource("p:a#x#y:1");

@@ -49,7 +49,7 @@ public final class ChatController
     public TabScreen navigator;
     public HomeScreen homeScreen;
     public Roster contacts;
-    public MessageCache session;
+    public MessageCache messageCache;
     private BottomBar dialog;
 
     public ChatController(){
@@ -68,7 +68,7 @@ public final class ChatController
         System.out.println("MMuah");
         
         // pending chat cache
-        session = new MessageCache();
+        messageCache = new MessageCache();
         
         // push the event trap
         MainCanvas.pushScreen(navigator);
@@ -312,13 +312,13 @@ public final class ChatController
                 Resource caller = new Resource(tag.getTitle());
                 
                 // compose & send the packet (only a page request gets a target tab)
-                if(caller.size() == 2){
+                if(caller.getKind() == 2){
                     MessageView target = resolveTarget(caller);
                     DebugLog.log("ID: "+target.getText());
                     XmppClient.send(new PageQuery(target.getText(), caller.toString()));
                 }
                 // native call
-                else if(caller.size() == 1)
+                else if(caller.getKind() == 1)
                     handleNativeCall(caller);
             }
         }
@@ -333,8 +333,8 @@ public final class ChatController
         // send message
         else if(cmd.getSv() != null){
             String packet = cmd.getSv().toString();
-            DebugLog.log("BURL "+packet+" "+cmd.getSv().size());
-            if(cmd.getSv().size() == 0){
+            DebugLog.log("BURL "+packet+" "+cmd.getSv().getKind());
+            if(cmd.getSv().getKind() == 0){
                 // compose form message
                 PageQuery iq = new PageQuery();
                 XmlNode q = iq.page;
@@ -428,7 +428,7 @@ public final class ChatController
                         packet += value;
                 }
                 // send request
-                if(cmd.getSv().size() == 2){
+                if(cmd.getSv().getKind() == 2){
                     MessageView target = resolveTarget(cmd.getSv());
                     // The target of a "p:contact" request is marked as coming from "contact".
                     if("p:contact".equals(packet))
@@ -436,7 +436,7 @@ public final class ChatController
                     XmppClient.send(new PageQuery(navigator.currentTab().getText(), packet));
                 }
                 // do native call
-                else if(cmd.getSv().size() == 1){
+                else if(cmd.getSv().getKind() == 1){
                     handleNativeCall(new Resource(packet));
                 }
             }
@@ -454,10 +454,10 @@ public final class ChatController
         
         // send sms
         if("sms".equals(cmd)){
-            String sc = caller.getParam("sc");
-            String receiver = caller.getParam("sms");
+            String number = caller.getParam("sc");
+            String text = caller.getParam("sms");
             // send the message, and then go online
-            MultipartSmsSender sender = new MultipartSmsSender(sc, receiver, this, caller);
+            MultipartSmsSender sender = new MultipartSmsSender(number, text, this, caller);
             sender.start();
         }
         // logout

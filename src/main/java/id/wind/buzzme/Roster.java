@@ -22,10 +22,10 @@ public final class Roster {
     /**
      * tambah kontak, di sort aphabetically, rada sadis sih metode sort nya, double looping.
      * @param contact kontak yang di tambahin
-     * @param jidString display name of contact
+     * @param name display name of contact
      */
-    public void addToRoster(Jid contact, String jidString) {
-        DebugLog.log("ADD ROSTER "+ contact.address +" "+ jidString);
+    public void addToRoster(Jid contact, String name) {
+        DebugLog.log("ADD ROSTER "+ contact.address +" "+ name);
         RosterEntry entry;
 
         // A jid already present is ignored, so repeated roster pushes add nothing.
@@ -33,14 +33,14 @@ public final class Roster {
             return;
         }
 
-        if (jidString == null || "".equals(jidString))
-            jidString = contact.user;
+        if (name == null || "".equals(name))
+            name = contact.user;
 
-        ItemContainer ic = new ItemContainer(jidString);
+        ItemContainer ic = new ItemContainer(name);
 
         ic.prependSideItem(ResourceLoader.getIcon("bulb"));
 
-        // New entries start as Offline with count 0, the code updateStatus uses for offline.
+        // New entries start as Offline with status 0, the code updateStatus uses for offline.
         ic.insertEntry("Offline", new Dimension(0, 0x666666));
         ic.setValue("name:" + contact.user);
         // The title carries the jid as a param. updateStatus parses it to find this item's copies
@@ -49,8 +49,8 @@ public final class Roster {
 
         entry = new RosterEntry();
         entry.contact = contact;
-        entry.jid = jidString;
-        entry.count = 0;
+        entry.name = name;
+        entry.status = 0;
         entry.item = ic;
 
         items.add(entry);
@@ -70,10 +70,10 @@ public final class Roster {
                 RosterEntry from = (RosterEntry)items.get(next),
                             to = (RosterEntry)items.get(next-1);
                 int order =
-                        (to.count == from.count) ?
-                        from.jid.toLowerCase().compareTo(to.jid.toLowerCase())
+                        (to.status == from.status) ?
+                        from.name.toLowerCase().compareTo(to.name.toLowerCase())
                     :
-                        to.count-from.count;
+                        to.status-from.status;
                 if (order < 0) {
                     ItemContainer k1 = from.item, k2 = to.item;
 
@@ -206,9 +206,9 @@ public final class Roster {
     /**
      * update status
      * @param jid jid yang berubah
-     * @param count status nya
+     * @param status status nya
      */
-    public void updateStatus(Jid jid, int count) {
+    public void updateStatus(Jid jid, int status) {
         RosterEntry entry =
                 findByJid(jid.address);
         // Unknown jids are ignored.
@@ -238,32 +238,32 @@ public final class Roster {
                 }
             }
         }
-        // Count codes are 0 Offline, 1 Away, 2 Busy and 3 Online. Any other value is stored with
+        // Status codes are 0 Offline, 1 Away, 2 Busy and 3 Online. Any other value is stored with
         // no visible change.
-        entry.count = count;
+        entry.status = status;
 
-        if (count == 0) {
+        if (status == 0) {
             for (int i = 0; i < tab.size(); i++) {
                 ItemContainer q = (ItemContainer)tab.get(i);
                 q.insertEntry("Offline", new Dimension(0, 0x666666));
                 q.prependSideItem(ResourceLoader.getIcon("bulb"));
             }
         }
-        else if (count == 3) {
+        else if (status == 3) {
             for (int i = 0; i < tab.size(); i++) {
                 ItemContainer q = (ItemContainer)tab.get(i);
                 q.prependSideItem(ResourceLoader.getIcon("bulb.on"));
                 q.insertEntry("Online", new Dimension(0, 0x666666));
             }
         }
-        else if (count == 2) {
+        else if (status == 2) {
             for (int i = 0; i < tab.size(); i++) {
                 ItemContainer q = (ItemContainer)tab.get(i);
                 q.prependSideItem(ResourceLoader.getIcon("alarm"));
                 q.insertEntry("Busy", new Dimension(0, 0x666666));
             }
         }
-        else if (count == 1) {
+        else if (status == 1) {
             for (int i = 0; i < tab.size(); i++) {
                 ItemContainer q = (ItemContainer)tab.get(i);
                 q.prependSideItem(ResourceLoader.getIcon("stop"));
@@ -275,9 +275,9 @@ public final class Roster {
 
     /**
      * remove kontak
-     * @param name jid of the contact to remove
+     * @param contact jid of the contact to remove
      */
-    public void removeContact(Jid name) {
+    public void removeContact(Jid contact) {
         RosterEntry x;
 
         // Only the first entry with this address is removed, from the tabs first and then from the
@@ -285,8 +285,8 @@ public final class Roster {
         for (int i = 0; i < items.size(); i++) {
             x = (RosterEntry)items.get(i);
             
-            if (x.contact.address.equals(name.address)) {
-                System.out.println("remove "+ name);
+            if (x.contact.address.equals(contact.address)) {
+                System.out.println("remove "+ contact);
                 if (sessions != null && sessions.size() > 0) {
                     removeFromSessions(x.item);
                 }

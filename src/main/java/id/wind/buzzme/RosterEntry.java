@@ -3,12 +3,12 @@ package id.wind.buzzme;
 import unnamed.ItemContainer;
 
 /**
- * Links a contact's Jid and address string to its list item, with a count.
+ * Links a contact's Jid and display name to its list item, with its status.
  */
 public final class RosterEntry
 {
-    int count;
+    int status;
     Jid contact;
-    String jid;
+    String name;
     ItemContainer item;
 }

@@ -438,7 +438,7 @@ public final class XmppClient implements StreamListener, Runnable {
             Vector ch = query.query.getChildren();
             if (ch != null) {
                 Jid cc;
-                String jid;
+                String name;
                 String subscription;
                 XmlNode n;
 
@@ -446,7 +446,7 @@ public final class XmppClient implements StreamListener, Runnable {
                     n = (XmlNode)ch.elementAt(i);
                     // The item's name attribute is the display name. Roster falls back to the user
                     // part when it is missing or empty.
-                    jid = n.getAttribute("name");
+                    name = n.getAttribute("name");
                     cc = new Jid(n.getAttribute("jid"));
                     subscription = n.getAttribute("subscription");
 
@@ -463,7 +463,7 @@ public final class XmppClient implements StreamListener, Runnable {
                         controller.contacts.removeContact(cc);
                     }
                     else {
-                        controller.contacts.addToRoster(cc, jid);
+                        controller.contacts.addToRoster(cc, name);
 
                         if ("both".equals(subscription)) {
                             if (mutualContacts == null) {
