@@ -1,8 +1,8 @@
 package unnamed;
 
 public abstract class Block extends Widget {
-	protected Block parent;
-	protected Block child;
+	protected Block next;
+	protected Block previous;
 	protected ScrollContainer host;
 	private int padding[];
 	protected boolean focused;

@@ -24,8 +24,7 @@ public final class ScrollContainer extends Block {
 	private int scrollY;
 	private int focusIndex = -1;
 	/**
-	 * Focused child. Visible children are linked through child, which points to the previous one,
-	 * and parent, which points to the next one. markDirty sets these links.
+	 * Focused child. Visible children are linked through previous and next, which markDirty sets.
 	 */
 	Block focusedBlock;
 	public CommandMenu scrollBar;
@@ -247,14 +246,14 @@ public final class ScrollContainer extends Block {
 	public final void remove(Block child) {
 		System.out.println("Remove from container " + child);
 
-		Block prev = child.child;
-		Block next = child.parent;
+		Block prev = child.previous;
+		Block next = child.next;
 		
 		if (prev != null) {
-			prev.parent = next;
+			prev.next = next;
 		}
 		if (next != null) {
-			next.child = prev;
+			next.previous = prev;
 		}
 		
 		if (child == focusedBlock) {
@@ -332,8 +331,8 @@ public final class ScrollContainer extends Block {
 					setFocused(block);
 				}
 				if (visible != null) {
-					block.child = visible;
-					visible.parent = block;
+					block.previous = visible;
+					visible.next = block;
 				}
 				visible = block;
 			}
@@ -460,7 +459,7 @@ public final class ScrollContainer extends Block {
 			parent = null;
 			
 			if (focusedBlock != null) {
-				parent = focusedBlock.child;
+				parent = focusedBlock.previous;
 			}
 			
 			if (focusedBlock != null && focusedBlock.getY() < getInnerY()) {
@@ -501,7 +500,7 @@ public final class ScrollContainer extends Block {
 			// Scroll down but not exceeding the next item
 			parent = null;
 			if (focusedBlock != null) {
-				parent = focusedBlock.parent;
+				parent = focusedBlock.next;
 			}
 			
 			if (focusedBlock != null && focusedBlock.getY() + focusedBlock.getHeight() > getBottom()) {
@@ -607,8 +606,8 @@ public final class ScrollContainer extends Block {
 				setFocused(nova);
 			}
 			
-			nova.child = old.child;
-			nova.parent = old.parent;
+			nova.previous = old.previous;
+			nova.next = old.next;
 			nova.focused = old.focused;
 
 			children.set(i, nova);
