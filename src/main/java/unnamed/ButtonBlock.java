@@ -13,7 +13,7 @@ public final class ButtonBlock extends Block {
 	public ButtonBlock(String id, String text) {
 		visible = true;
 		label = TextLabel.of(text);
-		label.setFontIndex(BitmapFont.defaultSize);
+		label.setFontSize(BitmapFont.defaultSize);
 		label.setAlign(1);
 		textColor = Theme.getTextStyle().value;
 		new Tab(id, "button");
@@ -53,7 +53,7 @@ public final class ButtonBlock extends Block {
 				g.setColor(gradient[i]);
 				g.drawLine(startX, y + i + 1, startX + width - 1, y + i + 1);
 			}
-			label.setStyleIndex(0x222222);
+			label.setColor(0x222222);
 		} else {
 			if (host != null && host.background != null && host.background.selectionBackground != null) {
 				host.background.selectionBackground.paint(g, startX, y, width - 1, getInnerHeight());
@@ -61,7 +61,7 @@ public final class ButtonBlock extends Block {
 				Theme.focusBackground.paint(g, startX, y, width - 1,
 						getInnerHeight());
 			}
-			label.setStyleIndex(textColor);
+			label.setColor(textColor);
 		}
 		// The label is placed from the inner x, not from the centred startX.
 		label.paintAt(g, getInnerX() + (inset << 1) + (4),

@@ -65,7 +65,7 @@ public final class CaptionedItem extends Block
             // Space left on the headline's last line, minus a 5-pixel gap. For example, inner
             // width 200 with a 120 last line gives 75.
             w0 = getInnerWidth() - w0 - 5;
-            description.setOffset(w0);
+            description.setWrapWidth(w0);
         }
 
         description.setWidth(getInnerWidth());

@@ -51,15 +51,15 @@ public final class CommandMenu extends Widget {
 	public CommandMenu() {
 		if (optionMenu == null) {
 			optionMenu = TextLabel.of(Strings.get("option"));
-			optionMenu.setStyleIndex(Theme.normalStyle);
+			optionMenu.setColor(Theme.softKeyColor);
 			optionMenu.markDirty();
 			
 			cancelMenu = TextLabel.of(Strings.get("cancel"));
-			cancelMenu.setStyleIndex(Theme.normalStyle);
+			cancelMenu.setColor(Theme.softKeyColor);
 			cancelMenu.markDirty();
 			
 			selectMenu = TextLabel.of(Strings.get("select"));
-			selectMenu.setStyleIndex(Theme.normalStyle);
+			selectMenu.setColor(Theme.softKeyColor);
 			selectMenu.markDirty();
 		}
     // The bar is the font height plus 6 px and is pinned to the bottom of the screen.
@@ -75,7 +75,7 @@ public final class CommandMenu extends Widget {
     TextLabel label = TextLabel.of(key);
 		if (label != null) {
       label.setUserData(cmd);
-			label.setStyleIndex(16777215);
+			label.setColor(16777215);
 			label.setFont(this.style);
 			label.markDirty();
 			rightCommand = new Tab(cmd, label);
@@ -170,7 +170,7 @@ public final class CommandMenu extends Widget {
 			int x = layoutHelper.getX() + 3, y = MainCanvas.screenHeight - this.getHeight() - height - 3;
 			if (items.size() == 1) {
 				Tab pair = (Tab)items.get(0);
-				pair.caption.setStyleIndex(Theme.normalStyle);
+				pair.caption.setColor(Theme.softKeyColor);
 				pair.caption.paintAt(g, layoutHelper.getX() + 3, layoutHelper.getY() + 3);
 			}
 			else {
@@ -205,10 +205,10 @@ public final class CommandMenu extends Widget {
 						if (selected == row) {
 							c = item;
 							Theme.buttonBackground.paint(g, x + 2, y, width - 5, l.getHeight() + 4);
-							l.setStyleIndex(Theme.selectedItemStyle);
+							l.setColor(Theme.selectedItemColor);
 						}
 						else {
-							l.setStyleIndex(Theme.itemStyle);
+							l.setColor(Theme.itemColor);
 						}
 						l.setPosition(x + 7, y + 2);
 						l.paint(g);
@@ -240,11 +240,11 @@ public final class CommandMenu extends Widget {
 						y2 += 2;
 						for (int j = 0; j < sub.items.length; j++) {
 							if (j == subSelected) {
-								sub.items[j].caption.setStyleIndex(2777087);
+								sub.items[j].caption.setColor(2777087);
 								Theme.submenuHighlight.paint(g, x2 + 2, y2, sub.count - 5, sub.items[j].caption.getHeight() + 4);
 							}
 							else {
-								sub.items[j].caption.setStyleIndex(3355443);
+								sub.items[j].caption.setColor(3355443);
 							}
 							sub.items[j].caption.setPosition(x2 + 7, y2);
 							sub.items[j].caption.paint(g);
@@ -381,7 +381,7 @@ public final class CommandMenu extends Widget {
 		if (label != null) {
 			label.setWidth(MainCanvas.screenWidth);
 			label.setAlign(1);
-			label.setStyleIndex(Theme.normalStyle);
+			label.setColor(Theme.softKeyColor);
 			label.setFont(this.style);
 			label.markDirty();
 			leftCommand = new Tab(cmd, label);
@@ -434,7 +434,7 @@ public final class CommandMenu extends Widget {
     if (!label.dirty) {
       label.setWidth(MainCanvas.screenWidth);
       label.setAlign(1);
-      label.setStyleIndex(Theme.normalStyle);
+      label.setColor(Theme.softKeyColor);
       label.setFont(this.style);
       label.markDirty();
     }
@@ -445,7 +445,7 @@ public final class CommandMenu extends Widget {
    */
   public final void setRightCommand(Tab command) {
     rightCommand = command;
-    rightCommand.caption.setStyleIndex(Theme.normalStyle);
+    rightCommand.caption.setColor(Theme.softKeyColor);
     rightCommand.caption.setFont(this.style);
     rightCommand.caption.markDirty();
   }

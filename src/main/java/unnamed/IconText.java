@@ -214,6 +214,6 @@ public final class IconText extends Block {
     }
     
     public final void setPadding(int p) {
-    	if(label!=null) label.setStyleIndex( p );
+    	if(label!=null) label.setColor( p );
     }
 }

@@ -88,7 +88,7 @@ public class InputField extends Block {
 
 		content = TextLabel.ofOrNull(buffer.toString(), true);
 		content.setMode(1);
-		content.setFontIndex(0);
+		content.setFontSize(0);
 		this.maxChars = maxChars;
 
 		visible = true;
@@ -188,9 +188,9 @@ public class InputField extends Block {
 			hintLabel.paintAt(g, x + boxPadding[1], y + boxPadding[0]);
 		} else {
 			if (focused)
-				content.setStyleIndex(0);
+				content.setColor(0);
 			else
-				content.setStyleIndex(0x777777);
+				content.setColor(0x777777);
 			content.paintAt(g, x + boxPadding[1], y + boxPadding[0]);
 		}
 

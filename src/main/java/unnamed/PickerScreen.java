@@ -24,7 +24,7 @@ public final class PickerScreen extends Widget implements ChatOwner, KeyHandler 
 		layoutHelper.setHeight(available);
 		titleLabel = TextLabel.of(title);
 		if (title != null) {
-			titleLabel.setFontIndex(BitmapFont.defaultSize);
+			titleLabel.setFontSize(BitmapFont.defaultSize);
 			titleLabel.setWidth(layoutHelper.getWidth() - 12);
 			titleLabel.markDirty();
 			available -= titleLabel.getHeight();

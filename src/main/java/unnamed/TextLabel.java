@@ -32,13 +32,13 @@ public final class TextLabel extends Widget {
 	 * Null or empty text returns null unless nullIsEmpty is set. In that case an empty label is
 	 * made.
 	 */
-	public static TextLabel ofOrNull(String namaDpn, boolean nullIsEmpty) {
-		if (namaDpn==null || "".equals(namaDpn)) {
+	public static TextLabel ofOrNull(String text, boolean nullIsEmpty) {
+		if (text==null || "".equals(text)) {
 			if (!nullIsEmpty)
 				return null;
-			namaDpn="";
+			text="";
 		}
-		return new TextLabel(namaDpn);
+		return new TextLabel(text);
 	}
 
 	private TextLabel(String text) {
@@ -128,9 +128,9 @@ public final class TextLabel extends Widget {
 		this.align = align;
 	}
 	
-	public final void setStyleIndex(int index)
+	public final void setColor(int color)
 	{
-		style.value = index;
+		style.value = color;
 	}
 	
 	public final String getText()
@@ -150,9 +150,9 @@ public final class TextLabel extends Widget {
         dirty = false;
     }
 	
-	public final void setFontIndex(int index)
+	public final void setFontSize(int size)
     {
-        style.kind = BitmapFont.fontForSize(index);
+        style.kind = BitmapFont.fontForSize(size);
         dirty = false;
     }
 	
@@ -167,8 +167,8 @@ public final class TextLabel extends Widget {
 		return text;
 	}
 	
-	public final void setOffset(int offset){
-		this.wrapWidth=offset;
+	public final void setWrapWidth(int wrapWidth){
+		this.wrapWidth=wrapWidth;
 		dirty = false;
 	}
 	

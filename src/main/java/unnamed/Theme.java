@@ -24,10 +24,10 @@ public final class Theme implements MarkupHandler {
 	public static int frameNormal;
 	public static int frameHighlight;
 	public static int highlightColor;
-	/** Label colours (TextLabel.setStyleIndex) for soft keys and menu items. */
-	public static int normalStyle;
-	public static int itemStyle;
-	public static int selectedItemStyle;
+	/** Label colours (TextLabel.setColor) for soft keys and menu items. */
+	public static int softKeyColor;
+	public static int itemColor;
+	public static int selectedItemColor;
 	/** The two colours of striped container rows. */
 	public static int defaultEdge;
 	public static int defaultOffset;
@@ -62,9 +62,9 @@ public final class Theme implements MarkupHandler {
 		frameNormal = 0xEEEEEE;
 		frameHighlight = 0xFF9900;
 		highlightColor = 0x24A0FF;
-		normalStyle = 0xFFFFFF;
-		itemStyle = 0x333333;
-		selectedItemStyle = 0xFFFFFF;
+		softKeyColor = 0xFFFFFF;
+		itemColor = 0x333333;
+		selectedItemColor = 0xFFFFFF;
 		defaultEdge = 0xFFFFFF;
 		defaultOffset = 0xF0F0F0;
 

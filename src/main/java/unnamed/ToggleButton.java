@@ -31,12 +31,12 @@ public final class ToggleButton extends Block {
         // constructor call.
         if (offLabel == null) {
             offLabel = TextLabel.of(Strings.get("off"));
-            offLabel.setStyleIndex(0x333333);
+            offLabel.setColor(0x333333);
             offLabel.setWidth(MainCanvas.screenWidth);
             offLabel.markDirty();
 
             onLabel = TextLabel.of(Strings.get("on"));
-            onLabel.setStyleIndex(0x333333);
+            onLabel.setColor(0x333333);
             onLabel.setWidth(MainCanvas.screenWidth);
             onLabel.markDirty();
         }
