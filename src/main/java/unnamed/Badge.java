@@ -43,7 +43,7 @@ public final class Badge {
 		}
 	}
 
-	public final void addFrame(Image image, int index, int frameWidth,
+	public final void setFrame(Image image, int index, int frameWidth,
 							   int frameHeight) {
 		this.image = image;
 		this.index = index;

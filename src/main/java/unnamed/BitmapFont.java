@@ -78,13 +78,12 @@ public final class BitmapFont {
 	}
 	
 	// Returns the glyph sheet recoloured to the given colour, caching a few recent colours.
-	public final Image glyphImage(int index) {
-		if(index==0) {
+	public final Image glyphImage(int color) {
+		if(color==0) {
 			return sheet;
 		}
-		int cacheIndex=indexCache.indexOf( index );
+		int cacheIndex=indexCache.indexOf( color );
 		if(cacheIndex==-1) {
-			int color = index;
             int width = sheet.getWidth();
             int height = sheet.getHeight();
             int[] buffer = new int[width * height];
@@ -104,7 +103,7 @@ public final class BitmapFont {
 				indexCache.removeFirst( 0 );
 			}
 			glyphImages.add( img );
-			indexCache.add(index);
+			indexCache.add(color);
 			return img;
 		} else {
 			return (Image) glyphImages.get( cacheIndex );
@@ -332,11 +331,10 @@ public final class BitmapFont {
 	private static final int glyphImages_DEFAULT_CAPACITY = 10;
 
 	/**
-	 * The size argument is passed to glyphImage as its colour key, so 0 draws from the untinted
-	 * sheet.
+	 * The colour is glyphImage's, so 0 draws from the untinted sheet.
 	 */
-	public final void drawGlyph(Graphics g, int x, int y, int code, int size) { 
-		Image img=this.glyphImage( size );
+	public final void drawGlyph(Graphics g, int x, int y, int code, int color) { 
+		Image img=this.glyphImage( color );
       	g.drawRegion( img,
       	this.glyphOffsets[ code ],0,
       	this.glyphWidths[ code ],

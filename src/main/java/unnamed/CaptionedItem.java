@@ -45,7 +45,7 @@ public final class CaptionedItem extends Block
         // With a painter set, both labels are reset to left alignment.
         if (painter != null)
         {
-            setMode(0);
+            setAlign(0);
         }
 
         int h0 = 0;
@@ -117,16 +117,16 @@ public final class CaptionedItem extends Block
         description.paintAt(g, x, y);
     }
 
-    public final void setMode(int mode)
+    public final void setAlign(int align)
     {
-        description.setAlign(mode);
+        description.setAlign(align);
 
         if (label != null)
         {
             // The headline is centred only when not in inline mode.
-            if (mode == 1 && (alignMode != 1))
+            if (align == 1 && (alignMode != 1))
             {
-                label.setAlign(mode);
+                label.setAlign(align);
             }
         }
     }

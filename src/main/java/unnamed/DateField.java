@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * milliseconds.
  */
 public final class DateField extends Block {
-	private int[] fieldValues;
+	private int[] digitCodes;
 	private int[] fieldTypes;
 	private BitmapFont style;
 	private Calendar calendar;
@@ -22,7 +22,7 @@ public final class DateField extends Block {
 	 */
 	private static final int[] daysInMonth = new int[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 	private int[] separators;
-	private int[] separatorWidths;
+	private int[] separatorCodes;
 	private int fieldWidth;
 	private int cursor;
 	private boolean editing;
@@ -34,7 +34,7 @@ public final class DateField extends Block {
 		this.gap = 6;
 		this.editing = false;
 		this.separators = new int[5];
-		this.separatorWidths = new int[5];
+		this.separatorCodes = new int[5];
 		this.useEpoch = useEpoch;
 
 		try {
@@ -174,7 +174,7 @@ public final class DateField extends Block {
 
 		for(i = 0; i < this.separators.length; ++i) {
 			// Holds each separator's font code, as later passed to drawGlyph.
-			this.separatorWidths[i] = this.style.indexOf((char)this.separators[i]);
+			this.separatorCodes[i] = this.style.indexOf((char)this.separators[i]);
 		}
 
 		this.formatLabel = TextLabel.of(Strings.get("dateformat") + description.toString());
@@ -215,7 +215,7 @@ public final class DateField extends Block {
 			}
 		}
 
-		this.fieldValues = this.style.toCodes(text.toString());
+		this.digitCodes = this.style.toCodes(text.toString());
 	}
 
 	public final boolean handleKey(int keyCode, int action) {
@@ -312,7 +312,7 @@ public final class DateField extends Block {
 					return false;
 				}
 
-				if (this.cursor < this.fieldValues.length - 1) {
+				if (this.cursor < this.digitCodes.length - 1) {
 					++this.cursor;
 				}
 			}
@@ -399,13 +399,13 @@ public final class DateField extends Block {
 					}
 				}
 
-				this.style.drawGlyph(g, x, boxY, this.fieldValues[digitIndex], 0);
+				this.style.drawGlyph(g, x, boxY, this.digitCodes[digitIndex], 0);
 				x += this.fieldWidth;
 				++digitIndex;
 			}
 
 			if (i < this.fieldTypes.length - 1) {
-				this.style.drawGlyph(g, x, boxY, this.separatorWidths[i], 0);
+				this.style.drawGlyph(g, x, boxY, this.separatorCodes[i], 0);
 				x += this.fieldWidth;
 			}
 		}

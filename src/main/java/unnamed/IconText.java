@@ -15,7 +15,7 @@ public final class IconText extends Block {
     private int[][] lines;
     private TileAnimation[] icons;
     private BitmapFont f;
-    private int fontSize;
+    private int textColor;
 
 
     public IconText(String textString,String t) {
@@ -24,7 +24,7 @@ public final class IconText extends Block {
 		Theme.applyLabelStyle( label, null );
     	text=t;
     	f = Theme.getTextStyle().kind;
-    	fontSize = Theme.getTextStyle().value;
+    	textColor = Theme.getTextStyle().value;
     }
     
     public final void markDirty() {
@@ -160,9 +160,9 @@ public final class IconText extends Block {
             }
             int x=this.getInnerX(),y=this.getInnerY();
             int ii=0;
-            // fontSize is used as the glyphImage colour key, so text is drawn from the tinted
+            // textColor is used as the glyphImage colour key, so text is drawn from the tinted
             // sheet.
-            Image parent = f.glyphImage( fontSize );
+            Image parent = f.glyphImage( textColor );
             int px = x;
             
             if(label!=null) {

@@ -23,7 +23,7 @@ public class ItemFrame {
 	Decor leftFrame;
 	Decor rightFrame;
 	int bodyHeight;
-	TileAnimation label;
+	TileAnimation loadingAnimation;
 	
 	private MessageView owner;
 	/**
@@ -38,7 +38,7 @@ public class ItemFrame {
 	public ItemFrame(MessageView owner) {
 		this.owner = owner;
 		font = BitmapFont.getDefault();
-		label = ResourceLoader.getInstance().getIconSheet();
+		loadingAnimation = ResourceLoader.getInstance().getIconSheet();
 
 		// XXX reuse defaults
 		if (borderTiles == null) {
@@ -65,9 +65,9 @@ public class ItemFrame {
 		int size = title == null? 0: title.getWidth();
 		if (owner.state == MessageView.STATE_LOADING) {
 			if (owner.expanded) {
-				size = 5 + label.getFrameWidth() + 2 + size;
+				size = 5 + loadingAnimation.getFrameWidth() + 2 + size;
 			} else {
-				size = 5 + label.getFrameWidth();
+				size = 5 + loadingAnimation.getFrameWidth();
 			}
 		} else if (icon != null) {
 			if (owner.expanded) {
@@ -123,17 +123,17 @@ public class ItemFrame {
 		if (owner.state == MessageView.STATE_LOADING) {
 			// Centres the animation frame on the text line. A frame taller than the font gives a
 			// negative offset.
-			label.draw(g, x + 3, y2 + (font.getHeight() - label.getFrameHeight()) / 2);
+			loadingAnimation.draw(g, x + 3, y2 + (font.getHeight() - loadingAnimation.getFrameHeight()) / 2);
 		} else if (icon != null) {
 			icon.draw(g, x + 3, y2 + (font.getHeight() - icon.getHeight()) / 2);
 		}
 
 		if (owner.expanded && title != null) {
-			title.paintAt(g, x + 5 + (owner.state == MessageView.STATE_LOADING ? label.getFrameWidth() : icon != null ? icon.getWidth() : 0), y2);
+			title.paintAt(g, x + 5 + (owner.state == MessageView.STATE_LOADING ? loadingAnimation.getFrameWidth() : icon != null ? icon.getWidth() : 0), y2);
 		} else if (icon == null) {
 			// Paint the default glyphs
 			Image img = font.glyphImage(0);
-			size = x + 5 + (owner.state == MessageView.STATE_LOADING ? label.getFrameWidth() : 0);
+			size = x + 5 + (owner.state == MessageView.STATE_LOADING ? loadingAnimation.getFrameWidth() : 0);
 			for (int i = 0; i < 3; i++) {
 				g.drawRegion(img,
 					 font.glyphOffset(borderTiles[i]),

@@ -110,7 +110,7 @@ public final class MessageView extends Widget {
 		
 		if (state == STATE_LOADING) {
 			// Each call while loading also calls nextFrame on the loading animation.
-			changed |= frame.label.nextFrame();
+			changed |= frame.loadingAnimation.nextFrame();
 		} else if (state == STATE_NEW) {
 			changed = true;
 		}

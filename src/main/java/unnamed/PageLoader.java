@@ -356,7 +356,7 @@ public class PageLoader {
 			if ("1".equals(child.getAttribute("i")))
 				item.setAlignMode(1);
 			if ("1".equals(child.getAttribute("a")))
-				item.setMode(1);
+				item.setAlign(1);
 			return item;
 		} else if ("i".equals(child.getName())) {
 			String name = child.getAttribute("n");

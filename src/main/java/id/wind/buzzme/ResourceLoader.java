@@ -85,7 +85,7 @@ public final class ResourceLoader {
                 // A repeated tag adds a frame to the same Badge. For example, tags "a","a","b"
                 // give "a" frames 0 and 1 and "b" frame 2.
                 if((tv = (Badge)iconMap.get(tag)) != null)
-                    tv.addFrame(image, i, 16, 16);
+                    tv.setFrame(image, i, 16, 16);
                 else
                     tv = new Badge(image, i, 16, 16);
                 iconMap.put(tag, tv);
