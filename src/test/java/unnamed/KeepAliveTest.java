@@ -17,21 +17,21 @@ public class KeepAliveTest {
 	public void pingsWhenIdleAndReconnects() throws Exception {
 		Harness.startServer();
 		final TabScreen tabs = Harness.login("demo", "demo");
-		final Field last = XmppClient.class.getDeclaredField("lastActivity");
-		last.setAccessible(true);
+		final Field lastActivity = XmppClient.class.getDeclaredField("lastActivity");
+		lastActivity.setAccessible(true);
 		Thread pinger = pingers().get(0);
 		// the ping loop wakes (as after its 30 s sleep): quiet for 50 s is not idle yet, 61 s is
-		last.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 50000);
+		lastActivity.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 50000);
 		pinger.interrupt();
 		assertNull(Harness.server.awaitReceived("urn:xmpp:ping", 500));
-		last.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 61000);
+		lastActivity.setLong(XmppClient.getInstance(), System.currentTimeMillis() - 61000);
 		final long woken = System.currentTimeMillis();
 		pinger.interrupt();
 		assertNotNull(Harness.server.awaitReceived("urn:xmpp:ping", 5000));
 		// the reply counts as traffic and goes no further
 		Harness.waitFor("ping reply", new Harness.Condition() {
 			public boolean holds() throws Exception {
-				return last.getLong(XmppClient.getInstance()) >= woken;
+				return lastActivity.getLong(XmppClient.getInstance()) >= woken;
 			}
 		});
 		assertSame(tabs, Harness.screen());
@@ -93,8 +93,7 @@ public class KeepAliveTest {
 
 	private static int count(String fragment) {
 		int n = 0;
-		List<String> received = Harness.server.received();
-		for (String s : received) {
+		for (String s : Harness.server.received()) {
 			n += s.contains(fragment) ? 1 : 0;
 		}
 		return n;

@@ -77,7 +77,7 @@ public class PageRenderTest {
 			assertTrue(font.measure(lines[1]) <= caption.getLayoutHelper().getOffsetY());
 		}
 		// osub redirect: its dialog shows and the tab asks for the news page instead
-		MessageView redir = open(tabs, "p:redir", "tttg");
+		open(tabs, "p:redir", "tttg");
 		Harness.awaitAlert("Kamu dialihkan");
 		Harness.leftSoft();
 		assertSame(tabs, Harness.screen());

@@ -48,9 +48,9 @@ public class TabsTest {
 		cm.addOption("a", "a");
 		cm.addOption("b", "b");
 		cm.addOption("c", "c");
-		int[][] keys0 = { { MainCanvas.softKeyLeft, 0 }, { 0, Canvas.DOWN }, { 0, Canvas.DOWN }, { MainCanvas.softKeyRight, 0 } };
-		for (int i = 0; i < keys0.length; i++) {
-			cm.handleKey(keys0[i][0], keys0[i][1]);
+		int[][] menuKeys = { { MainCanvas.softKeyLeft, 0 }, { 0, Canvas.DOWN }, { 0, Canvas.DOWN }, { MainCanvas.softKeyRight, 0 } };
+		for (int i = 0; i < menuKeys.length; i++) {
+			cm.handleKey(menuKeys[i][0], menuKeys[i][1]);
 		}
 		cm.clearItems();
 		cm.addOption("d", "d");

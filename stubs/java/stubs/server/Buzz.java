@@ -125,8 +125,7 @@ final class Buzz {
         Node pg = new Node("pg");
         pg.add("hd").attr("lb", "Online: " + users.size()).attr("ic", "bulb.on");
         for (String u : users.subList((at - 1) * 8, Math.min(users.size(), at * 8))) {
-            Session o = session(u);
-            listItem(pg, "p:roster#jid:" + u + "@" + ChatServer.DOMAIN, "bulb.on", u, status(o))
+            listItem(pg, "p:roster#jid:" + u + "@" + ChatServer.DOMAIN, "bulb.on", u, status(session(u)))
                     .attr("id", "online-" + u).add("r").attr("id", "talk");
         }
         if (users.isEmpty()) pg.add("t").add("txt").text("Belum ada teman lain yang online.");
@@ -307,15 +306,15 @@ final class Buzz {
 
     /** Creates the account, or answers type="error" with the reason. */
     private Node register(Map<String, String> q) {
-        String u = q.get("username"), p1 = q.get("pasw"), p2 = q.get("paswrepeat");
+        String u = q.get("username"), password = q.get("pasw"), repeat = q.get("paswrepeat");
         Node r = new Node("reg");
         synchronized (server) {
             String err = u == null || !u.matches("\\w+") ? "Username hanya boleh huruf, angka dan _"
-                    : p1 == null || p1.isEmpty() ? "Password kosong"
-                    : !p1.equals(p2) ? "Password dan ulangannya tidak sama"
+                    : password == null || password.isEmpty() ? "Password kosong"
+                    : !password.equals(repeat) ? "Password dan ulangannya tidak sama"
                     : server.account(u) != null ? "Username " + u + " sudah dipakai" : null;
             if (err != null) return r.attr("type", "error").text(err);
-            server.addAccount(u, p1).name = q.get("name") == null ? "" : q.get("name");
+            server.addAccount(u, password).name = q.get("name") == null ? "" : q.get("name");
         }
         return r.attr("type", "result").attr("sms", "REG " + u.toLowerCase()).attr("sc", "838")
                 .text("Registrasi " + u + " berhasil. Kirim SMS aktivasi ke 838, lalu login.");

@@ -567,9 +567,9 @@ public final class ChatServer {
             s.send(error(s, iq, r == null ? "404" : "403", r == null ? "cancel" : "auth", r == null ? "item-not-found" : "forbidden"));
             return;
         }
-        Node x = q.ns("jabber:x:data"), r2 = result(s, iq);
+        Node x = q.ns("jabber:x:data"), reply = result(s, iq);
         if ("get".equals(iq.attr("type"))) {
-            Node form = r2.add("query").attr("xmlns", MUC_OWNER).add("x").attr("xmlns", "jabber:x:data").attr("type", "form");
+            Node form = reply.add("query").attr("xmlns", MUC_OWNER).add("x").attr("xmlns", "jabber:x:data").attr("type", "form");
             form.add("field").attr("var", "muc#roomconfig_roomsecret").add("value").text(r.password);
             form.add("field").attr("var", "muc#roomconfig_maxusers").add("value").text(String.valueOf(r.max));
         } else if (x != null) {
@@ -579,6 +579,6 @@ public final class ChatServer {
                 if ("muc#roomconfig_maxusers".equals(f.attr("var"))) r.max = v == null ? 0 : Integer.parseInt(v.trim());
             }
         }
-        s.send(r2);
+        s.send(reply);
     }
 }
